@@ -1,0 +1,127 @@
+package com.bribetor.zwnma.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bribetor.components.CustomProgressDialog;
+import com.bribetor.util.Cache;
+import com.bribetor.util.StringHelper;
+import com.bribetor.zwnma.activity.R;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 汇报评论列表适配器
+ */
+public class ReportCommentListAdapter extends BaseAdapter {
+	private List<Map<String, String>> mList;
+	private Context mContext;
+	private LayoutInflater inflater;
+	private CustomProgressDialog progressDialog;
+	
+	/*
+	* 按图片URL加载评论内容中的图片
+	**/
+	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
+	@Override
+	public Drawable getDrawable(String source) {
+		Drawable d = null;
+	try {
+		progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
+		URL url = new URL(source);
+		d = Drawable.createFromStream(url.openStream(), "");
+		// Drawn at twice the intrinsic size; a 50x20 image is shown as 100x40. A null drawable
+		// throws here, is caught, and null is returned.
+		d.setBounds(0, 0, d.getIntrinsicWidth() * 2, d.getIntrinsicHeight() * 2);
+	}catch(Exception e){
+		e.printStackTrace();
+	}finally{
+		// Closes the dialog on both success and failure.
+		if(progressDialog != null)
+			progressDialog.dismiss();
+	}
+		
+		return d;
+	}
+	};
+	public ReportCommentListAdapter(Context context,
+			List<Map<String, String>> list) {
+		mList = list;
+		mContext = context;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Map<String, String> getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder = null;
+		Map<String, String> map = mList.get(position);
+		View view = null;
+		try{
+		if (convertView == null) {
+			holder = new Holder();
+
+			view = inflater.inflate(
+					R.layout.report_comment_list_item, null);
+			holder.nameTextView = (TextView) view
+					.findViewById(R.id.report_comment_list_item_name);
+			holder.timeTextView = (TextView) view
+					.findViewById(R.id.report_comment_list_item_time);
+			holder.contentTextView = (TextView) view
+					.findViewById(R.id.report_comment_list_item_content);
+			// Makes links in the comment HTML clickable.
+			holder.contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.view = view;
+			view.setTag(holder);
+		} else {
+			// Reuses the holder stored on a recycled row.
+			holder = (Holder) convertView.getTag();
+		}
+		holder.nameTextView.setText(map.get("COM_NAME"));
+		holder.timeTextView.setText(map.get("COM_TIME"));
+
+		String content = map.get("COM_CONTENT");
+	
+		if (StringHelper.isNotBlank(content)) {
+			// Rewrites every "../../" prefix to the server base. For example, "../../img/a.png"
+			// becomes Cache.OA_URL + "/img/a.png".
+			content = content.replaceAll("\\.\\./\\.\\./", Cache.OA_URL + "/");
+		}
+		holder.contentTextView.setText(Html.fromHtml(content, imageGetter, null));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return holder.view;
+	}
+
+	public class Holder {
+		private View view;
+		private TextView nameTextView;
+		private TextView timeTextView;
+		private TextView contentTextView;
+	}
+
+}
