@@ -55,12 +55,19 @@ public class Reply {
 	 */
 	public Reply page(String key, List<?> rows, Request req) {
 		int no = parse(req.param("PAGE_NO"), 1);
-		int size = parse(req.param("PAGE_SIZE"), 10);
-		int from = Math.min((no - 1) * size, rows.size());
-		int to = Math.min(from + size, rows.size());
-		data.put(key, new ArrayList<Object>(rows.subList(from, to)));
+		List<?> one = pageOf(rows, req);
+		int to = Math.min((no - 1) * parse(req.param("PAGE_SIZE"), 10), rows.size()) + one.size();
+		data.put(key, one);
 		data.put("NEXT_PAGE", to < rows.size() ? String.valueOf(no + 1) : "");
 		return this;
+	}
+
+	/** 按参数 PAGE_NO（从 1 起）、PAGE_SIZE（默认 10）取 rows 的一页 */
+	public static <T> List<T> pageOf(List<T> rows, Request req) {
+		int no = parse(req.param("PAGE_NO"), 1);
+		int size = parse(req.param("PAGE_SIZE"), 10);
+		int from = Math.min((no - 1) * size, rows.size());
+		return new ArrayList<T>(rows.subList(from, Math.min(from + size, rows.size())));
 	}
 
 	private static int parse(String s, int def) {

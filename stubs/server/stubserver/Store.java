@@ -3,6 +3,7 @@ package stubserver;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,6 +79,11 @@ public class Store {
 		return find("orgs", "ORG_ID", orgId);
 	}
 
+	/** 用户的姓名，没有该用户时为 "" */
+	public String userName(String userId) {
+		return str(user(userId), "USER_NAME");
+	}
+
 	/** 有登录账号的用户 */
 	public synchronized Map<String, Object> userByAccount(String account) {
 		return account.length() == 0 ? null : find("users", "ACCOUNT", account);
@@ -130,6 +136,49 @@ public class Store {
 			res.put(k, str(row, k));
 		}
 		return res;
+	}
+
+	/** 行中 key 列的列表（如 id 列表、子表），没有时在行中新建空列表；可直接在其上增删 */
+	@SuppressWarnings("unchecked")
+	public static List<Object> items(Map<String, Object> row, String key) {
+		Object v = row.get(key);
+		if (v == null) {
+			v = new ArrayList<Object>();
+			row.put(key, v);
+		}
+		return (List<Object>) v;
+	}
+
+	/** 按 key 列（yyyy-MM-dd HH:mm:ss 时间）从新到旧排序 */
+	public static <T extends Map<String, ?>> List<T> newestFirst(List<T> rows, String key) {
+		rows.sort(Comparator.comparing((T m) -> str(m, key)).reversed());
+		return rows;
+	}
+
+	/**
+	 * 走流程的行（公文、审批单）中用户 userId 的任务，仅当该行对他属于类型 type 时，否则 null。
+	 * 这种行有 DOC_TYPE（00D 办理中 / 00H 已办结）和 TASKS（[{TASK_ID, USER_ID, STATE（pending 待办 / handled 已办）…}]）。
+	 * 对一个用户：有待办任务的为 00D（待办，给出该任务）；否则办过的为 00Y（已办），其中流程已结束的也是 00H（已办结），
+	 * 给出他最后办的任务。
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> userTask(Map<String, Object> row, String userId, String type) {
+		Map<String, Object> pending = null;
+		Map<String, Object> handled = null;
+		for (Object o : items(row, "TASKS")) {
+			Map<String, Object> t = (Map<String, Object>) o;
+			if (str(t, "USER_ID").equals(userId)) {
+				if (str(t, "STATE").equals("pending")) {
+					pending = pending == null ? t : pending;
+				} else if (str(t, "STATE").equals("handled")) {
+					handled = t;
+				}
+			}
+		}
+		if (pending != null) {
+			return type.equals("00D") ? pending : null;
+		}
+		return type.equals("00Y") || type.equals("00H") && str(row, "DOC_TYPE").equals("00H") ? handled : null;
 	}
 
 	/** 按键值对生成一行：row("k1", v1, "k2", v2 …) */

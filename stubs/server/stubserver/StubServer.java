@@ -30,6 +30,7 @@ public class StubServer {
 		store = new Store(seedPath);
 		SysApi.register(routes);
 		ContactApi.register(routes);
+		HomeApi.register(routes);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");

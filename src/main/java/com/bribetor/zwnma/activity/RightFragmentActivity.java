@@ -30,7 +30,6 @@ import com.bribetor.zwnma.activity.mail.MailListActivity;
 import com.bribetor.zwnma.activity.meeting.MeetingListActivity;
 import com.bribetor.zwnma.activity.message.MesSendActivity;
 import com.bribetor.zwnma.activity.mission.MissionListActivity;
-import com.bribetor.zwnma.activity.notice.NoticeMainActivity;
 import com.bribetor.zwnma.activity.report.ReportListActivity;
 import com.bribetor.zwnma.activity.shake.ShakeToSignActivity;
 import com.bribetor.zwnma.activity.workplan.WorkplanListActivity;
@@ -112,7 +111,7 @@ public class RightFragmentActivity extends ListFragment{
 				map.put("activity",MesSendActivity.class);
 			} else if(map.get("type").toString().startsWith("bulletin")){
 				map.put("img",R.drawable.img_main_right_notice);
-				map.put("activity", NoticeMainActivity.class);
+				map.put("activity", ZwNoticeMainActivity.class);
 			}else if(map.get("type").toString().startsWith("calendar")){
 				map.put("img",R.drawable.img_main_right_calendar);
 				map.put("activity",CalendarActivity.class);

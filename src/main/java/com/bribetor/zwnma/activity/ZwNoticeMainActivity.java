@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
-import com.bribetor.zwnma.adapter.ZwNoticeAdapter;
+import com.bribetor.zwnma.adapter.NoticeTypeAdapter;
 import com.bribetor.zwnma.client.NoticeClient;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class ZwNoticeMainActivity extends BaseActivity {
 
 	private ListView  noticeView;
-	private ZwNoticeAdapter adapter;
+	private NoticeTypeAdapter adapter;
 	/**
 	 * This list is static so ZwNoticeListActivity can read and edit the same entries. Each new
 	 * instance replaces it with an empty list.
@@ -58,7 +58,7 @@ public class ZwNoticeMainActivity extends BaseActivity {
 		TextView titleName = (TextView) findViewById(R.id.notice_titlename);
 		titleName.setText("公告");
 		noticeView = (ListView) findViewById(R.id.notice_listview);
-		adapter = new ZwNoticeAdapter(this,data);
+		adapter = new NoticeTypeAdapter(this,data,getEqumentWidth());
 		noticeView.setAdapter(adapter);
 		noticeView.setOnItemClickListener(new NoticeItemClickListener());
 		ImageView backView = (ImageView) findViewById(R.id.notice_back);

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribetor.zwnma.activity.R;
-import com.bribetor.zwnma.activity.notice.NoticeListActivity;
-import com.bribetor.zwnma.activity.notice.NoticeMainActivity;
+import com.bribetor.zwnma.activity.ZwNoticeListActivity;
+import com.bribetor.zwnma.activity.ZwNoticeMainActivity;
 import com.bribetor.zwnma.activity.notice.NoticeViewActivity;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CustomBulletinAdapter extends BaseAdapter{
 	private Intent drawTitle(String key,ImageView img) {
 		// Both section titles open NoticeMainActivity, and only the icon differs. An unknown key
 		// keeps the layout's default icon.
-		Intent i = new Intent(mContext, NoticeMainActivity.class);
+		Intent i = new Intent(mContext, ZwNoticeMainActivity.class);
 		if (key.equals("最新公告")) {
 			img.setBackgroundResource(R.drawable.img_main_plan_auditing);
 		} else if (key.equals("公告模块")) {
@@ -142,7 +142,7 @@ public class CustomBulletinAdapter extends BaseAdapter{
 				ll.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Intent i = new Intent(mContext, NoticeListActivity.class);
+						Intent i = new Intent(mContext, ZwNoticeListActivity.class);
 						i.putExtra("NOTICETYPE", typeId);
 						i.putExtra("TITLENAME", title);
 						i.putExtra("COUNT", count);
@@ -164,10 +164,10 @@ public class CustomBulletinAdapter extends BaseAdapter{
 			}
 			//无数据
 			if (list.size() == 0) {
-				View itemContent = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
-				TextView tvNoData = (TextView)itemContent.findViewById(R.id.main_home_item_content1_no_data_txt);
+				View itemContent2 = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
+				TextView tvNoData = (TextView)itemContent2.findViewById(R.id.main_home_item_content1_no_data_txt);
 				tvNoData.setText("无公告模块");
-				allLL.addView(itemContent);
+				allLL.addView(itemContent2);
 			}
 		} else {
 			//公告具体项
@@ -229,10 +229,10 @@ public class CustomBulletinAdapter extends BaseAdapter{
 		}
 		//无数据
 		if (list.size() == 0) {
-			View itemContent = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
-			TextView tvNoData = (TextView)itemContent.findViewById(R.id.main_home_item_content1_no_data_txt);
+			View itemContent2 = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
+			TextView tvNoData = (TextView)itemContent2.findViewById(R.id.main_home_item_content1_no_data_txt);
 			tvNoData.setText("无公告");
-			allLL.addView(itemContent);
+			allLL.addView(itemContent2);
 		}
 	}
 }

@@ -163,10 +163,10 @@ public class CustomCalendarAdapter extends BaseAdapter{
 		}
 		//无数据
 		if (list.size() == 0) {
-			View itemContent = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
-			TextView tvNoData = (TextView)itemContent.findViewById(R.id.main_home_item_content1_no_data_txt);
+			View itemContent2 = View.inflate(mContext, R.layout.main_home_item_content1_no_data, null);
+			TextView tvNoData = (TextView)itemContent2.findViewById(R.id.main_home_item_content1_no_data_txt);
 			tvNoData.setText("无日程");
-			allLL.addView(itemContent);
+			allLL.addView(itemContent2);
 		}
 	}
 }

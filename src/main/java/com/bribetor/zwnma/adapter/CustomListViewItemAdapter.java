@@ -28,7 +28,7 @@ import com.bribetor.zwnma.activity.meeting.MeetingListActivity;
 import com.bribetor.zwnma.activity.meeting.MeetingViewActivity;
 import com.bribetor.zwnma.activity.mission.MissionListActivity;
 import com.bribetor.zwnma.activity.mission.MissionViewActivity;
-import com.bribetor.zwnma.activity.notice.NoticeMainActivity;
+import com.bribetor.zwnma.activity.ZwNoticeMainActivity;
 import com.bribetor.zwnma.activity.notice.NoticeViewActivity;
 import com.bribetor.zwnma.activity.report.ReportListActivity;
 import com.bribetor.zwnma.activity.report.ReportViewActivity;
@@ -444,7 +444,7 @@ public class CustomListViewItemAdapter extends BaseAdapter {
 			}
 
 		} else if(type==8){//公告
-			intent = new Intent(mContext, NoticeMainActivity.class);
+			intent = new Intent(mContext, ZwNoticeMainActivity.class);
 			iv.setBackgroundResource(R.drawable.img_main_mail_in);
 
 		} else if(type==9){//日历

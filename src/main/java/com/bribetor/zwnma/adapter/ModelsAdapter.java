@@ -38,7 +38,7 @@ import com.bribetor.zwnma.activity.mail.MailListActivity;
 import com.bribetor.zwnma.activity.meeting.MeetingListActivity;
 import com.bribetor.zwnma.activity.message.MesSendActivity;
 import com.bribetor.zwnma.activity.mission.MissionListActivity;
-import com.bribetor.zwnma.activity.notice.NoticeMainActivity;
+import com.bribetor.zwnma.activity.ZwNoticeMainActivity;
 import com.bribetor.zwnma.activity.report.ReportListActivity;
 import com.bribetor.zwnma.activity.sys.AboutActivity;
 import com.bribetor.zwnma.activity.sys.CustomServiceActivity;
@@ -91,7 +91,7 @@ public class ModelsAdapter extends BaseAdapter{
 	        	 }else if ("menu_personal_message".equals(m.id)){
 	        		 cls = MesSendActivity.class;
 	        	 }else if ("menu_personal_infos".equals(m.id)){
-	        		 cls =NoticeMainActivity.class;
+	        		 cls =ZwNoticeMainActivity.class;
 	        	 }else if ("menu_personal_schedule".equals(m.id)){
 	        		 cls = CalendarActivity.class;
 	        	 }else if ("menu_personal_netmail".equals(m.id)){

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Contact sync: ContactServiceNew fills nma.db from the stand-in, one org at a time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // NmaApplication comes with the start issue
 public class ContactServiceNewTest {
 
 	private static final String RELATED_ORG = "ff80808145a1e6a30145a1e6a3a00002";

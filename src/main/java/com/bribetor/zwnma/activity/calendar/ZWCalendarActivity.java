@@ -234,7 +234,7 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 		list = CalendarClient.calcScheduleByDate(date, Cache.calendarList);
 
 		listView = (ListView) findViewById(R.id.calendar_list_view);
-		adapter = new SimpleAdapter(this, list, R.layout.calendar_list_item, new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon, R.id.tv_title });
+		adapter = new SimpleAdapter(this, (List) list, R.layout.calendar_list_item, new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon, R.id.tv_title });
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
 	}
@@ -354,7 +354,7 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 			// A new adapter is needed because queryByDayList replaces the list object, and an old
 			// adapter would keep showing the old one. The item listener reads the list field, so
 			// its positions match this adapter.
-			adapter = new SimpleAdapter(this, list, R.layout.calendar_list_item, new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon, R.id.tv_title });
+			adapter = new SimpleAdapter(this, (List) list, R.layout.calendar_list_item, new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon, R.id.tv_title });
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(onItemClickListener);
 		} catch (Exception e) {

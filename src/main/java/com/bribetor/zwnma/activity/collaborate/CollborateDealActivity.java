@@ -43,6 +43,7 @@ import com.bribetor.util.TimeHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.zwnma.activity.ZwAdministrativeApprovalActivity;
 import com.bribetor.zwnma.activity.collaborate.CollborateSignActivity.SignMsg;
 import com.bribetor.zwnma.activity.contact.ConUnitSelActivity;
@@ -895,7 +896,7 @@ public class CollborateDealActivity extends BaseActivity {
 	
 	
 	private void handWriteIdea(){
-		intent = new Intent(this, ColIdeaDialogActivity.class);
+		intent = new Intent(this, DocIdeaDialogActivity.class);
 		intent.putExtra("handWriteWeb", handWriteWeb);
 		startActivity(intent);
 	}

@@ -16,6 +16,7 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.zwnma.client.CollborateClient;
 
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class CollborateOptionActivity extends BaseActivity {
 	private void handWriteIdea() {
 		// intent is an inherited field that is reused for this launch.
 		intent = new Intent(CollborateOptionActivity.this,
-				ColIdeaDialogActivity.class);
+				DocIdeaDialogActivity.class);
 		intent.putExtra("handWriteWeb", handWriteWeb);
 		startActivity(intent);
 	}

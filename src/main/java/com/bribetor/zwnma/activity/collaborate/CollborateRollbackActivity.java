@@ -254,7 +254,7 @@ public class CollborateRollbackActivity extends BaseActivity {
 	     		userNames="";
 	     		List<User> userlist=new ArrayList<User>();
 	     		if(requestCode==REQUEST_CODE_USER){
-					List<Map> ls = data.getParcelableArrayListExtra("selList");
+					List<Map> ls = (List) data.getParcelableArrayListExtra("selList");
 					if(ls != null && !ls.isEmpty()) {
 						for(int i=0;i<ls.size();i++){
 							Map item = ls.get(i);

@@ -23,6 +23,8 @@ import com.bribetor.util.FileHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.doc.DocFormHandWrite;
+import com.bribetor.zwnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.zwnma.client.CollborateClient;
 
 import java.io.ByteArrayOutputStream;
@@ -218,7 +220,7 @@ public class CollborateSignActivity extends BaseActivity {
 					} else {
 						labelTv.setVisibility(View.VISIBLE);
 					}					
-					ColFormHandWrite formHandWrite = new ColFormHandWrite(CollborateSignActivity.this,
+					DocFormHandWrite formHandWrite = new DocFormHandWrite(CollborateSignActivity.this,
 							new DialogListener() {
 						@Override
 						public void refreshActivity(Object object) {
@@ -502,7 +504,7 @@ public class CollborateSignActivity extends BaseActivity {
 			super.onPostExecute(result);
 			try {
 				if (result) {
-					Intent intent = new Intent(CollborateSignActivity.this, ColIdeaDialogActivity.class);
+					Intent intent = new Intent(CollborateSignActivity.this, DocIdeaDialogActivity.class);
 					intent.putExtra("handWriteWeb", handWriteWeb);
 					startActivity(intent);
 				} else {

@@ -34,6 +34,7 @@ import com.bribetor.util.TimeHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.doc.DocIdeaDialogActivity;
 import com.bribetor.zwnma.client.CollborateClient;
 import com.bribetor.zwnma.domain.FileInfo;
 
@@ -654,7 +655,7 @@ public class CollborateViewActivity extends BaseActivity  {
 	 * 跳转到手写签批
 	 */
 	private void handWriteIdea(){
-		this.intent=new Intent(this,ColIdeaDialogActivity.class);
+		this.intent=new Intent(this,DocIdeaDialogActivity.class);
 		this.intent.putExtra("handWriteWeb", handWriteWeb);
 
 		startActivity(intent);

@@ -31,6 +31,7 @@ import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.docRead.DocReadContentActivity;
 import com.bribetor.zwnma.activity.contact.ConUnitSelActivity;
 import com.bribetor.zwnma.client.DocClient;
 import com.bribetor.zwnma.domain.FileInfo;
@@ -324,7 +325,7 @@ public class DocDealActivity extends BaseActivity {
 		if (!hasContent) {
 			showToast("暂无正文", 2000);
 		} else {
-			intent = new Intent(this, DocContentActivity.class);
+			intent = new Intent(this, DocReadContentActivity.class);
 			intent.putExtra("docId", docId);
 			// The content type is appended to the title so that the content screen receives a
 			// title with the type attached.

@@ -253,7 +253,7 @@ public class DocDealSelectActivity extends BaseActivity{
 			intent.putExtra("title", "选择下一环节办理人");
 			intent.putExtra("type", "groupAll");
 			intent.putExtra("currentIndex", String.valueOf(currentIndex));
-			intent.putParcelableArrayListExtra("userList", (ArrayList<? extends Parcelable>) listAll);
+			intent.putParcelableArrayListExtra("userList", (ArrayList) listAll);
 			startActivityForResult(intent, REQUEST_CODE_GROUP_ALL);
 		}else if(ls!=null&&ls.size()>0){
 			intent = new Intent(DocDealSelectActivity.this,DocSelectUserActivity.class);

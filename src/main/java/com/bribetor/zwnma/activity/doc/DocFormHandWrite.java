@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.bribetor.util.FileHelper;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.collaborate.DialogListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,6 +24,7 @@ import com.bribetor.util.FileHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.collaborate.DialogListener;
 import com.bribetor.zwnma.client.DocClient;
 
 import java.io.ByteArrayOutputStream;

@@ -20,6 +20,7 @@ import com.bribetor.util.Constants;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.docRead.DocReadContentActivity;
 import com.bribetor.zwnma.client.DocClient;
 import com.bribetor.zwnma.domain.FileInfo;
 
@@ -166,7 +167,7 @@ public class DocViewActivity extends BaseActivity {
 			if(!hasContent){
 				showToast("暂无正文", 2000);
 			}else{
-				intent = new Intent(this, DocContentActivity.class);
+				intent = new Intent(this, DocReadContentActivity.class);
 				intent.putExtra("docId", this.docId);
 				// The title passed on is the document title with the content type appended.
 				intent.putExtra("docTitle", docTitle+(String)docDetail.get("CONTENT_TYPE"));

@@ -29,6 +29,7 @@ import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.docRead.DocReadContentActivity;
 import com.bribetor.zwnma.activity.contact.ConUnitSelActivity;
 import com.bribetor.zwnma.client.DocClient;
 import com.bribetor.zwnma.domain.FileInfo;
@@ -335,7 +336,7 @@ private String fileRowViewVisible="";
 		}else{
 			// The content title gets CONTENT_TYPE appended, so the viewer gets a name with its
 			// type.
-			this.intent = new Intent(this, DocContentActivity.class);
+			this.intent = new Intent(this, DocReadContentActivity.class);
 			intent.putExtra("docId", docId);
 			intent.putExtra("docTitle",docTitle + (String)docDetail.get("CONTENT_TYPE"));
 			intent.putExtra("contentType", (String)docDetail.get("CONTENT_TYPE"));

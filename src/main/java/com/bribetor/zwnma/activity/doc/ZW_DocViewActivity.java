@@ -18,6 +18,7 @@ import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.docRead.DocReadContentActivity;
 import com.bribetor.zwnma.client.DocClient;
 import com.bribetor.zwnma.domain.FileInfo;
 
@@ -222,7 +223,7 @@ public class ZW_DocViewActivity extends BaseActivity{
 		if(hasContent == false){
 			showToast("暂无正文", 2000);
 		}else{
-			intent = new Intent(this,DocContentActivity.class);
+			intent = new Intent(this,DocReadContentActivity.class);
 			intent.putExtra("docId", docId);
 			// The title passed on is docTitle with CONTENT_TYPE appended directly, with no
 			// separator.

@@ -29,7 +29,7 @@ import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.zwnma.activity.ecp.ECPApplyInputPersonActivity;
 import com.bribetor.zwnma.activity.ecp.OnClickDeleteInterface;
-import com.bribetor.zwnma.adapter.MessageSendAdapter;
+import com.bribetor.zwnma.adapter.ECPApplyInputPersonAdapter;
 import com.bribetor.zwnma.client.MessageClient;
 import com.bribetor.zwnma.domain.Contact;
 import com.bribetor.zwnma.domain.ContactNew;
@@ -67,7 +67,7 @@ public class MesSendActivity extends BaseActivity {
 	private EditText receiverName;
 	private Button submit;
 	private EditText msgContent;
-	private MessageSendAdapter mAdapter;
+	private ECPApplyInputPersonAdapter mAdapter;
 	private List<String> list = new ArrayList<String>();
 	/**
 	 * Holds the display labels of all chosen receivers, either a bare number or "name(phone)".
@@ -142,7 +142,7 @@ public class MesSendActivity extends BaseActivity {
 		mTitleTextView.setText("已选择的号码(0)");
 		mListView = (ListView) findViewById(R.id.message_send_select_listview);
 
-		mAdapter = new MessageSendAdapter(activity, list, del);
+		mAdapter = new ECPApplyInputPersonAdapter(activity, list, del);
 		mListView.setAdapter(mAdapter);
 
 		skipNames = new StringBuilder("从通讯录中选择的以下人员：");

@@ -35,6 +35,7 @@ import com.bribetor.util.Cache;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.ZwNoticeMainActivity;
 import com.bribetor.zwnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.zwnma.activity.file.FileUploadActivity;
 import com.bribetor.zwnma.client.FileClient;
@@ -863,7 +864,7 @@ public class NoticeAddActivity extends BaseActivity {
 			 * name "Name(4)" with INFOCOUNT "4" becomes "Name(5)" and "5".
 			 */
 			private void refreshNoticeUnread(){
-					for (Map<String, String> map : NoticeMainActivity.data) {
+					for (Map<String, String> map : ZwNoticeMainActivity.data) {
 							if(map.get("TALK_TYPE_ID").equals(publishTypeId)){
 									String s = map.get("TALK_TYPE_NAME");
 									// The old count suffix is removed before the new one is
