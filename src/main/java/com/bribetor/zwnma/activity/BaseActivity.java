@@ -866,6 +866,7 @@ public abstract class BaseActivity extends Activity {
 		Intent it = new Intent();
 		it.setAction("com.ffcs.android.mc.service.APP_START");
 		it.addCategory(getApplication().getPackageName());
+		it.setPackage(getPackageName());
 		this.startService(it);
 		onUnRegister();
 		onRegister();  

@@ -338,6 +338,7 @@ public class MainFragment extends FragmentActivity {
         Intent it = new Intent();
         it.setAction("com.ffcs.android.mc.service.APP_START");
         it.addCategory(getApplication().getPackageName());
+        it.setPackage(getPackageName());
         this.startService(it);
 
         onUnRegister();

@@ -1,6 +1,11 @@
 package com.bribetor.zwnma.client;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bribetor.http.HttpClient;
 import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
@@ -47,5 +52,33 @@ public class StandIn {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Lets background tasks run and their results reach the screen. */
+	public static void idle(long millis) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + millis;
+		await(() -> System.currentTimeMillis() > deadline);
+	}
+
+	/** The texts a screen shows, one a line, indented by depth; edit boxes in brackets. */
+	public static String shown(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		shown(activity.getWindow().getDecorView(), 0, out);
+		return out.toString();
+	}
+
+	private static void shown(View view, int depth, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			CharSequence text = ((TextView) view).getText();
+			out.append("  ".repeat(depth)).append(view instanceof EditText ? "[" + text + "]" : text).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), depth + 1, out);
+			}
+		}
 	}
 }
