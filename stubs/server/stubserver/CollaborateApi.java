@@ -17,6 +17,9 @@ import java.util.Map;
  */
 public class CollaborateApi {
 
+	public static void register(Routes r) {
+	}
+
 	/**
 	 * 用户 userId 的审批单中、对他属于 type（00D 待办 / 00Y 已办 / 00H 已办结）的行，新的在前；temType 非空时只取该模板的。
 	 * 行：DOC_ID、TASK_ID（他的任务）、DOC_TITLE、DOC_USER（发起人姓名）、CREATE_TIME、COLLABORATE_LEVEL、

@@ -15,6 +15,9 @@ import java.util.Map;
  */
 public class DocApi {
 
+	public static void register(Routes r) {
+	}
+
 	/**
 	 * 用户 userId 的 kind 类公文中、对他属于 type（00D 待办 / 00Y 已办 / 00H 已办结）的行，新的在前：
 	 * DOC_ID、TASK_ID（他在该公文上的任务）、DOC_KIND、DOC_TYPE（即 type）、DOC_TITLE、DOC_SENDER、DOC_DATE、ATTACH（附件数）

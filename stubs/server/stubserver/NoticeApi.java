@@ -15,6 +15,9 @@ import java.util.Map;
  */
 public class NoticeApi {
 
+	public static void register(Routes r) {
+	}
+
 	/** 公告 b 是否发给了用户 u */
 	static boolean visible(Store s, Map<String, Object> b, Map<String, Object> u) {
 		if (!Store.str(b, "ORG_ID").equals(Store.str(u, "ORG_ID"))) {

@@ -31,6 +31,20 @@ public class StubServer {
 		SysApi.register(routes);
 		ContactApi.register(routes);
 		HomeApi.register(routes);
+		DocApi.register(routes);
+		CollaborateApi.register(routes);
+		NoticeApi.register(routes);
+		FileApi.register(routes);
+		CalendarApi.register(routes);
+		MeetingApi.register(routes);
+		MailApi.register(routes);
+		MissionApi.register(routes);
+		ReportApi.register(routes);
+		WorkplanApi.register(routes);
+		MessageApi.register(routes);
+		AttendanceApi.register(routes);
+		WidgetApi.register(routes);
+		SettingApi.register(routes);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
