@@ -41,11 +41,7 @@ public class LoginActivityTest {
 	}
 
 	private Intent logIn(String account, String password) throws Exception {
-		((EditText) login.findViewById(R.id.et_account)).setText(account);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		StandIn.await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-		return shadowOf(login).getNextStartedActivity();
+		return StandIn.login(login, account, password);
 	}
 
 	@Test

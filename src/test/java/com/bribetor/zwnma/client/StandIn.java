@@ -1,21 +1,20 @@
 package com.bribetor.zwnma.client;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bribetor.http.HttpClient;
-import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
-import com.bribetor.util.Cache;
+import com.bribetor.zwnma.activity.LoginActivity;
+import com.bribetor.zwnma.activity.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -30,18 +29,20 @@ public class StandIn {
 		return server;
 	}
 
-	/** Logs in over the app's own client code and keeps the session in Cache, as the login screen does. */
-	public static ResponseObject login(String account, String password) throws Exception {
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("LOGIN_NAME", account));
-		params.add(new BasicNameValuePair("PASSWORD", password));
-		ResponseObject res = new BaseClient().getResult(HttpClient.post("/resources/sys/login", params));
-		if (res.getSuccess() == 0) {
-			Cache.SID = res.getString("SID");
-			Cache.SESSION_ID = res.getString("SESSION_ID");
-			Cache.ORG_ID = res.getString("ORG_ID");
-		}
-		return res;
+	/**
+	 * Logs in the way a user does: types the account into LoginActivity and taps 登录, which fills Cache as the
+	 * app does. Returns the screen the login screen opens next (null when it opened none).
+	 */
+	public static Intent login(String account, String password) throws Exception {
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+	}
+
+	public static Intent login(LoginActivity login, String account, String password) throws Exception {
+		((EditText) login.findViewById(R.id.et_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */

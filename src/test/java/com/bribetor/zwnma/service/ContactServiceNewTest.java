@@ -21,6 +21,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Contact sync: ContactServiceNew fills nma.db from the stand-in, one org at a time. */
@@ -35,7 +36,7 @@ public class ContactServiceNewTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		assertEquals(0, StandIn.login("zhangwei", "zw888888").getSuccess());
+		assertNotNull(StandIn.login("zhangwei", "zw888888"));
 		db = new ContactDbHelperNew(RuntimeEnvironment.getApplication()).open();
 	}
 
