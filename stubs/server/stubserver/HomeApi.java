@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * 首页：各模块的首页列表（HomeClient.getListByType）与未读计数（SysClient.getUserUnread，地址为登录应答的 UNREAD_ADRESS）。
- * 数据来自公文、审批、公告区域的表（见 DocApi、CollaborateApi、NoticeApi）。
+ * 数据来自公文、审批、公告、任务、计划、汇报区域的表（见 DocApi、CollaborateApi、NoticeApi、MissionApi、WorkplanApi、ReportApi）。
  */
 public class HomeApi {
 
@@ -28,6 +28,12 @@ public class HomeApi {
 			modules = collaborate(req);
 		} else if (type.equals("bulletin")) {
 			modules = bulletin(req);
+		} else if (type.equals("plan")) {
+			modules = WorkplanApi.home(req);
+		} else if (type.equals("mission")) {
+			modules = MissionApi.home(req);
+		} else if (type.equals("report")) {
+			modules = ReportApi.home(req);
 		} else {
 			return Reply.fail("不支持的模块类型：" + type);
 		}
@@ -102,7 +108,7 @@ public class HomeApi {
 		for (Map<String, Object> b : Reply.pageOf(NoticeApi.visible(req, ""), req)) {
 			latest.add(item(Store.str(b, "BULLETIN_ID"), Store.str(b, "BULLETIN_TITLE"),
 					s.userName(Store.str(b, "SENDER_ID")), Store.str(b, "SEND_TIME"),
-					String.valueOf(Store.items(b, "FILES").size()),
+					String.valueOf(FileApi.attachments(req, Store.str(b, "OBJECT_ID")).size()),
 					Store.row("titleName", Store.str(b, "BULLETIN_TITLE"), "readFlag", NoticeApi.readFlag(b, req.userId()))));
 		}
 		List<Map<String, Object>> types = new ArrayList<Map<String, Object>>();
@@ -125,8 +131,10 @@ public class HomeApi {
 
 	/**
 	 * 会话用户的待办及未读数，键为模块标识（NmaService 按这些键更新 Cache 中的计数）：
-	 * menu_office_docin / menu_office_docout 收文、发文待办，menu_office_approval 审批待办，menu_personal_infos 未读公告。
-	 * 其余模块（邮件、会议、日程、任务、计划、汇报）的数据表建立后在此加上它们的计数；应答中没有的键，客户端保持原值。
+	 * menu_office_docin / menu_office_docout 收文、发文待办，menu_office_approval 审批待办，menu_personal_infos 未读公告，
+	 * menu_office_meeting 今天要参加的会议，menu_office_task 未完成的任务，
+	 * menu_office_plan 未审的计划，menu_office_report 未审阅的汇报。
+	 * 其余模块（邮件、日程）的数据表建立后在此加上它们的计数；应答中没有的键，客户端保持原值。
 	 */
 	static Reply unread(Request req) {
 		Store s = req.store;
@@ -135,6 +143,10 @@ public class HomeApi {
 			.put("menu_office_docin", String.valueOf(DocApi.rows(s, uid, "00I", "00D").size()))
 			.put("menu_office_docout", String.valueOf(DocApi.rows(s, uid, "00U", "00D").size()))
 			.put("menu_office_approval", String.valueOf(CollaborateApi.rows(s, uid, "", "00D").size()))
-			.put("menu_personal_infos", String.valueOf(NoticeApi.unread(req, "")));
+			.put("menu_office_meeting", String.valueOf(MeetingApi.today(req)))
+			.put("menu_office_task", String.valueOf(MissionApi.unfinished(req)))
+			.put("menu_personal_infos", String.valueOf(NoticeApi.unread(req, "")))
+			.put("menu_office_plan", String.valueOf(WorkplanApi.unreviewed(req)))
+			.put("menu_office_report", String.valueOf(ReportApi.unreviewed(req)));
 	}
 }

@@ -27,6 +27,10 @@ public class Reply {
 	private int success;
 	private String msg = "";
 	private final Map<String, Object> data = new LinkedHashMap<String, Object>();
+	/** 非 null 时应答就是这些原样的字节（文件下载、页面），不是 JSON */
+	private byte[] body;
+	private String type;
+	private int status = 200;
 
 	public static Reply ok() {
 		return new Reply();
@@ -37,6 +41,27 @@ public class Reply {
 		r.success = 1;
 		r.msg = msg;
 		return r;
+	}
+
+	/** 原样的字节应答：HTTP 状态 status（找不到文件时 404），内容类型 type */
+	public static Reply raw(int status, String type, byte[] body) {
+		Reply r = new Reply();
+		r.status = status;
+		r.type = type;
+		r.body = body;
+		return r;
+	}
+
+	public byte[] body() {
+		return body;
+	}
+
+	public String type() {
+		return type;
+	}
+
+	public int status() {
+		return status;
 	}
 
 	public Reply put(String key, Object value) {

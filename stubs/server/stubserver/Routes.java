@@ -31,10 +31,19 @@ public class Routes {
 	}
 
 	public Handler get(String path) {
-		return handlers.get(path);
+		return handlers.get(key(path));
 	}
 
 	public boolean isOpen(String path) {
-		return open.contains(path);
+		return open.contains(key(path));
+	}
+
+	/** 登记过的路径；没有时取登记过的、以 / 结尾的最长前缀（如 /ehr/ 登记其下各人的页面） */
+	private String key(String path) {
+		String p = path;
+		while (!handlers.containsKey(p) && p.length() > 1) {
+			p = p.substring(0, p.lastIndexOf('/', p.length() - 2) + 1);
+		}
+		return handlers.containsKey(p) ? p : path;
 	}
 }

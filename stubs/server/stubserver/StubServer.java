@@ -111,6 +111,10 @@ public class StubServer {
 				System.out.println(ex.getRequestMethod() + " " + path + " -> " + reply.success()
 						+ (reply.success() == 0 ? "" : " " + reply.msg()));
 			}
+			if (reply.body() != null) {
+				send(ex, reply.status(), reply.type(), reply.body());
+				return;
+			}
 			send(ex, 200, "application/json; charset=UTF-8", reply.toJson().getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

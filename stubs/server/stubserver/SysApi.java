@@ -15,7 +15,7 @@ public class SysApi {
 	/** 登录应答中的绝对地址：键 -> 本服务上的路径 */
 	public static final String[][] ADDRESSES = {
 		{ "OA_URL", "" },
-		{ "EHR_ADDRESS", "" },
+		{ "EHR_ADDRESS", "/ehr/" },
 		{ "UNREAD_ADRESS", "/resources/sys/unread" },
 		{ "ada", "/resources/file/download" },
 		{ "aua", "/resources/file/upload" },
@@ -87,7 +87,7 @@ public class SysApi {
 			.put("USER_PHONE", Store.str(u, "USER_PHONE"))
 			.put("REAL_USER_PHONE", Store.str(u, "USER_PHONE"))
 			.put("ORG_PHONE", Store.str(org, "ORG_PHONE"))
-			.put("ORG_OR_USER", "USER")
+			.put("ORG_OR_USER", Store.str(u, "ECP_ORG_OR_USER").length() > 0 ? Store.str(u, "ECP_ORG_OR_USER") : "USER")
 			.put("TOKEN", Store.str(u, "ECP_TOKEN"))
 			.put("ORG_ID", orgId)
 			.put("FULL_ORG_NAME", Store.str(org, "FULL_NAME"))

@@ -937,6 +937,15 @@ public class LoginActivity extends BaseActivity {
 			map.put("CUST_ONLINE", Cache.CUST_SERVICE_ONLINE);
 			map.put(Constants.REAL_USER_PHONE, Cache.REAL_USER_PHONE);
 			map.put("PARTY_TYPE_ID", Cache.partyTypeId);
+			map.put(Constants.USER_PHONE, Cache.userPhone);
+			map.put(Constants.ORG_PHONE, Cache.orgPhone);
+			map.put(Constants.ECP_ORG_OR_USER, Cache.ecpOrgOrUser);
+			map.put(Constants.ECP_TOKEN, Cache.ecpToken);
+			map.put(Constants.ATTACHMENT_DOWNLOAD_ADDRESS, Cache.ATTACHMENT_DOWNLOAD_ADDRESS);
+			map.put(Constants.DOCUMENT_DOWNLOAD_ADDRESS, Cache.DOCUMENT_DOWNLOAD_ADDRESS);
+			map.put(Constants.ORG_LOGO_URL, Cache.ORG_LOGO_URL);
+			map.put(Constants.ORG_CUSTOM_IMAGE, Cache.ORG_CUSTOM_IMAGE);
+			map.put(Constants.EXPERINCE_STATE, Cache.EXPERINCE_STATE);
 			savaCacheParams(map);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -991,15 +1000,8 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1007,9 +1009,11 @@ public class LoginActivity extends BaseActivity {
 			if (isExit == false) {
 				isExit = true;
 				showToast("再按一次后退键退出!", 0);
-				if (!hasTask) {
-					tExit.schedule(task, SPLASH_DELAY_MILLIS);
-				}
+				tExit.schedule(new TimerTask() {
+					public void run() {
+						isExit = false;
+					}
+				}, SPLASH_DELAY_MILLIS);
 			} else {
 				quit(false);
 			}

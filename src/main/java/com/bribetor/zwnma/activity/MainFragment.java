@@ -218,6 +218,7 @@ public class MainFragment extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) != 0) return; // 碎片（如助手页）的结果已由 super 交给该碎片
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -1026,6 +1027,15 @@ public class MainFragment extends FragmentActivity {
         }
     }
 
+    /**
+     * 应用中心（助手页的“应用中心”）
+     */
+    public void showAppFragment() {
+        flag = 3;
+        appFragment = new AppFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.nma_main_linearLayout, appFragment).commit();
+    }
+
     View.OnClickListener addAppClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1044,6 +1054,7 @@ public class MainFragment extends FragmentActivity {
             ColorStateList assistCsl = resource.getColorStateList(R.color.white);
             assistTextView.setTextColor(assistCsl);
             assistLayout.setBackgroundResource(R.drawable.zw_img_titlebar_pressed);
+            flag = 0;
             zwAssistFragment = new ZwAssistFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.nma_main_linearLayout, zwAssistFragment)
                     .commit();
@@ -1232,7 +1243,7 @@ public class MainFragment extends FragmentActivity {
             ColorStateList assistCsl = resource.getColorStateList(R.color.nma_tab_bar);
             assistTextView.setTextColor(assistCsl);
             assistLayout.setBackgroundResource(R.drawable.zw_img_titlebar_nomal);
-
+            flag = 0;
             zwMainFragment = new ZwMainFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.nma_main_linearLayout, zwMainFragment)
                     .commit();

@@ -19,6 +19,7 @@ import com.bribetor.util.Constants;
 import com.bribetor.zwnma.R;
 import com.bribetor.zwnma.activity.calendar.CalendarActivity;
 import com.bribetor.zwnma.activity.collaborate.CollborateMainActivity;
+import com.bribetor.zwnma.activity.contact.ConUnitActivity;
 import com.bribetor.zwnma.activity.doc.DocListActivity;
 import com.bribetor.zwnma.activity.docRead.DocReadListActivity;
 import com.bribetor.zwnma.activity.doings.DoingsActivity;
@@ -36,6 +37,8 @@ import com.bribetor.zwnma.activity.workplan.WorkplanListActivity;
 import com.bribetor.zwnma.activity.yjt.YjtConsumptionRecordeActivity;
 import com.bribetor.zwnma.activity.yjt.YjtManagerAttendanceActivity;
 import com.bribetor.zwnma.activity.yjt.YjtPersonalAttendanceActivity;
+import com.bribetor.zwnma.activity.yw.DypbActivity;
+import com.bribetor.zwnma.activity.yw.YxzsActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,9 +167,19 @@ public class RightFragmentActivity extends ListFragment{
 				map.put("img",R.drawable.img_main_right_docread);
 				map.put("activity", DocReadListActivity.class);
 			}
+			else if(map.get("type").equals("contacts")){
+				map.put("img",R.drawable.icon_ecp_unit_person);
+				map.put("activity", ConUnitActivity.class);
+			}
 			else if(map.get("type").equals("yyy")){
 				map.put("img",R.drawable.img_main_right_shake_to_sign);
 				map.put("activity", ShakeToSignActivity.class);
+			}else if(map.get("type").equals("dypb")){
+				map.put("img",R.drawable.img_main_right_calendar);
+				map.put("activity", DypbActivity.class);
+			}else if(map.get("type").equals("yxzs")){
+				map.put("img",R.drawable.img_main_right_document);
+				map.put("activity", YxzsActivity.class);
 			}
 			
 		}

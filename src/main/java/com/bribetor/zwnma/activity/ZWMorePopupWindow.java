@@ -29,9 +29,13 @@ import com.bribetor.util.FileHelper;
 import com.bribetor.zwnma.activity.file.FileUploadActivity;
 import com.bribetor.zwnma.activity.sys.AboutActivity;
 import com.bribetor.zwnma.activity.sys.CustomServiceActivity;
+import com.bribetor.zwnma.activity.sys.FeedbackActivity;
 import com.bribetor.zwnma.activity.sys.HelpActivity;
+import com.bribetor.zwnma.activity.sys.MessageSettingActivity;
 import com.bribetor.zwnma.activity.sys.ModifyPasswordActivity;
+import com.bribetor.zwnma.activity.sys.SwitchSkinActivity;
 import com.bribetor.zwnma.activity.sys.SwitchUserActivity;
+import com.bribetor.zwnma.activity.sys.UserInfoActivity;
 import com.bribetor.zwnma.service.NmaService;
 
 import java.io.File;
@@ -193,6 +197,10 @@ public class ZWMorePopupWindow extends PopupWindow {
 		
 		exit = (Button) conentView.findViewById(R.id.btn_cancel);
 		exit.setOnClickListener(clickListener);
+
+		for (int id : new int[] { R.id.left_user_info, R.id.left_message_setting, R.id.left_skin, R.id.left_feedback }) {
+			conentView.findViewById(id).setOnClickListener(clickListener);
+		}
 	}
 
 	/**
@@ -260,6 +268,18 @@ public class ZWMorePopupWindow extends PopupWindow {
 					break;
 				case R.id.btn_cancel:
 					exitApp(contextinfo);
+					break;
+				case R.id.left_user_info:
+					contextinfo.startActivity(new Intent(contextinfo, UserInfoActivity.class));
+					break;
+				case R.id.left_message_setting:
+					contextinfo.startActivity(new Intent(contextinfo, MessageSettingActivity.class));
+					break;
+				case R.id.left_skin:
+					contextinfo.startActivity(new Intent(contextinfo, SwitchSkinActivity.class));
+					break;
+				case R.id.left_feedback:
+					contextinfo.startActivity(new Intent(contextinfo, FeedbackActivity.class));
 					break;
 				default:
 					break;

@@ -120,8 +120,8 @@ public class ZwAssistFragment extends Fragment{
 	public List<Navigation> createList(){
 		// names and types are parallel arrays and must keep the same length and order. The type
 		// strings are what AssistGridViewListener matches on.
-		String[] names ={"通讯录","内部邮件","文档管理","党建专栏","公告","会议管理","电话会议","更多应用"};
-		String[] types ={"addressList","internalMail","documentManagement","construction","notice","meeting","teleconference","more"};
+		String[] names ={"通讯录","内部邮件","文档管理","党建专栏","公告","会议管理","电话会议","更多应用","应用中心"};
+		String[] types ={"addressList","internalMail","documentManagement","construction","notice","meeting","teleconference","more","app"};
 		List<Navigation> list = new ArrayList<Navigation>();
 		for(int i=0;i<names.length;i++){
 		    Navigation navigation =  new Navigation();
@@ -170,6 +170,8 @@ public class ZwAssistFragment extends Fragment{
                 startActivity(intent);
             }else if (navigation.getType().equals("more")) { // 模块菜单（登录返回的 MENUS_RIGHT）
                 getFragmentManager().beginTransaction().replace(R.id.nma_main_linearLayout, new RightFragmentActivity()).commit();
+            }else if (navigation.getType().equals("app")) { // 应用中心
+                ((MainFragment) getActivity()).showAppFragment();
             } 
 			
 		}

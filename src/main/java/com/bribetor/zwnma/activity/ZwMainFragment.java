@@ -292,6 +292,7 @@ public class ZwMainFragment extends Fragment {
 		intent.putExtra("docTitle", docTitle);
 		intent.putExtra("docKind", docKind);
 		intent.putExtra("docType", docType);
+		intent.putExtra("bIfFromHome", true);
 		intent.setClass(this.getActivity(), ZW_DocDealActivity.class);
 		startActivity(intent);
 	}

@@ -51,6 +51,7 @@ public class ZwNoticeListActivity  extends BaseActivity {
 	private boolean readStateChanged = false;
 	private LinearLayout newNotice; 
 	private String needSend;
+	private String searchTitle = "";
 	
 	private EditText searchEt;
 	private LinearLayout topLayout;
@@ -213,7 +214,7 @@ public class ZwNoticeListActivity  extends BaseActivity {
 		// non-empty.
 		if(noticeListView.getFooterViewsCount()!= 0){
 			loading.setVisibility(View.VISIBLE);
-			new NoticListAsy(noticeType,"",CUR_PAGE).execute("");	
+			new NoticListAsy(noticeType,searchTitle,CUR_PAGE).execute("");	
 		}
 	}
 
@@ -229,7 +230,7 @@ public class ZwNoticeListActivity  extends BaseActivity {
 			   if(title.indexOf("(")>=0){
 				   title = title.substring(0,title.indexOf("("));
 			   }
-			   int count = 0;
+			   int count = Integer.parseInt(map.get("INFOCOUNT"));
 			  if(isAdd){
 				  if(count>0){
 					  titleNameView.setText(title);
@@ -240,7 +241,7 @@ public class ZwNoticeListActivity  extends BaseActivity {
 				   count--;
 				   map.put("INFOCOUNT",String.valueOf(count));
 				   if(count>0){
-					  map.put("TALK_TYPE_NAME", title);
+					  map.put("TALK_TYPE_NAME", title+"("+count+")");
 					  titleNameView.setText(title+"("+count+")");
 				  }else{
 					  map.put("TALK_TYPE_NAME", title);
@@ -320,7 +321,7 @@ private class NoticListAsy extends AsyncTask<String,Integer,Boolean>{
 		 private String title;
 		public NoticListAsy(String typeid,String title,int pageNum){
 			this.typeId = typeid;
-			this.title = title;
+			this.title = searchTitle = title;
 			this.pageNum = pageNum;
 		}
 		

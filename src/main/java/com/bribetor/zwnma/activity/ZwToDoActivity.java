@@ -109,7 +109,7 @@ public class ZwToDoActivity extends BaseActivity
 		{
 			public void onClick(View arg0)
 			{
-				docType = Constants.DOC_TYPE_SENDED;
+				docType = Constants.DOC_TYPE_PADDING;
 				intent.putExtra("DOC_KIND", kindOut);
 				intent.putExtra("DOC_TYPE", docType);
 				intent.putExtra("TITLE_NAME", docOutNametView.getText());

@@ -208,11 +208,11 @@ public class ConDeptAdapter extends CursorAdapter {
 							map.put("key", otherNum);
 							list.add(map);
 						}
-						// With exactly one collected number and a non-empty callPhone, callPhone
+						// With exactly one collected number and a non-empty callPhone, that number
 						// is dialled with no chooser. With none, a toast is shown; otherwise a
 						// dialog lists all numbers. ACTION_CALL needs the CALL_PHONE permission.
 						if (list.size() == 1 && !TextUtils.isEmpty(callPhone)) {
-							Uri uri = Uri.parse("tel:" + callPhone);
+							Uri uri = Uri.parse("tel:" + list.get(0).get("key"));
 							Intent callIntent = new Intent(
 									Intent.ACTION_CALL, uri);
 							mContext.startActivity(callIntent);

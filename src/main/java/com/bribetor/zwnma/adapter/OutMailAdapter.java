@@ -185,6 +185,7 @@ public class OutMailAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(context,OutMailListActivity.class);
+                intent.putExtra("MAIL_ACCOUNT_ID", data.get(position).get("MAIL_ACCOUNT_ID"));
                 context.startActivity(intent);
             }
         });

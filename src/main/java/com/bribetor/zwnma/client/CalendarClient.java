@@ -39,8 +39,7 @@ public class CalendarClient extends BaseClient
     try
     {
       
-    	// The helper instance is discarded; only its construction with the context matters here.
-    	new CalendarDBHelper(context);
+    	CalendarDBHelper dbHelper = new CalendarDBHelper(context);
       List<BasicNameValuePair> params = createReqParam();
       
       params.add(new BasicNameValuePair("GET_ALL", "0"));
@@ -66,6 +65,7 @@ public class CalendarClient extends BaseClient
         	for (int j = 0; j < ls.size(); j ++)
         		Cache.calendarList.add(ls.get(j));
         }
+        dbHelper.replaceAll(Cache.calendarList);
         
         return resInfo;
       }
@@ -121,16 +121,16 @@ public class CalendarClient extends BaseClient
         }
         else if (v.equals("2")) //每周
         {
-        	if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd")>0 && TimeHelper.compareToDate(startDate, dend, "yyyy-MM-dd")<0 ||
-        		TimeHelper.compareToDate(endDate, dstart, "yyyy-MM-dd")>0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")<0)
+        	if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd")>=0 && TimeHelper.compareToDate(startDate, dend, "yyyy-MM-dd")<=0 ||
+        		TimeHelper.compareToDate(endDate, dstart, "yyyy-MM-dd")>=0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")<=0)
         		ls.add(cacheLs.get(i));
         	else if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd") <0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")>0)
         		ls.add(cacheLs.get(i));
         }
         else if (v.equals("3")) //每月
         {
-        	if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd")>0 && TimeHelper.compareToDate(startDate, dend, "yyyy-MM-dd")<0 ||
-            		TimeHelper.compareToDate(endDate, dstart, "yyyy-MM-dd")>0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")<0)
+        	if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd")>=0 && TimeHelper.compareToDate(startDate, dend, "yyyy-MM-dd")<=0 ||
+            		TimeHelper.compareToDate(endDate, dstart, "yyyy-MM-dd")>=0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")<=0)
             		ls.add(cacheLs.get(i));
         	else if (TimeHelper.compareToDate(startDate, dstart, "yyyy-MM-dd") <0 && TimeHelper.compareToDate(endDate, dend, "yyyy-MM-dd")>0)
         		ls.add(cacheLs.get(i));
@@ -273,7 +273,7 @@ public class CalendarClient extends BaseClient
 				  			continue;
 					}
 					// Keeps the start's day of month: "2024-03" plus "-20" gives "2024-03-20".
-					set.add(month + s.substring(7));
+					set.add(month + s.substring(7, 10));
 			    	continue;
 			    }
 			    else if (v.equals("1")) //每天

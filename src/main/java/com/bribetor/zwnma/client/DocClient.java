@@ -167,7 +167,7 @@ public class DocClient extends BaseClient {
 			paramsList.add(new BasicNameValuePair("DOC_ID", docId));
 			paramsList.add(new BasicNameValuePair("TASK_ID", taskId));
 			paramsList.add(new BasicNameValuePair("WORKFLOW_ID", workflowId));
-			url = "//resources/doc/doc_selectUser";
+			url = "/resources/doc/doc_selectUser";
 		}
 		// url is always set by one of the two branches above before this post.
 		resultJSON = HttpClient.post(url,paramsList);

@@ -103,6 +103,7 @@ public class MissionClient extends BaseClient {
 		params.add(new BasicNameValuePair("DESCRIBE", progressDes));
 		params.add(new BasicNameValuePair("LOCATION_NAME", locationName));
 		params.add(new BasicNameValuePair("LOCATION_COOR", locationCor));
+		params.add(new BasicNameValuePair("OBJECT_ID", objectId));
 
 		resultJSON = HttpClient.post("/resources/task/percent", params);
 		return getResult(resultJSON);
@@ -183,6 +184,12 @@ public class MissionClient extends BaseClient {
 		params.add(new BasicNameValuePair("END_TIME", endTime));
 		params.add(new BasicNameValuePair("PRIORITY", priority));
 		params.add(new BasicNameValuePair("OPT_TYPE", missionState));
+		params.add(new BasicNameValuePair("EXECUTE_USER_IDS", executerId));
+		params.add(new BasicNameValuePair("OBJECT_ID", objectId));
+		params.add(new BasicNameValuePair("IS_SPLIT", isSplit));
+		params.add(new BasicNameValuePair("SUBMIT_TYPE", subWay));
+		params.add(new BasicNameValuePair("PHONE_TYPE", subType));
+		params.add(new BasicNameValuePair("SUB_MISSION_LIST", subMission));
 		resultJSON = HttpClient.post("/resources/task/save", params);
 		return getResult(resultJSON);
 	}

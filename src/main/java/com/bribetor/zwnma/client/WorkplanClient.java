@@ -152,9 +152,9 @@ public class WorkplanClient extends BaseClient{
 		params.add(new BasicNameValuePair("START_TIME", start_time));
 		params.add(new BasicNameValuePair("END_TIME", end_time));
 		params.add(new BasicNameValuePair("PY_IDS", py_ids));
-		params.add(new BasicNameValuePair("PY_IDS", py_names));
+		params.add(new BasicNameValuePair("PY_NAMES", py_names));
 		params.add(new BasicNameValuePair("COPY_IDS", copy_ids));
-		params.add(new BasicNameValuePair("COPY_IDS", copy_names));
+		params.add(new BasicNameValuePair("COPY_NAMES", copy_names));
         params.add(new BasicNameValuePair("PLAN_CONTENT", plan_content));
 		params.add(new BasicNameValuePair("PLAN_DETAIL_LIST", plan_detail_list));
 		params.add(new BasicNameValuePair("OBJECT_ID", objectId));

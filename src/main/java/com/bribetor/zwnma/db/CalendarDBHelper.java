@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 本地日程库(calendar.db)：日程的新增、修改、删除和按日期查询。
+ * 本地日程库(calendar.db)：同步日程时整体替换(replaceAll)，日程的新增、修改、删除和按日期查询。
  */
 public class CalendarDBHelper extends SQLiteOpenHelper {
 	private final static String DB_NAME = "calendar.db";
@@ -60,6 +60,26 @@ public class CalendarDBHelper extends SQLiteOpenHelper {
 		String sql = "update calendar set title=?,category_id=?,category_name=?,content=?,start_time=?,end_time=?,is_import=?,remind_type=?,remind_time=?,calendar_id=? where _id=?";
 		getWritableDatabase().execSQL(sql, new Object[] { title, categoryId, categoryName, content, startTime,
 				endTime, isImport, remindType, remindTime, calendarId, id });
+	}
+
+	/**
+	 * 用从服务器同步的日程(CALENDAR_ID、CONTENT、STARTTIME、ENDTIME、IMPORT、REMIND_STATUS、REMIND_TIME)替换本地日程
+	 */
+	public void replaceAll(List<Map> list) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("delete from calendar");
+			for (Map m : list) {
+				insert((String) m.get("CONTENT"), "", "", "", (String) m.get("STARTTIME"), (String) m.get("ENDTIME"),
+						Integer.parseInt((String) m.get("IMPORT")), (String) m.get("REMIND_STATUS"),
+						Integer.parseInt((String) m.get("REMIND_TIME")), (String) m.get("CALENDAR_ID"));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			close();
+		}
 	}
 
 	/**

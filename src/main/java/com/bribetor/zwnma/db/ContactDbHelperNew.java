@@ -100,6 +100,17 @@ public class ContactDbHelperNew {
 			+ "[asy_version] VARCHAR(32),"
 			+ "[is_success] VARCHAR(32)" + ")";
 	
+	// 个人通讯录的表（由旧的ContactDbHelper读写），与旧库结构相同
+	private static final String DB_PERSONAL_GROUP_ORG_CREATE = "CREATE TABLE IF NOT EXISTS [personal_group_org] ("
+			+ "[_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [group_id] VARCHAR(32) NOT NULL, "
+			+ "[group_name] VARCHAR(32) NOT NULL, [group_size] VARCHAR(32))";
+
+	private static final String DB_PERSONAL_GROUP_USER_CREATE = "CREATE TABLE IF NOT EXISTS [personal_group_user] ("
+			+ "[_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, [user_id] VARCHAR(32) NOT NULL, "
+			+ "[user_name] VARCHAR(32) NOT NULL, [user_phone] VARCHAR(32) NOT NULL, [office_tel] VARCHAR(32), "
+			+ "[home_tel] VARCHAR(32), [email] VARCHAR(32), [name_first_spell] VARCHAR(32), "
+			+ "[name_all_spell] VARCHAR(32), [group_name] VARCHAR(128), [group_id] VARCHAR(512))";
+
 	private class DBHelper extends SQLiteOpenHelper {
 
 		public DBHelper(Context context) {
@@ -114,6 +125,8 @@ public class ContactDbHelperNew {
 			db.execSQL(DB_UNIT_GROUP_ORG_CREATE);
 			db.execSQL(DB_UNIT_GROUP_USER_CREATE);
 			db.execSQL(DB_CONTACT_ASY_RECORD_CREATE);
+			db.execSQL(DB_PERSONAL_GROUP_ORG_CREATE);
+			db.execSQL(DB_PERSONAL_GROUP_USER_CREATE);
 		}
 
 		@Override
@@ -271,7 +284,7 @@ public class ContactDbHelperNew {
 		Cursor cursor=null;
 		try {
 			String sqlRelative="select _id, org_id as id, org_name as name, org_code as code, 'x' as size, org_id as org_id, " +
-			"org_code as dept_code, 4 as type, '3' from "+DB_UNIT+" where par_id='"+orgId+"' and org_type='2' union all ";
+			"org_code as dept_code, 4 as type, '3' as other_num from "+DB_UNIT+" where par_id='"+orgId+"' and org_type='2' union all ";
 			
 			String sql="select '0' as _id, '"+parentDeptId+"' as id, '"+deptName+"所有人员' as name," +
 					" '"+(StringUtil.isNotBlank(deptCode) ? deptCode : orgId)+"a' as code," +
@@ -521,7 +534,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitDeptTree(String parId){
 		try {
-			String sql="select * from "+DB_UNIT_DEPT_ORG+" where par_dept_id='"+parId+"'";
+			String sql="select d.*, (select count(_id) from "+DB_UNIT_DEPT_USER+" u where u.org_id=d.org_id and u.dept_code like d.dept_code||'%') as dept_size from "+DB_UNIT_DEPT_ORG+" d where par_dept_id='"+parId+"' and org_id='"+Cache.ORG_ID+"'";
 			Cursor cursor=queryData(sql);
 			return cursor;
 		} catch (Exception e) {
@@ -532,7 +545,7 @@ public class ContactDbHelperNew {
 
 	public Cursor getUnitDeptStaff(String deptCode,String searchkey){
 		try {
-			String sql="select * from "+DB_UNIT_DEPT_USER+" where 1=1 ";
+			String sql="select _id, user_id, user_name, user_phone, office_tel, home_tel, user_email, name_first_spell, name_all_spell, dept_name, dept_code, weibo, weixin, SHORT_NUM from "+DB_UNIT_DEPT_USER+" where org_id='"+Cache.ORG_ID+"' ";
 			String[] args = null;
 			if(!deptCode.equals("")){
 				sql+=" and dept_code like '"+deptCode+"%'" ;
@@ -555,7 +568,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitGroupTree(){
 		try {
-			String sql="select * from "+DB_UNIT_GROUP_ORG;
+			String sql="select _id, group_id, group_name, group_type, group_size from "+DB_UNIT_GROUP_ORG;
 			Cursor cursor=queryData(sql);
 			return cursor;
 		} catch (Exception e) {
@@ -577,7 +590,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitGroupStaff(String groupId,String searchkey){
 		try {
-			String sql="select * from "+DB_UNIT_GROUP_USER+" where 1=1";
+			String sql="select _id, user_id, user_name, user_phone, office_tel, home_tel, email, name_first_spell, name_all_spell, group_name, group_id, weibo, weixin, SHORT_NUM from "+DB_UNIT_GROUP_USER+" where 1=1";
 			String[] args = null;
 			if(!groupId.equals("")){
 				sql+=" and group_id='"+groupId+"'" ;

@@ -17,10 +17,10 @@ public class SubMission implements Serializable {
 	private String ins;
 	private String executerId;
 	private String executerName;
-	/** 手机端提交方式 */
-	private String subType;
-	/** 提交方式 */
-	private String subWay;
+	/** 手机端提交方式，默认拍照、相册、本地文件都可（同任务编辑页） */
+	private String subType = "00A00B00C";
+	/** 提交方式，默认 PC 和手机都可 */
+	private String subWay = "00A00B";
 	/** 是否可再分解，未选择时为 null */
 	private Boolean bIfSplited;
 	/** 信息是否填写完整 */
@@ -42,6 +42,10 @@ public class SubMission implements Serializable {
 
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getTitle() {

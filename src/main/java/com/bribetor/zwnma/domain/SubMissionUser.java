@@ -1,7 +1,10 @@
 package com.bribetor.zwnma.domain;
 
 /**
- * 子任务执行人（MissionAddActivity 解析执行人 JSON 时的目标类型）。
+ * 已保存的子任务（任务详情 SUB_MISSION_LIST 中的一项，MissionAddActivity.parseUserJson 用 Jackson 读出），
+ * 带子任务 id 和执行人，属性同 SubMission。
  */
-public class SubMissionUser {
+public class SubMissionUser extends SubMission {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,7 +1,9 @@
 package com.bribetor.zwnma.client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +12,15 @@ import android.widget.TextView;
 
 import com.bribetor.zwnma.activity.LoginActivity;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.db.ContactDbHelperNew;
+import com.bribetor.zwnma.service.ContactServiceNew;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -81,5 +88,29 @@ public class StandIn {
 				shown(((ViewGroup) view).getChildAt(i), depth + 1, out);
 			}
 		}
+	}
+
+	/**
+	 * Robolectric only records started services: runs the contact syncs the app has started, as the system
+	 * would, each until its org's sync flag is set, then lets the screens' once-a-second poll see it.
+	 */
+	public static void runContactSync() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && ContactServiceNew.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(ContactServiceNew.class, i).create().startCommand(0, 1);
+				String org = i.getStringExtra("org_id");
+				ContactDbHelperNew db = new ContactDbHelperNew(app); // shares the db the service opened
+				await(() -> "true".equals(db.ifNeedSync(org)) || "false".equals(db.ifNeedSync(org)));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			}
+		}
+	}
+
+	/** Lets the screens' background tasks finish and deliver, so that none lands in the next test. */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -343,14 +343,14 @@ public class CalendarActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The request and result codes are ignored. The view is rebuilt only when
-	 * CalendarHelper.DATA_CHANGED is set, and the flag is then cleared so a later return does not
-	 * reload again.
+	 * The request and result codes are ignored. The local copy is synced and the view rebuilt only
+	 * when CalendarHelper.DATA_CHANGED is set, and the flag is then cleared so a later return does
+	 * not reload again.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CalendarHelper.DATA_CHANGED) {
-			reloadView();
+			new SyncRemoteTask().execute("");
 			CalendarHelper.DATA_CHANGED = false;
 		}
 	}
@@ -362,6 +362,7 @@ public class CalendarActivity extends BaseActivity implements
 			// An empty list is guarded so a click cannot index into missing data.
 			if (!list.isEmpty()) {
 				Map m = list.get(position);
+				calendarId = (String) m.get("CALENDAR_ID");
 				view((Integer) m.get("ID"));
 			}
 		}
@@ -402,6 +403,7 @@ public class CalendarActivity extends BaseActivity implements
 	private void view(int id) {
 		this.intent = new Intent(this, CalendarViewActivity.class);
 		this.intent.putExtra("ID", id);
+		this.intent.putExtra("calendarId", calendarId);
 		this.intent.putExtra("pos", 1);
 		startActivityForResult(intent, 1);
 	}

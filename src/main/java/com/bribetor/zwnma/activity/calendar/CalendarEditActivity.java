@@ -433,7 +433,7 @@ public class CalendarEditActivity extends BaseActivity {
 			String t = changeTime(TimeHelper.getCurrentTime());
 			if (null == date || date.equals(""))
 				this.date = TimeHelper.getCurrentDate();
-			TimeHelper.getCurrentTime();
+			t = date + t.substring(10);
 
 			this.startDateBtn.setText(t);
 			this.endDateBtn.setText(t);

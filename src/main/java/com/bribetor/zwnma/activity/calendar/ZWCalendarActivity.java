@@ -217,15 +217,14 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 				pickData();
 			}
 		});
+		initSearchBar();
 
 		Map<String, String> cacheMap = getCacheParams();
-		cacheMap.put("calendarList", listToJsonMap(Cache.calendarList));
-		savaCacheParams(cacheMap);
-
-		if (Cache.calendarList.size() == 0) {
-			cacheMap = getCacheParams();
-			Object obj = cacheMap.get("calendarList");
-			Cache.calendarList = jsonToListMap(obj.toString());
+		if (Cache.calendarList.size() == 0 && cacheMap.get("calendarList") != null) {
+			Cache.calendarList = jsonToListMap(cacheMap.get("calendarList"));
+		} else {
+			cacheMap.put("calendarList", listToJsonMap(Cache.calendarList));
+			savaCacheParams(cacheMap);
 		}
 
 		date = TimeHelper.getCurrentDate();
@@ -542,6 +541,7 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 			super.onPostExecute(result);
 			try {
 				if (result) {
+					findViewById(R.id.btn_agent).setVisibility(CalendarHelper.CAN_AGENT ? View.VISIBLE : View.GONE);
 					reloadView();
 				} else {
 					showToast(msg, Toast.LENGTH_SHORT);

@@ -125,7 +125,7 @@ public class ZWTimeLeaderActivity extends BaseActivity {
 			public void onClick(View v) {
 				// isWeek is shared with the day buttons, which add isWeek * 7 days. A day tapped
 				// after this click lands in the week this click moved to.
-				isWeek += 1;
+				isWeek -= 1;
 				try {
 					int del_day = isWeek * 7;
 					String trueDate = TimeHelper.addDay(currentDate, del_day);
@@ -141,10 +141,10 @@ public class ZWTimeLeaderActivity extends BaseActivity {
 		nextWeak.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isWeek -= 1;
+				isWeek += 1;
 				try {
 					int del_day = isWeek * 7;
-					String trueDate = TimeHelper.delDay(currentDate, del_day);
+					String trueDate = TimeHelper.addDay(currentDate, del_day);
 					new ZWLeaderListTask().execute(trueDate);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -215,12 +215,12 @@ public class CollborateAddActivity extends BaseActivity{
 	private void leave(){
 		boolean b = true;
 		String s = "";
-		// After the loop, s holds the text of the last EditText in widgetList. Leaving needs a
-		// confirmation when that text is non-empty or when any attachment was added.
+		// After the loop, s holds the texts of all EditTexts in widgetList. Leaving needs a
+		// confirmation when any of them is non-empty or when any attachment was added.
 		for(View v:widgetList){
 			Map<String, String> m = new HashMap<String, String>();
 			if(v instanceof EditText){
-				s = ((EditText)v).getText().toString();
+				s += ((EditText)v).getText().toString();
 			}
 		}
 		if(!"".equals(s)||fileList.size()>0){
@@ -390,6 +390,7 @@ public class CollborateAddActivity extends BaseActivity{
 	}
 	
 	private void submit(){
+		docTitle = collTopTitleEt.getText().toString();
 		//form
 		List<Map<String,String>> formFields = new ArrayList<Map<String,String>>();
 		String name,value;

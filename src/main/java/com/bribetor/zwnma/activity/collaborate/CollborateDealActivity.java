@@ -803,6 +803,8 @@ public class CollborateDealActivity extends BaseActivity {
 				sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
 				if (!bIfFromHome) {
 					setResult(RESULT_OK);
+				}
+				if (!bIfFromHome && ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY != null) {
 					ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY.finish();
 					ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY = null;
 
@@ -1366,6 +1368,8 @@ public class CollborateDealActivity extends BaseActivity {
 					showToast(msg, Toast.LENGTH_SHORT);
 					if (!bIfFromHome) {
 						setResult(RESULT_OK);
+					}
+					if (!bIfFromHome && ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY != null) {
 						ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY
 								.finish();
 						ZwAdministrativeApprovalActivity.COL_LIST_ACTIVITY = null;

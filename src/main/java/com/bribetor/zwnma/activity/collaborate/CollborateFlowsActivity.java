@@ -170,7 +170,7 @@ public class CollborateFlowsActivity extends BaseActivity {
                     .append("<hr/>");
             TextView textView = new TextView(this);
             textView.setText(Html.fromHtml(sb.toString()));
-            textView.setTextColor(R.color.orange);
+            textView.setTextColor(getResources().getColor(R.color.orange));
             holder.dealInfo.addView(textView,LP_FW);
         }
         int bgColor = getBgColor((String) oneDoc.get("FLOW_STATE"));

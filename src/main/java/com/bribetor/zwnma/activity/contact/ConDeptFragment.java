@@ -373,6 +373,7 @@ public class ConDeptFragment extends Fragment {
 				List<PopMenu> ls = new ArrayList<PopMenu>();
 				ls.add(new PopMenu(1,"导出",R.drawable.img_pop_menu_export));
 				ls.add(new PopMenu(2,"同步",R.drawable.img_pop_menu_sync));
+				ls.add(new PopMenu(3,"按姓名",R.drawable.icon_ecp_unit_person));
 				PopMenuWindow windows = new PopMenuWindow(v, ls, topRightClickListener, "right",topRightImageChangeInterface);
 				windows.showPopDownMenu(-50, 0);
 				topRightButton.setBackgroundResource(R.drawable.con_fragment_dept_btn_right_pressed);
@@ -625,8 +626,8 @@ public class ConDeptFragment extends Fragment {
 		bIfChooseOrgType = true;
 		if (map != null && orgType == 1) {    //解决切换类型的时候 只需要一个getorgid的列表查询
 			// GetDataAsync saved the own-unit root with the org id as its deptCode, so the cached
-			// entry is found under orgId.
-			orgId = map.get(orgId).getOrgId();
+			// entry is found under Cache.ORG_ID (orgId may be a related unit opened since).
+			orgId = map.get(Cache.ORG_ID).getOrgId();
 			addDeptTextView(map.get(orgId).getDeptName(), map.get(orgId).getDeptCode());
 			deptAdapter = new ConDeptAdapter(getActivity(), map.get(orgId).getCursor(),refreshDataInterface,orgId,listView,getScren());
 			listView.setAdapter(deptAdapter);
@@ -725,7 +726,7 @@ public class ConDeptFragment extends Fragment {
 							if (orgType == 1) {
 								addDeptTextView(org_name, org_id);
 							}else {
-								addAllView(org_name, "");
+								addAllView(org_name, org_id);
 							}
 				    		deptAdapter = new ConDeptAdapter(getActivity(), cursor,refreshDataInterface,orgId,listView,getScren());
 							listView.setAdapter(deptAdapter);
@@ -901,6 +902,9 @@ public class ConDeptFragment extends Fragment {
 					// Same polling as in queryUnitData, with the countdown reset.
 					handler.postDelayed(runnable, 1000);
 				}
+				break;
+			case 3:   //按姓名排列的通讯录
+				getFragmentManager().beginTransaction().replace(R.id.nma_main_linearLayout, new ConNameFragment()).commit();
 				break;
 			}
 		}

@@ -174,16 +174,13 @@ public class ConPersonalBackup extends BaseActivity {
 					// that contact, not the rest of the book.
 					bookCursor.moveToNext();
 				}
-				// With an empty address book nothing is uploaded, yet the task still returns true
-				// and shows the success toast.
+				// With an empty address book nothing is uploaded and the backup fails.
 				if(data.size() > 0){
 					ObjectMapper mapper = new ObjectMapper();
 					String book = mapper.writeValueAsString(data);
 					resBackup = client.setAsyBackup(book);	
 				}
-				// True only means no exception was thrown; the success flag inside resBackup is
-				// not read.
-				return true ;
+				return resBackup != null && resBackup.getSuccess() == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

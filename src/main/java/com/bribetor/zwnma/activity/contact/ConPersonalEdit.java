@@ -87,7 +87,7 @@ public class ConPersonalEdit  extends BaseActivity {
 		family = intent.getStringExtra("family");
 		email = intent.getStringExtra("email");
 		group_id = intent.getStringExtra("group_id");
-		dbHelper = new ContactDbHelper(activity, "nma.db", null,2);
+		dbHelper = new ContactDbHelper(activity, "nma.db", null,7);// nma.db的版本由ContactDbHelperNew定
 		initView();
 		initGroupType();
 	}
@@ -276,9 +276,9 @@ public class ConPersonalEdit  extends BaseActivity {
 				addData.put("HOME_TEL", family);
 				addData.put("EMAIL", email);
 				addData.put("GROUP_ID", groupId.equals("-1")? "":groupId);
-				// The local row is written as soon as editPersonl returns, before its success flag
-				// is checked in onPostExecute.
-				dbHelper.editPersonUser(addData);
+				if (resInfo != null && resInfo.getSuccess() == 0) {
+					dbHelper.editPersonUser(addData);
+				}
 				return true ;
 			} catch (Exception e) {
 				e.printStackTrace();

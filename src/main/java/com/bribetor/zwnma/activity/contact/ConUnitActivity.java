@@ -43,7 +43,7 @@ import com.bribetor.zwnma.adapter.ConUnitGroupTreeAdapter;
 import com.bribetor.zwnma.adapter.ConUnitGroupTreeAdapter.UnitGroupHolder;
 import com.bribetor.zwnma.adapter.ConUnitStaffAdapter;
 import com.bribetor.zwnma.client.ContactClient;
-import com.bribetor.zwnma.db.ContactDbHelper;
+import com.bribetor.zwnma.db.ContactDbHelperNew;
 import com.bribetor.zwnma.domain.ContactTree;
 import com.bribetor.zwnma.service.ContactService;
 import com.bribetor.zwnma.service.ContactService.ConBinder;
@@ -76,7 +76,7 @@ public class ConUnitActivity extends BaseActivity {
 	protected Button btnSerach;
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
-	private ContactDbHelper dbHelper;
+	private ContactDbHelperNew dbHelper;
 	private View group;
 
 	private ListView treeDepListView;
@@ -130,7 +130,7 @@ public class ConUnitActivity extends BaseActivity {
 		searchKey = getIntent().getStringExtra("searchKey");
 		// Normalized to "" so the equals checks below and the database queries never see null.
 		searchKey = (searchKey == null || searchKey.equals("")) ? "" : searchKey;
-		dbHelper = new ContactDbHelper(activity, "nma.db", null, 2);
+		dbHelper = new ContactDbHelperNew(activity).open();
 		initView();// 初始化设置
 		// TYPE must be set before binding, because the service callback passes it to switchView to
 		// choose which tab to load.
@@ -583,7 +583,7 @@ public class ConUnitActivity extends BaseActivity {
 						if (treeDepResInfo != null && treeDepResInfo.getSuccess() == 0) {
 							List<Map<String, String>> treeDepData = treeDepResInfo.getList("DEPT_LIST");
 							if (treeDepData != null) {
-								dbHelper.asyUnitDepTree(treeDepData);// 同步部门树
+								dbHelper.asyUnitDepTree(treeDepData, Cache.ORG_ID);// 同步部门树
 							}
 
 						} else {
@@ -594,7 +594,7 @@ public class ConUnitActivity extends BaseActivity {
 							List<Map<String, String>> depData = depResInfo.getList("USER_LIST");// 单位联系人数据
 							String version = depResInfo.getString("VERSION");// 版本号
 							if (depData != null) {
-								dbHelper.asyUnitDepStaff(depData);// 同步单位联系人信息
+								dbHelper.asyUnitDepStaff(depData, Cache.ORG_ID);// 同步单位联系人信息
 								// The sync version is recorded only when a user list came back.
 								dbHelper.upDateAsyRecord(Cache.userName, version);// 更新该通信录同步版本号；
 							}

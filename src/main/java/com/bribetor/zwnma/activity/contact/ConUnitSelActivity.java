@@ -43,7 +43,7 @@ import com.bribetor.zwnma.activity.notice.NoticeAddActivity;
 import com.bribetor.zwnma.adapter.ConUnitDepTreeAdapter;
 import com.bribetor.zwnma.adapter.ConUnitGroupTreeAdapter;
 import com.bribetor.zwnma.adapter.ConUnitSelAdapter;
-import com.bribetor.zwnma.db.ContactDbHelper;
+import com.bribetor.zwnma.db.ContactDbHelperNew;
 import com.bribetor.zwnma.domain.Contact;
 import com.bribetor.zwnma.domain.ContactTree;
 import com.bribetor.zwnma.service.ContactService;
@@ -57,7 +57,7 @@ import java.util.Map;
  * 单位通信录选择
  */
 public class ConUnitSelActivity extends BaseActivity {
-	private ContactDbHelper dbHelper;
+	private ContactDbHelperNew dbHelper;
 	private Cursor treeDepCursor;
 	private Cursor treeGroupCursor;
 	private Cursor depCursor;
@@ -139,7 +139,7 @@ public class ConUnitSelActivity extends BaseActivity {
 		setContentView(R.layout.zw_contact_unit_sel);
 
 		activity = this;
-		dbHelper = new ContactDbHelper(activity, "nma.db", null, 2);
+		dbHelper = new ContactDbHelperNew(activity).open();
 		// Read once here; btnOk's handler switches on this value.
 		CONTACT_CHOOSE_RESTYPE = getIntent().getIntExtra(Constants.CONTACT_OPT_TYPE, Constants.CONTACT_OPT_OTHER);
 		initView();

@@ -260,7 +260,8 @@ public class DocListActivity extends BaseActivity {
 			listView.removeFooterView(listFootLayout);	
 		
 		list.clear();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		searchLayout.setVisibility(View.GONE);
 		
 		new LoadDataTask().execute(-1);

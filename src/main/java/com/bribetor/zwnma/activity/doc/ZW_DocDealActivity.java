@@ -618,8 +618,8 @@ private String fileRowViewVisible="";
 				}
 				sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
 				// Outside home entry, the list activity kept in a static field is closed and
-				// reopened on the sent list; it must be non-null here.
-				if (!bIfFromHome) {
+				// reopened on the sent list.
+				if (!bIfFromHome && ZW_DocMainActivity.COL_LIST_ACTIVITY != null) {
 					setResult(Activity.RESULT_OK);
 					ZW_DocMainActivity.COL_LIST_ACTIVITY.finish();
 					ZW_DocMainActivity.COL_LIST_ACTIVITY=null;
@@ -849,7 +849,7 @@ private String fileRowViewVisible="";
 					sendBroadcast(new Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
 					// Outside home entry, the list activity kept in a static field is closed and
 					// reopened on the pending list.
-					if (!bIfFromHome) {
+					if (!bIfFromHome && ZW_DocMainActivity.COL_LIST_ACTIVITY != null) {
 						setResult(Activity.RESULT_OK);
 						ZW_DocMainActivity.COL_LIST_ACTIVITY.finish();
 						ZW_DocMainActivity.COL_LIST_ACTIVITY=null;

@@ -281,7 +281,8 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 		// the adapter.
 		pageNum = "1";
 		list.clear();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		searchLayout.setVisibility(View.GONE);
 		new LoadDataTask().execute(-1);
 	}

@@ -195,8 +195,8 @@ public class DocReadViewActivity extends BaseActivity {
                     fileRowViewVisible = "";
                 }
             } else if (!StringHelper.isBlank(fieldName)) {
-                // For DOC_TYPE documents the receiver and document-kind fields are left out.
-                if (docKind.equals(Constants.DOC_TYPE) && (fieldName.equals("签收人") || fieldName.equals("公文种类")))
+                // For incoming documents the receiver and document-kind fields are left out.
+                if (docKind.equals(Constants.DOC_KIND_IN) && (fieldName.equals("签收人") || fieldName.equals("公文种类")))
                     continue;
                 if (map.get("DOC_FIELD_RIGHT") != null && map.get("DOC_FIELD_RIGHT").toString().equals("HIDDEN"))
                     continue; //文档权限
@@ -263,7 +263,7 @@ public class DocReadViewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(e.getMessage(), Toast.LENGTH_SHORT);
+                msg = e.getMessage();
             }
             // Reached on a non-zero success code or an exception. onPostExecute then shows msg and
             // closes the screen.

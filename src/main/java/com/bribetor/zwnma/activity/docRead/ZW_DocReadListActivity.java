@@ -240,7 +240,8 @@ public class ZW_DocReadListActivity extends BaseActivity {
                 // task clear it again before adding results.
                 pageNum = "1";
                 list.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 searchLayout.setVisibility(View.GONE);
                 new LoadDataTask().execute(-1);
             }

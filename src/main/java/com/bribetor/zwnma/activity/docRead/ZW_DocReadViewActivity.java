@@ -220,7 +220,7 @@ public class ZW_DocReadViewActivity extends BaseActivity {
 			}
 
 			if (StringHelper.isBlank(label)
-					|| (docKind.equals(Constants.DOC_TYPE) && (label
+					|| (docKind.equals(Constants.DOC_KIND_IN) && (label
 							.equals("签收人") || label.equals("公文种类"))))
 				continue;
 			if (field.get("DOC_FIELD_RIGHT") != null
@@ -303,7 +303,7 @@ public class ZW_DocReadViewActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(e.getMessage(), Toast.LENGTH_SHORT);
+				msg = e.getMessage();
 			}
 			return false;
 		}

@@ -85,9 +85,11 @@ public class ECPActivatePlanActivity extends BaseActivity {
 	
 	public void forClick(View view){
 		switch (view.getId()) {
-		// Goes to step 2 without forwarding extras. Finishing keeps step 1 off the back stack.
+		// Goes to step 2 with the incoming extras. Finishing keeps step 1 off the back stack.
 		case R.id.ecp_activate_plan_step1_btn:
 			intent = new Intent(activity, ECPActivatePlanStep2Activity.class);
+			if (bundle != null)
+				intent.putExtras(bundle);
 			startActivity(intent);
 			activity.finish();
 			break;

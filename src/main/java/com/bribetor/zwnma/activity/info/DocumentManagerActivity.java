@@ -1159,12 +1159,7 @@ public class DocumentManagerActivity extends BaseActivity {
 				rightRL.setVisibility(View.VISIBLE);
 				rightLL.setVisibility(View.GONE);
 				moveLLBottom.setVisibility(View.GONE);
-				/*
-				 * 不在根目录时取消操作，将moveState恢复为0。
-				 */
-				if(idOrder.size() > 1) {
-					moveState = "0";
-				}
+				moveState = "0";
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.document_manager_ll_move_cancle:

@@ -515,9 +515,9 @@ public class MailAddActivity extends BaseActivity {
 				canLeave = false;
 			}
 		} else {
-			if (!mainSendIds.equals(mainSendET.getText().toString().trim())
+			if (!mainRevicer.equals(mainSendET.getText().toString().trim())
 					|| !orignalIds.equals(mainSendIds)
-					|| !copySendIds.equals(copySendET.getText().toString().trim())
+					|| !copyRevicer.equals(copySendET.getText().toString().trim())
 					|| !title.equals(titleEt.getText().toString().trim())
 					|| !content.trim().equals(contentEt.getText().toString().trim())
 					|| attachChanged) {
@@ -654,7 +654,7 @@ public class MailAddActivity extends BaseActivity {
 				// Attachments can be opened only when they exist on the server, that is on a
 				// forward or on a mail loaded by id. Files just uploaded into a new mail do
 				// nothing on click.
-				if(optType==2 || !mailId.equals("")){
+				if(optType==2 || !TextUtils.isEmpty(mailId)){
 					final FileInfo fi = (FileInfo)v.getTag();
 			    	// A size of "0.00KB" or a name with no extension is treated as an unusable
 			    	// file.
@@ -791,12 +791,10 @@ public class MailAddActivity extends BaseActivity {
 	private void removeAttach(FileInfo file,View v) {
 		try {
 			if (filesLayout.getChildCount() > 1) {
-				int p = Integer.parseInt(((View) v.getParent()).getTag().toString());
-				// Every attachment after the first is preceded by a separator view. Each view is
-				// tagged with the running pos counter, and this relies on that tag matching the
-				// child index. The separator before the item (p-1) is removed, or, for the first
-				// item (p=0), the separator after it at index 1. Example: tags 0, 1, 2; removing
-				// the item tagged 2 removes child 1.
+				int p = filesLayout.indexOfChild((View) v.getParent());
+				// Every attachment after the first is preceded by a separator view. The separator
+				// before the item (p-1) is removed, or, for the first item (p=0), the separator
+				// after it at index 1. Example: children 0, 1, 2; removing child 2 removes child 1.
 				filesLayout.removeView(filesLayout.getChildAt(p > 0 ? (p - 1) : 1));
 				pos--;
 			}

@@ -22,6 +22,7 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.outMail.OutMailAccountListActivity;
 import com.bribetor.zwnma.adapter.MailListNewAdapter;
 import com.bribetor.zwnma.client.MailClient;
 import com.bribetor.zwnma.domain.MailListInfo;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 内部邮件列表：收件箱(AN)、发件箱(BN)、草稿箱(CN)，分页加载、标题检索、多选删除
+ * 内部邮件列表：收件箱(AN)、发件箱(BN)、草稿箱(CN)，分页加载、标题检索、多选删除；底部可进入外网邮箱
  */
 public class MailListActivity extends BaseActivity {
 
@@ -111,6 +112,13 @@ public class MailListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				reload();
+			}
+		});
+		//外网邮箱
+		findViewById(R.id.mail_list_ll_out).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, OutMailAccountListActivity.class));
 			}
 		});
 		//删除状态

@@ -732,7 +732,7 @@ public class MeetingApplyActivity extends BaseActivity {
 							meetingEndTimeView.requestFocus();
 							showToast("结束时间不能早于开始时间!",Toast.LENGTH_SHORT);
 
-						} else if (repeatView.getVisibility() == View.VISIBLE
+						} else if (repartView.getVisibility() == View.VISIBLE
 								&& !meetEndDate.equals("")
 								&& meetStartDate.compareTo(meetEndDate) > 0) {
 							scrollTo(meetingStartDateView);
@@ -1422,7 +1422,7 @@ public class MeetingApplyActivity extends BaseActivity {
 							conPerHostSel.get(Cache.ORG_ID).put(hostNameIds,new ContactNew(1, Cache.ORG_ID, hostNameIds, "", hostNames, ""));
 						}
 						//记录人
-						recordId = resInfo.getString("RECORDER_ID");
+						recordNameIds = recordId = resInfo.getString("RECORDER_ID");
 						recordNames = resInfo.getString("MEET_RECORDER");
 						// A recorder entry is added only when RECORDER_ID is non-empty.
 						if(conPerRecordSel.get(Cache.ORG_ID) == null && !TextUtils.isEmpty(recordId)){

@@ -31,8 +31,8 @@ import java.util.Map;
 public class MeetingViewActivity extends BaseActivity {
 	
 	/**
-	 * Set only after a successful delete when the screen was opened neither from home nor from
-	 * search; this class never resets them.
+	 * Set only after a successful delete when the screen was opened from the meeting list (not
+	 * from home, search or the widget); this class never resets them.
 	 */
 	public static Boolean B_IF_DELETE = false;
 	public static String S_DELETED_ID = "";
@@ -377,8 +377,8 @@ public class MeetingViewActivity extends BaseActivity {
 			
 			try {
 				// On success, a screen opened from home reports nothing back; one opened from
-				// search returns the search text with RESULT_OK; any other sets the static delete
-				// flags.
+				// search returns the search text with RESULT_OK; one opened from the list sets the
+				// static delete flags.
 				if (resDeleteInfo != null && resDeleteInfo.getSuccess() == 0) {
 					showToast("删除会议成功！",1);
 					if(!bIfFromHome){
@@ -386,7 +386,7 @@ public class MeetingViewActivity extends BaseActivity {
 							intent=new Intent();
 							intent.putExtra("search", search);
 							setResult(RESULT_OK, intent);
-						}else{
+						}else if(StringHelper.isBlank(from)){
 							S_DELETED_ID=meetId;
 							B_IF_DELETE=true;
 						}

@@ -210,6 +210,7 @@ public class MesSendActivity extends BaseActivity {
 									
 									intent = new Intent();
 									intent.setAction("com.bribetor.zwnma.SEND_SMS_SERVICE");
+									intent.setPackage(getPackageName());
 									intent.putExtra("phones", nonCphones);
 									intent.putExtra("msg", msgSuf);
 									startService(intent);	//	启动服务发送非C网短信
@@ -217,7 +218,7 @@ public class MesSendActivity extends BaseActivity {
 									if (cMap.size() > 0 ) {
 										for (Entry<String, String> phone : cMap.entrySet()) {
 											if(phone.getKey().indexOf("(")>0){
-												names += phone.getKey().substring(phone.getKey().indexOf("(")) + ","; // name
+												names += phone.getKey().substring(0, phone.getKey().indexOf("(")) + ","; // name
 												
 											}else{
 												names += phone.getKey() + ","; // name
@@ -248,7 +249,7 @@ public class MesSendActivity extends BaseActivity {
 									} else {
 										for (Entry<String, String> phone : cMap.entrySet()) {
 											if(phone.getKey().indexOf("(")>0){
-												names += phone.getKey().substring(phone.getKey().indexOf("(")) + ","; // name
+												names += phone.getKey().substring(0, phone.getKey().indexOf("(")) + ","; // name
 												
 											}else{
 												names += phone.getKey() + ","; // name

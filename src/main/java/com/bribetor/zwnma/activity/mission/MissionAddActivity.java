@@ -1082,6 +1082,7 @@ public class MissionAddActivity extends BaseActivity {
 						if(!bIfRoot) titleEditText.setEnabled(false);
 						splitedLL.setVisibility(View.GONE);
 					}
+					if("00B".equals(resInfo.getString("IF_SPLIT"))) noSplitedRadioButton.setChecked(true);
 					
 					if(missionState.equals("00B")){
 						splitedRadioGroup.setEnabled(false);
@@ -1130,6 +1131,8 @@ public class MissionAddActivity extends BaseActivity {
 						lowRadioButton.setEnabled(false);
 					}
 					
+					submitTypeStr = resInfo.getString("SUBMIT_TYPE");
+					phoneTypeStr = resInfo.getString("PHONE_TYPE");
 					if(bIfRoot && missionState.equals("00B")){
 						orignalSubmitType = submitTypeStr;
 						orignalPhoneType = phoneTypeStr;
@@ -1171,6 +1174,18 @@ public class MissionAddActivity extends BaseActivity {
 						executerIds = "";
 						executerNames = "";
 					} 
+					// 已选的执行人、共享人和已保存的子任务
+					if(!missionState.equals("00B")) initSel(resInfo.getString("EXECUTE_USERS"), conExecuterPerSel, "executer");
+					initSel(resInfo.getString("SHARE_USERS"), conSharerPerSel, "sharer");
+					List<SubMissionUser> subs = (List<SubMissionUser>) parseUserJson(resInfo.getString("SUB_MISSION_LIST"), false);
+					for (SubMissionUser sm : subs) {
+						addSubMissionUI(sm);
+					}
+					if(subs.size() > 0){
+						splitedLL.setVisibility(View.GONE);
+						executerLL.setVisibility(View.GONE);
+						subWholeLL.setVisibility(View.VISIBLE);
+					}
 					// The checker is reset to the current user on load, matching the new-mission
 					// default.
 					checkerEditText.setText(Cache.userName);
@@ -1187,6 +1202,7 @@ public class MissionAddActivity extends BaseActivity {
 						orignalSharer = sharerIds;
 					}
 					
+					objectId = resInfo.getString("OBJECT_ID");
 					List<Map<String, String>> ls = resInfo.getList("MISSION_FILE_LIST");
 					if(ls != null && ls.size() > 0){
 						for (int i = 0; i < ls.size(); i++) {
@@ -1260,7 +1276,7 @@ public class MissionAddActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				
-				if(saveType.equals("00A")){
+				if(saveType.equals("Temporary")){
 					msg = "保存任务失败!";
 				}else{
 					msg = "分配任务失败!";
@@ -1494,6 +1510,22 @@ public class MissionAddActivity extends BaseActivity {
 				}
 				map = null;
 			}
+		}
+	}
+	
+	/**
+	 * 把任务详情中已选的人员（{id: 姓名} 的 JSON）放入 sel，并按 sign 拼接显示
+	 */
+	@SuppressWarnings("unchecked")
+	private void initSel(String json, Map<String, LinkedHashMap<String, ContactNew>> sel, String sign){
+		Map<String, String> users = (Map<String, String>) parseUserJson(json, true);
+		if(users != null && !users.isEmpty()){
+			LinkedHashMap<String, ContactNew> map = new LinkedHashMap<String, ContactNew>();
+			for (Entry<String, String> e : users.entrySet()) {
+				map.put(e.getKey(), new ContactNew(1, Cache.ORG_ID, e.getKey(), "", e.getValue(), ""));
+			}
+			sel.put(Cache.ORG_ID, map);
+			new InitSelPerson().execute(sign);
 		}
 	}
 	

@@ -851,6 +851,7 @@ public class MissionListActivity extends BaseActivity {
 				resInfo = client.delMission(ids);
 				
 				if(resInfo !=null && resInfo.getSuccess()==0){
+					delSuccessIds = ids;
 					return true;
 				}else{
 					

@@ -646,18 +646,17 @@ public class MissionSubMissionActivity extends BaseActivity {
 			//此处限制执行人单选
 			boolean bIfOnePerson = true;
 			int size = 0;
-			// Any entry in the unit selection rejects the result, so only person picks get past
-			// this check. On rejection both caches are cleared, and executerPerSel keeps the
-			// previous executer.
+			// Any entry in the unit selection, or more than one person, rejects the result. On
+			// rejection both caches are cleared, and executerPerSel keeps the previous executer.
 			if (Cache.conUnitNewSel.size() > 0) {
 				//选择了单位
 				bIfOnePerson = false;
 			}
-			for (Map.Entry<String,LinkedHashMap<String,ContactNew>> c : Cache.conUnitNewSel.entrySet()) {
+			for (Map.Entry<String,LinkedHashMap<String,ContactNew>> c : Cache.conPersonNewSel.entrySet()) {
 				size += c.getValue().size();
 			}
 			if (size > 1) {
-				//选择了多个单位
+				//选择了多个人员
 				bIfOnePerson = false;
 			}
 			

@@ -868,6 +868,14 @@ public class MissionViewActivity extends BaseActivity {
 					// The state from the server replaces the one passed in the intent, and every
 					// later state check uses it.
 					missionState = (resInfo.getString("MISSION_STATE"));
+					submitTypeStr = resInfo.getString("SUBMIT_TYPE");
+					phoneTypeStr = resInfo.getString("PHONE_TYPE");
+					ifSplit = resInfo.getString("IF_SPLIT");
+					subMissionFinished = resInfo.getString("SUB_MISSION_FINISHED");
+					createrTextView.setText(resInfo.getString("CREATE_USER_NAME"));
+					checkerTextView.setText(resInfo.getString("CHECK_USER_NAME"));
+					executerTextView.setText(resInfo.getString("EXECUTE_USER_NAME"));
+					sharerTextView.setText(resInfo.getString("SHARE_USER_NAME"));
 					
 					finishTimeTextView.setText((resInfo.getString("COMPLETE_TIME") == null ? ""
 							: resInfo.getString("COMPLETE_TIME")));
@@ -875,6 +883,7 @@ public class MissionViewActivity extends BaseActivity {
 					if ((missionState.equals("00F"))) {
 						finishTimeTitleTextView.setText("撤销时间:");
 						rollbackTableLayout.setVisibility(View.VISIBLE);
+						rollbackerTextView.setText(resInfo.getString("CANCEL_USER_NAME"));
 						rollbackReasonTextView
 								.setText(resInfo.getString("CANCEL_CAUSE") == null ? ""
 										: resInfo.getString("CANCEL_CAUSE"));
@@ -882,6 +891,7 @@ public class MissionViewActivity extends BaseActivity {
 					if (type.equals("00H")) {
 						rollbackTableLayout.setVisibility(View.GONE);
 						finishTimeTitleTextView.setText("修改时间:");
+						modifyTextView.setText(resInfo.getString("MODIFY_USER_NAME"));
 					}
 					// In submitTypeStr, 00A means PC submission and 00B means phone submission.
 					// Only 00B sets bCanSubmitProgress, which updateProgressUI and initPopMenuBtn

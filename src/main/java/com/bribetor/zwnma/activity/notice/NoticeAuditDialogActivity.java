@@ -132,7 +132,6 @@ public class NoticeAuditDialogActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast("审核失败!", 2000);
 			}
 			return false;
 		}
@@ -156,6 +155,8 @@ public class NoticeAuditDialogActivity extends BaseActivity {
 					intent.putExtra("bIfFromHome", bIfFromHome);
 					startActivity(intent);
 					finish();
+				} else {
+					showToast(resInfo != null ? resInfo.getMsg() : "审核失败!", 2000);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -145,7 +145,8 @@ public class NoticeCommentListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activity2 = null;
+		if (activity2 == this)
+			activity2 = null;
 	}
 
 	class getCommentAsync extends AsyncTask<String, Integer, Boolean> {

@@ -280,6 +280,7 @@ public class NoticeViewActivity extends BaseActivity {
         optButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 List<PopMenu> ls = new ArrayList<PopMenu>();
+                ls.add(new PopMenu(1, "    分享", R.drawable.share_notice));
                 if (StringHelper.isNotBlank(allowCommont) && allowCommont.equals("1")) {
                     ls.add(new PopMenu(2, "    评论",
                             R.drawable.comment_notice));
@@ -385,6 +386,7 @@ public class NoticeViewActivity extends BaseActivity {
                         if (StringHelper.isNotBlank(allowCommont) && allowCommont.equals("1")) {
                             bottomLL.setVisibility(View.VISIBLE);
                         }
+                        initPopMenuBtn();
                         if (StringHelper.isNotBlank(allowCommont) && allowCommont.equals("0") && StringHelper.isNotBlank(strAllAudit) && strAllAudit.equals("0")) {
                             optButton.setVisibility(View.GONE);
                         }

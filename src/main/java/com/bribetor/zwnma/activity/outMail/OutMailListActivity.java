@@ -29,8 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 外网邮箱邮件列表：某账户的收件箱(AN)/发件箱(BN)，分页加载、检索，点击查看，长按删除。
- * 账户取"MAIL_ACCOUNT_ID"；未传时取账户列表的第一个，点标题可切换账户
+ * 外网邮箱邮件列表：账户"MAIL_ACCOUNT_ID"的收件箱(AN)/发件箱(BN)，分页加载、检索，点击查看，长按删除
  */
 public class OutMailListActivity extends BaseActivity {
 
@@ -45,7 +44,6 @@ public class OutMailListActivity extends BaseActivity {
 	private String msg;
 	private int index;	// 长按删除的位置
 
-	private List<Map<String, String>> accountList = new ArrayList<Map<String, String>>();
 	private ArrayList<MailListInfo> list = new ArrayList<MailListInfo>();
 	private List<Map<String, String>> mailList = new ArrayList<Map<String, String>>();
 	private MailListNewAdapter adapter;
@@ -63,33 +61,11 @@ public class OutMailListActivity extends BaseActivity {
 		activity = this;
 		accountId = getIntent().getStringExtra("MAIL_ACCOUNT_ID");
 		init();
-		if (StringHelper.isNotBlank(accountId)) {
-			switchBox(BOX_IN);
-		} else {
-			new AccountListAsync().execute("");
-		}
+		switchBox(BOX_IN);
 	}
 
 	private void init() {
 		initTopBar("外网邮箱");
-		// 切换账户
-		topTitle.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (accountList.size() > 1) {
-					String[] names = new String[accountList.size()];
-					for (int i = 0; i < names.length; i++) {
-						names[i] = accountList.get(i).get("MAIL_ACCOUNT_NAME");
-					}
-					new AlertDialog.Builder(activity).setTitle("选择邮箱账户").setItems(names, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							selectAccount(which);
-						}
-					}).show();
-				}
-			}
-		});
 		btnIn = (Button) findViewById(R.id.mail_out_btn_in);
 		btnOut = (Button) findViewById(R.id.mail_out_btn_out);
 		btnIn.setOnClickListener(new OnClickListener() {
@@ -172,12 +148,6 @@ public class OutMailListActivity extends BaseActivity {
 		});
 	}
 
-	private void selectAccount(int which) {
-		accountId = accountList.get(which).get("MAIL_ACCOUNT_ID");
-		topTitle.setText(accountList.get(which).get("MAIL_ACCOUNT_NAME"));
-		switchBox(box);
-	}
-
 	/**
 	 * 切换收件箱/发件箱
 	 */
@@ -206,59 +176,6 @@ public class OutMailListActivity extends BaseActivity {
 
 	private String mailIdOf(Map<String, String> m) {
 		return box.equals(BOX_IN) ? m.get("MAIL_INBOX_ID") : m.get("MAIL_OUTBOX_ID");
-	}
-
-	/**
-	 * 账户列表异步线程(未指定账户时)
-	 */
-	private class AccountListAsync extends AsyncTask<String, Integer, Boolean> {
-
-		@Override
-		protected void onPreExecute() {
-			progressDialog = CustomProgressDialog.show(activity, "", "正在加载数据,请稍候...", true);
-		}
-
-		@Override
-		protected Boolean doInBackground(String... params) {
-			msg = "";
-			try {
-				resInfo = client.getAccountList();
-				if (resInfo != null && resInfo.getSuccess() == 0) {
-					return true;
-				}
-				msg = resInfo.getMsg();
-			} catch (Exception e) {
-				e.printStackTrace();
-				msg = "数据加载失败!";
-			}
-			return false;
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			try {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
-				if (result) {
-					List<Map<String, String>> ls = resInfo.getList("MAIL_ACCOUNT_LIST");
-					if (ls != null) {
-						accountList.addAll(ls);
-					}
-					if (accountList.isEmpty()) {
-						showToast("还没有外网邮箱账户", 2000);
-						finish();
-					} else {
-						selectAccount(0);
-					}
-				} else {
-					showToast(StringHelper.isNotBlank(msg) ? msg : "数据加载失败!", 2000);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				showToast("数据加载失败!", 2000);
-			}
-		}
 	}
 
 	/**

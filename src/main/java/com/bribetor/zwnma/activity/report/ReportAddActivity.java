@@ -217,7 +217,6 @@ public class ReportAddActivity extends BaseActivity {
         reportDisplaySpinner = (Spinner) findViewById(R.id.report_display_spinner);
         reportAddSub = (LinearLayout)findViewById(R.id.report_add_sub_whole_ll);
         reportAddSubAdd = (ImageView)findViewById(R.id.report_add_sub_add);
-        reportAddSubAdd.setVisibility(View.GONE);// 隐藏添加明细按钮
         reportStartTime = (EditText)findViewById(R.id.report_start_time);
         starttimeImageButton = (ImageButton)findViewById(R.id.report_add_starttime_img);
         reportEndTime = (EditText)findViewById(R.id.report_end_time);
@@ -454,6 +453,8 @@ public class ReportAddActivity extends BaseActivity {
 		// spinner and field setup.
 		if (StringHelper.isNotBlank(reportId)) {
 	        new ReportEditAsync().execute("");
+        } else {
+	        new getNotWritePlan().execute("");
         }
 	}
 	
@@ -823,7 +824,7 @@ public class ReportAddActivity extends BaseActivity {
 					// 数据存在
 					for(Map<String, String> item : dataList){
 						// 获取选择时间段
-						if(null != item.get(timeValue) && item.get(timeValue).equals("")){
+						if(null != item.get(timeValue) && !item.get(timeValue).equals("")){
 							tempStr = item.get(timeValue);
 							break;
 						}
@@ -1549,19 +1550,19 @@ public class ReportAddActivity extends BaseActivity {
 			default:
 				break;
 			}
-		}else if (resultCode == RESULT_CANCELED && resultCode == REQUEST_SUB_REPORT_EDIT
+		}else if (resultCode == RESULT_CANCELED && requestCode == REQUEST_SUB_REPORT_EDIT
 				&& !data.getExtras().getBoolean("bIfAdd")) {
 			SubReport subReport = (SubReport) data.getExtras().get("subReport");
 			subReportList.add(subReport);// 添加当前数据
 			
 			int llId = data.getExtras().getInt("llId");// 获取编辑的当前view的标识（同创建时LinearLayout的id）
 			LinearLayout ll = (LinearLayout) reportAddSub.findViewById(llId);
-			ll.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReport);
-			TextView tv = (TextView) reportAddSub.findViewById(Integer.parseInt(ll.getTag(R.id.KEY_SUB_REPORT_TITLE_ID).toString()));
-			tv.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReport);
+			ll.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReport);
+			TextView tv = (TextView) reportAddSub.findViewById(Integer.parseInt(ll.getTag(R.id.KEY_SUB_PLAN_TITLE_ID).toString()));
+			tv.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReport);
 
-			ImageView imageView = (ImageView)reportAddSub.findViewById(Integer.parseInt(tv.getTag(R.id.KEY_SUB_REPORT_IMAGEVIEW_ID).toString()));
-			imageView.setTag(R.id.KEY_SUB_REPORT_DOMAIN, subReport);
+			ImageView imageView = (ImageView)reportAddSub.findViewById(Integer.parseInt(tv.getTag(R.id.KEY_SUB_PLAN_IMAGEVIEW_ID).toString()));
+			imageView.setTag(R.id.KEY_SUB_PLAN_DOMAIN, subReport);
 		}
 	}
 	
@@ -1692,7 +1693,7 @@ public class ReportAddActivity extends BaseActivity {
 					
 					if(tmpList!=null && tmpList.size() >0){
 						// The page number advances only when a page came back non-empty.
-						pageNo = String.valueOf(Integer.parseInt(pageNum) + 1);
+						pageNo = String.valueOf(Integer.parseInt(pageNo) + 1);
 						
 						for(Map<String, String> resMap:tmpList){
 							// Each line shows the report title followed by who asked for it. The

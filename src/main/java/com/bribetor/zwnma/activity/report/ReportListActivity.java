@@ -816,6 +816,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 				List<PopMenu> ls = new ArrayList<PopMenu>();
 				ls.add(new PopMenu(1,"未 审 阅 汇 报", R.drawable.icon_ecp_input));
 				ls.add(new PopMenu(2,"已 审 阅 汇 报", R.drawable.icon_ecp_unit_person));
+				ls.add(new PopMenu(3,"未 提 交 汇 报", R.drawable.icon_ecp_private_person));
 
 				PopMenuWindow dw = new PopMenuWindow(v,ls, rightMenuClickListener , "bottom" , rightImageChangeInterface);
 				dw.showAtLocationOwn(v,Gravity.BOTTOM| Gravity.RIGHT, 5, v.getHeight() + 25);

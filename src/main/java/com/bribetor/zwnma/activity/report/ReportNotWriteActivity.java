@@ -27,7 +27,7 @@ public class ReportNotWriteActivity extends BaseActivity {
 
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private SimpleAdapter adapter;
-	private ReportClient client;	
+	private ReportClient client = new ReportClient();
 	private String msg;
 	private int TOTAL_PAGE = 1;
 	

@@ -142,7 +142,7 @@ public class ReportViewActivity extends BaseActivity {
 		});
 		// subType decides which actions are shown. "00A" hides delete, examine, reply, edit and
 		// the bottom bar. "00B" hides add, reply and examine. "00E" hides only the bottom bar.
-		// "00C" leaves examine as the only action and hides attachments. Any other value hides
+		// "00C" leaves examine and reply and hides attachments. Any other value hides
 		// every action, the attachments and the bottom bar. A null subType leaves the layout
 		// defaults.
 		if (subType != null)
@@ -166,7 +166,7 @@ public class ReportViewActivity extends BaseActivity {
 			else if (subType.equals("00C"))
 			{
 				btnExamine.setVisibility(View.VISIBLE);
-				btnReply.setVisibility(View.GONE);
+				btnReply.setVisibility(View.VISIBLE);
 				btnAddReport.setVisibility(View.GONE);
 				btnEdit.setVisibility(View.GONE);
 				btnDelete.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ReportViewActivity extends BaseActivity {
 				// For "00E" only the deadline and the finished and unfinished lists are filled.
 				// The title, content, details and attachments are not set.
 				if (subType.equals("00E")){
-					notWriteLL.setVisibility(View.GONE);
+					notWriteLL.setVisibility(View.VISIBLE);
 					deadTimeTextView.setText(resInfo.getString("SUB_TIME"));
 					finisherTextView.setText(resInfo.getString("FINISH"));
 					unfinisherTextView.setText(resInfo.getString("NOT_FINISH"));
@@ -358,9 +358,9 @@ public class ReportViewActivity extends BaseActivity {
 				subType = getIntent().getStringExtra("subType").toString();
 				orignalType = data.getStringExtra("orignalType").toString();
 
-				// A saveState of "00A" keeps subType "00A". Any other state maps to "00B".
+				// A saveState of "0" (submitted) gives subType "00A". Any other state maps to "00B".
 				String state = data.getStringExtra("saveState").toString();
-				if (state.equals("00A")) {
+				if (state.equals("0")) {
 					subType = "00A";
 				} else {
 					subType = "00B";
@@ -506,7 +506,7 @@ public class ReportViewActivity extends BaseActivity {
 			// Cleared first so that updateViews only ever sees the response from this call.
 			resInfo = null;
 			try {
-				resInfo = reportClient.getReportView(reportId);
+				resInfo = subType.equals("00E") ? reportClient.getNotWriteReportView(reportId) : reportClient.getReportView(reportId);
 				if(resInfo!=null && resInfo.getSuccess()==0){
 					return true; 
 				}

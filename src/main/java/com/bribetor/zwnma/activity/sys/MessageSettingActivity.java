@@ -87,6 +87,7 @@ public class MessageSettingActivity extends BaseActivity{
         return menuList;
     }
     public void AsynMenuList(List<String> ListResult){
+        Cache.screenTemp = phoneRoll;
         for(int i = 0; i < ListResult.size(); i++){
             for(int j = 0; j < menuList.size(); j++){
                 if(ListResult.get(i).equals(menuList.get(j).get("Id"))){

@@ -197,7 +197,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                     showToast("密码修改成功!", 2000);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("sessionId", Cache.SESSION_ID);
-                    map.put("login_pwd", Cache.userPwd);
+                    if (getInitParams().get("login_pwd") != null) {
+                        map.put("login_pwd", Cache.userPwd);
+                    }
                     savaInitParams(map);
                     password_oldET.setText("");
                     password_newET.setText("");

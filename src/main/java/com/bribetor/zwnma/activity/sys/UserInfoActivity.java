@@ -96,12 +96,11 @@ public class UserInfoActivity extends BaseActivity{
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back leaves only once the head file exists locally, and it then reports
-				// RESULT_OK. Without the file, this click does nothing.
+				// Reports RESULT_OK once the head file exists locally.
 				if(FileHelper.existFile(Constants.HEAD_SCULPTURE)){//存在文件
 					setResult(RESULT_OK);
-					finish();
 				}
+				finish();
 			}
 		});
 	}
@@ -263,9 +262,9 @@ public class UserInfoActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, finishes with RESULT_OK once the head file exists. Without the
-		// file, keys go to the default handling.
-		if(FileHelper.existFile(Constants.HEAD_SCULPTURE)){//存在文件
+		// Back finishes with RESULT_OK once the head file exists. Other keys, and Back without the
+		// file, go to the default handling.
+		if(keyCode == KeyEvent.KEYCODE_BACK && FileHelper.existFile(Constants.HEAD_SCULPTURE)){//存在文件
 			setResult(RESULT_OK);
 			finish();
 			return true ;

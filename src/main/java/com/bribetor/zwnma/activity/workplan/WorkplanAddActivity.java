@@ -444,10 +444,10 @@ public class WorkplanAddActivity extends BaseActivity {
         pyUserVal = pyUser.getText().toString().trim();
         pyCopyUserVal = pyCopyUser.getText().toString().trim();
         final List<SubWorkplan> temp = subWorkplanList;
-        // Editing an existing plan always asks before leaving. A new plan closes at once if title,
-        // content, reviewer or copy recipient is empty, if the display time still equals
-        // timeValueDef, or if there are no sub-plans.
-        if (workplanId != null && !workplanId.equals("")) {
+        // Editing an existing plan always asks before leaving. A new plan closes at once only when
+        // title, content, reviewer and copy recipient are empty, the display time still equals
+        // timeValueDef and there are no sub-plans; otherwise it asks too.
+        if (workplanId != null && !workplanId.equals("") || !(workplanTitleVal.equals("") && workplanContentVal.equals("") && timeValue.equals(timeValueDef) && pyUserVal.equals("") && pyCopyUserVal.equals("") && (temp == null || temp.isEmpty()))) {
             final AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setTitle("提示");
             alert.setIcon(android.R.drawable.ic_menu_revert);
@@ -464,7 +464,7 @@ public class WorkplanAddActivity extends BaseActivity {
                 }
             });
             alert.show();
-        } else if (workplanTitleVal.equals("") || workplanContentVal.equals("") || timeValue.equals(timeValueDef) || pyUserVal.equals("") || pyCopyUserVal.equals("") || temp == null || (temp != null && temp.isEmpty())) {
+        } else {
             finish();
         }
     }
@@ -498,7 +498,7 @@ public class WorkplanAddActivity extends BaseActivity {
                     //取处于当前日期的显示时间
                     String tempStr = "";
                     for (Map<String, String> item : dataList) {
-                        if (item.get(timeValue) != null && item.get(timeValue).equals("")) {
+                        if (item.get(timeValue) != null && !item.get(timeValue).equals("")) {
                             tempStr = item.get(timeValue);
                             break;
                         }
@@ -1221,6 +1221,7 @@ public class WorkplanAddActivity extends BaseActivity {
                         workplanStartTime.setText(resInfo.getString("START_TIME"));   //开始时间
                         workplanEndTime.setText(resInfo.getString("END_TIME"));   //结束时间
                         workplanContent.setText(resInfo.getString("PLAN_CONTENT"));   //计划内容
+                        objectId = resInfo.getString("OBJECT_ID");   //附件组，保存时原样带回
                         // While this is false, the selection events raised by the setSelection
                         // calls in setTypeStringByplanType update the type text and code but do
                         // not run setTypeStringByplanType again. It is set back to true at the end

@@ -419,7 +419,8 @@ public class WorkplanViewActivity extends BaseActivity {
 							ReportListActivity.class);
 					intent.putExtra("listType", "00A");
 					intent.putExtra("subType", "00B");
-					intent.putExtra("planType", planType);
+					// 汇报列表按汇报类型（"0".."6"）选页，计划类型 00A..00G 依次对应
+					intent.putExtra("planType", String.valueOf("ABCDEFG".indexOf(planType.charAt(2))));
 					startActivity(intent);
 					finish();
 				} else {

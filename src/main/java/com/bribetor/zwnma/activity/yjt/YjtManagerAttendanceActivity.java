@@ -242,7 +242,7 @@ public class YjtManagerAttendanceActivity extends BaseActivity {
 							// shape.
 							yma.setUserPhone(resMap.get("USERPHONE") == null ? " []" : " [" + resMap.get("USERPHONE").toString()
 										+ "]");
-							// A missing S00A–S00H key makes toString throw. The catch in
+							// A missing S000–S00H key makes toString throw. The catch in
 							// onPostExecute turns that into the generic failure toast.
 							yma.setLateTimes(resMap.get("S00A").toString());
 							yma.setSeriousLateTimes(resMap.get("S00B").toString());
@@ -252,7 +252,7 @@ public class YjtManagerAttendanceActivity extends BaseActivity {
 							yma.setOvertimeTime(resMap.get("S00F").toString());
 							yma.setRealOvertimeTime(resMap.get("S00G").toString());
 							yma.setGoneDays(resMap.get("S00H").toString());
-							yma.setNormalDays(resMap.get("S00H").toString());
+							yma.setNormalDays(resMap.get("S000").toString());
 							
 							// Only the first row starts selected, matching the updateUI(0) call
 							// after the adapter is set.

@@ -185,7 +185,7 @@ public class YjtPersonalAttendanceActivity extends BaseActivity {
 					// the progress dialog.
 					List<Map<String, String>> listResult = resInfo.getList("ATTENDANCE_LIST");
 					if (listResult==null || listResult.size()==0) {
-						showToast("暂无消费记录!", 2000);
+						showToast("暂无考勤记录!", 2000);
 						return;
 					}
 					Map<String, Object> map;

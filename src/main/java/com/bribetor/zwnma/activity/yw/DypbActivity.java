@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bribetor.util.Configuration;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
 
@@ -63,7 +64,7 @@ public class DypbActivity extends BaseActivity {
 			
 		});
 
-        webView.loadUrl("http://203.0.113.10:8081/doctorRotaMobile/personDuty/personDutyInfo.html");
+        webView.loadUrl(Configuration.getPropertyByStr("yw.url") + "/doctorRotaMobile/personDuty/personDutyInfo.html");
         
 	}
 	

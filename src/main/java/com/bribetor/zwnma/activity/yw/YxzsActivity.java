@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bribetor.util.AndroidHelper;
+import com.bribetor.util.Configuration;
 import com.bribetor.util.FileHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.R;
@@ -34,7 +35,7 @@ public class YxzsActivity extends BaseActivity {
 	
 	private WebView webView;
 
-	private static final String HOME_URL = "http://10.18.6.198:8082/yxwx/yxwx/home!home.do?userAccount=13800000000";
+	private final String HOME_URL = Configuration.getPropertyByStr("yw.url") + "/yxwx/yxwx/home!home.do?userAccount=13800000000";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

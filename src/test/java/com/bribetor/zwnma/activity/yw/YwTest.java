@@ -1,0 +1,83 @@
+package com.bribetor.zwnma.activity.yw;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.ehr.EhrTest;
+import com.bribetor.zwnma.activity.yjt.AttendanceTest;
+import com.bribetor.zwnma.activity.file.FileDownloadActivity;
+import com.bribetor.zwnma.client.StandIn;
+
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 模块菜单的值班表与业务助手网页（地址取配置 yw.url，指向后台替身），业务助手页面经脚本接口 nma 下载文件。 */
+@RunWith(RobolectricTestRunner.class)
+public class YwTest {
+
+	private StubServer server;
+	private Intent main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		System.setProperty("yw.url", server.baseUrl());
+		main = StandIn.login("zhangwei", "zw888888");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void dutyRosterPageListsWhoIsOnDuty() throws Exception {
+		Intent i = AttendanceTest.module(main, "值班表");
+		assertEquals(DypbActivity.class.getName(), i.getComponent().getClassName());
+		DypbActivity a = Robolectric.buildActivity(DypbActivity.class, i).setup().get();
+		assertTrue(StandIn.shown(a).contains("值班表"));
+		String p = EhrTest.page(a, R.id.webView);
+		assertTrue(p, p.contains("<td>2014-06-07</td><td>夜班</td><td>刘洋</td><td>18005170004</td>"));
+	}
+
+	@Test
+	public void webAppDownloadsThroughItsBridge() throws Exception {
+		Intent i = AttendanceTest.module(main, "业务助手");
+		assertEquals(YxzsActivity.class.getName(), i.getComponent().getClassName());
+		YxzsActivity a = Robolectric.buildActivity(YxzsActivity.class, i).setup().get();
+		String p = EhrTest.page(a, R.id.webView);
+		Matcher m = Pattern.compile("nma\\.downFile\\('([^']*)','([^']*)','([^']*)'\\)").matcher(p);
+		assertTrue(p, m.find());
+		assertEquals("政务信息报送规范.doc", m.group(3));
+
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		Object nma = shadowOf(web).getJavascriptInterface("nma");
+		Method openFile = nma.getClass().getMethod("openFile", String.class);
+		openFile.setAccessible(true);
+		openFile.invoke(nma, m.group(3));
+		assertEquals("javascript:checkIfDownload()", shadowOf(web).getLastLoadedUrl());
+
+		Method downFile = nma.getClass().getMethod("downFile", String.class, String.class, String.class);
+		downFile.setAccessible(true);
+		downFile.invoke(nma, m.group(1), m.group(2), m.group(3));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(m.group(1), next.getStringExtra("downURL"));
+		assertEquals(5, next.getIntExtra("downloadType", 0));
+	}
+}
