@@ -105,8 +105,8 @@ public class MailTest {
 	}
 
 	/** 屏幕上以 prefix 开头的可见文字 */
-	static TextView text(View v, String prefix) {
-		if (v.getVisibility() != View.VISIBLE) {
+	public static TextView text(View v, String prefix) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
@@ -121,8 +121,8 @@ public class MailTest {
 		return null;
 	}
 
-	/** 写邮件页点了选主送/抄送：在通讯录选择页逐级点开部门 path，勾选 name，点“完成”，结果交回写邮件页 */
-	static void pick(MailAddActivity add, String name, String... path) throws Exception {
+	/** 点了选人（写邮件页的主送/抄送等）：在通讯录选择页逐级点开部门 path，勾选 name，点“完成”，结果交回写邮件页 */
+	public static void pick(Activity add, String name, String... path) throws Exception {
 		Intent req = shadowOf(add).getNextStartedActivity();
 		assertEquals(ConDeptSelActivity.class.getName(), req.getComponent().getClassName());
 		ConDeptSelActivity sel = Robolectric.buildActivity(ConDeptSelActivity.class, req).setup().get();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
-import com.bribetor.zwnma.activity.contact.ConDeptSelActivity;
 import com.bribetor.zwnma.activity.mail.MailTest;
 import com.bribetor.zwnma.adapter.CustomReportAdapter;
 import com.bribetor.zwnma.client.HomeClient;
@@ -42,6 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bribetor.zwnma.activity.mail.MailTest.pick;
+import static com.bribetor.zwnma.activity.mail.MailTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 工作汇报：按箱和类型列表、写、改草稿、补写规则要求的汇报、查看、审阅、删除、提交情况、评论、明细。 */
@@ -129,22 +130,6 @@ public class ReportTest {
 		return open(l, ReportViewActivity.class, waitFor);
 	}
 
-	/** v 中以 prefix 开头的可见文字 */
-	static TextView text(View v, String prefix) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 
 	/** 当前页（ViewPager 的页 1..7 即 全部、日 … 其他）的列表 */
 	private static ListView visibleList(ReportListActivity l) {
@@ -169,26 +154,6 @@ public class ReportTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** 选人界面中逐级点开部门 path，勾选 name，完成后结果交回 from */
-	private void pick(Activity from, String name, String... path) throws Exception {
-		Intent req = shadowOf(from).getNextStartedActivity();
-		assertEquals(ConDeptSelActivity.class.getName(), req.getComponent().getClassName());
-		ConDeptSelActivity sel = Robolectric.buildActivity(ConDeptSelActivity.class, req).setup().get();
-		View root = sel.getWindow().getDecorView();
-		for (String dept : path) {
-			StandIn.await(() -> text(root, dept) != null);
-			text(root, dept).performClick();
-		}
-		StandIn.await(() -> text(root, name) != null);
-		View row = text(root, name);
-		while (row.findViewById(R.id.con_dept_person_sel_checkbox) == null) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.con_dept_person_sel_checkbox).performClick();
-		sel.findViewById(R.id.con_dept_sel_finish).performClick();
-		shadowOf(from).receiveResult(req, Activity.RESULT_OK, null);
-		StandIn.idle(300);
-	}
 
 	private Map<String, Object> report(String title) {
 		return server.store().find("reports", "REPORT_TITLE", title);
