@@ -133,15 +133,13 @@ public class ConPersonStaffAdapter extends CursorAdapter {
                                 Toast.makeText(context, "电话号码有误", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            // The SMS recipient is not put in the intent. It goes into
-                            // Cache.conUnitSel under its id, and MesSendActivity is then opened.
                             contact.setId(id);
                             contact.setUserName(name);
                             contact.setUserPhone(phone);
 
-                            Cache.conUnitSel.put(id, contact);
                             Intent intent = new Intent(context,
                                     MesSendActivity.class);
+                            intent.putExtra("ifFromCon", true).putExtra("orgId", Cache.ORG_ID).putExtra("userId", id).putExtra("name", name).putExtra("phone", phone);
                             context.startActivity(intent);
                         }
                         // The dialog closes after either choice, including the invalid-number

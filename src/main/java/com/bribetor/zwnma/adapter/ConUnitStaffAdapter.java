@@ -147,19 +147,16 @@ public class ConUnitStaffAdapter extends CursorAdapter {
 							contact.setId(id);
 							contact.setUserName(name);
 							contact.setUserPhone(phone);
-							// The recipient reaches the mail and SMS screens through
-							// Cache.conUnitSel keyed by id, not through the Intent. The same id
-							// overwrites the earlier entry.
-							Cache.conUnitSel.put(id, contact);
 							Intent intent=new Intent(context,MailAddActivity.class);
+							intent.putExtra("ifFromCon", true).putExtra("orgId", Cache.ORG_ID).putExtra("userId", id).putExtra("name", name);
 							context.startActivity(intent);
 						}
 						else{
 							contact.setId(id);
 							contact.setUserName(name);
 							contact.setUserPhone(phone);
-							Cache.conUnitSel.put(id, contact);
 							Intent intent=new Intent(context,MesSendActivity.class);
+							intent.putExtra("ifFromCon", true).putExtra("orgId", Cache.ORG_ID).putExtra("userId", id).putExtra("name", name).putExtra("phone", phone);
 							context.startActivity(intent);
 						}
 						// The dialog closes after every choice, including the invalid-number

@@ -40,8 +40,8 @@ public class ApprovalHubTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {

@@ -40,8 +40,8 @@ public class DocHomeTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	@Test

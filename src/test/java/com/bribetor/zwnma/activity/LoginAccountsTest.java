@@ -45,8 +45,8 @@ public class LoginAccountsTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private static LoginActivity loginScreen(boolean ifSwitch) {

@@ -36,8 +36,8 @@ public class LoginActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private Intent logIn(String account, String password) throws Exception {

@@ -78,8 +78,8 @@ public class MainSettingsTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private View popUp() {

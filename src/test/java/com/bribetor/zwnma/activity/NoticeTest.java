@@ -61,8 +61,8 @@ public class NoticeTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private ZwNoticeMainActivity categories() throws Exception {

@@ -107,10 +107,11 @@ public class StandIn {
 		}
 	}
 
-	/** Lets the screens' background tasks finish and deliver, so that none lands in the next test. */
-	public static void settle() throws InterruptedException {
+	/** Lets the screens' background tasks finish and deliver, so that none lands in the next test; then stops the stand-in. */
+	public static void stop(StubServer server) throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
 	}
 }

@@ -58,8 +58,8 @@ public class IncomingCallTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** The switch 来电弹屏 as the message settings screen saves it. */

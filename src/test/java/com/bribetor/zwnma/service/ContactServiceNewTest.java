@@ -41,8 +41,8 @@ public class ContactServiceNewTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** Starts the service the way MainFragment does and waits for the org's sync flag to settle. */

@@ -55,8 +55,8 @@ public class PushTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** Runs the push SDK's service with an intent it was sent (the SDK hands its callbacks over this way) till it is done. */

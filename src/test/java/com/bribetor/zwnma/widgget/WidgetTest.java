@@ -48,8 +48,8 @@ public class WidgetTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** Adds the widget to the home screen; its service fetches the items into appwidget.db. */

@@ -122,10 +122,8 @@ public class ConPersonalViewActivity extends BaseActivity {
 		toMsg=(TextView)findViewById(R.id.con_view_tomsg);
 		toMsg.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Keyed by id, so tapping again replaces this person's entry instead of adding a
-				// second one.
-				Cache.conUnitSel.put(id, contact);// 加入本人到消息发送列表中
 				Intent intent = new Intent(activity,MesSendActivity.class);
+				intent.putExtra("ifFromCon", true).putExtra("orgId", Cache.ORG_ID).putExtra("userId", id).putExtra("name", name).putExtra("phone", phone);// 加入本人到消息发送列表中
 		        activity.startActivity(intent);
 			}
 		});

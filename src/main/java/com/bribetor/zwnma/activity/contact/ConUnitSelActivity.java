@@ -45,12 +45,14 @@ import com.bribetor.zwnma.adapter.ConUnitGroupTreeAdapter;
 import com.bribetor.zwnma.adapter.ConUnitSelAdapter;
 import com.bribetor.zwnma.db.ContactDbHelperNew;
 import com.bribetor.zwnma.domain.Contact;
+import com.bribetor.zwnma.domain.ContactNew;
 import com.bribetor.zwnma.domain.ContactTree;
 import com.bribetor.zwnma.service.ContactService;
 import com.bribetor.zwnma.service.ContactService.ConBinder;
 import com.bribetor.zwnma.service.ContactService.RefreshUi;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -287,9 +289,9 @@ public class ConUnitSelActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// CONTACT_CHOOSE_RESTYPE decides what confirming does. -1 returns to the caller. 1
-				// exports through the context menu. 2 to 5 open a compose screen and leave the
-				// selection in Cache.conUnitSel. Any other value does nothing. Cases 1 to 5 refuse
-				// an empty selection with a toast.
+				// exports through the context menu. 2 to 5 open a compose screen; SMS and mail get
+				// the selection as Cache.conPersonNewSel. Any other value does nothing. Cases 1 to 5
+				// refuse an empty selection with a toast.
 				switch (CONTACT_CHOOSE_RESTYPE) {
 				case -1:
 					// No local intent is declared before this case, so this is the intent field
@@ -311,6 +313,7 @@ public class ConUnitSelActivity extends BaseActivity {
 					break;
 				case 2:
 					if (!Cache.conUnitSel.isEmpty()) {
+						toPersonNewSel();
 						Intent intent = new Intent(activity, MesSendActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
@@ -338,6 +341,7 @@ public class ConUnitSelActivity extends BaseActivity {
 					break;
 				case 5:
 					if (!Cache.conUnitSel.isEmpty()) {
+						toPersonNewSel();
 						Intent intent = new Intent(activity, MailAddActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
@@ -686,6 +690,15 @@ public class ConUnitSelActivity extends BaseActivity {
 			activity.finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 已选人员交给短信、邮件页面，它们只读 Cache.conPersonNewSel */
+	private void toPersonNewSel() {
+		LinkedHashMap<String, ContactNew> sel = new LinkedHashMap<String, ContactNew>();
+		for (Contact c : Cache.conUnitSel.values()) {
+			sel.put(c.getId(), new ContactNew(1, Cache.ORG_ID, c.getId(), "", c.getUserName(), c.getUserPhone()));
+		}
+		Cache.conPersonNewSel.put(Cache.ORG_ID, sel);
 	}
 
 	@Override

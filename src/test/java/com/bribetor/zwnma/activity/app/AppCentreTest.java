@@ -60,8 +60,8 @@ public class AppCentreTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private void openAppCentre() throws Exception {

@@ -60,8 +60,8 @@ public class CalendarTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 我的日程 as ZWTimeLeaderActivity opens it, after its sync has filled today's list. */

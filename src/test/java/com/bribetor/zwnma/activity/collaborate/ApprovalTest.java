@@ -59,8 +59,8 @@ public class ApprovalTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bribetor.util.Cache;
 import com.bribetor.zwnma.activity.MainFragment;
 import com.bribetor.zwnma.activity.R;
+import com.bribetor.zwnma.activity.message.MesSendActivity;
 import com.bribetor.zwnma.client.StandIn;
 import com.bribetor.zwnma.db.ContactDbHelperNew;
 import com.bribetor.zwnma.domain.ContactBean;
@@ -60,8 +61,8 @@ public class ContactMoreTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** The phone's address book as the contacts provider would answer it. */
@@ -195,6 +196,19 @@ public class ContactMoreTest {
 		StandIn.idle(300);
 		shown = StandIn.shown(unit);
 		assertTrue(shown, shown.contains("张伟") && shown.contains("李娜") && !shown.contains("陈静"));
+	}
+
+	@Test
+	public void personalContactsSmsOpensTheComposeScreenWithTheRecipient() throws Exception {
+		ConUnitActivity unit = unitDirectory();
+		unit.findViewById(R.id.con_person).performClick();
+		ConPersonalActivity personal = Robolectric.buildActivity(ConPersonalActivity.class, shadowOf(unit).getNextStartedActivity()).setup().get();
+		ContactTest.row(personal, "黄晓明", R.id.person_phonepic).performClick();
+		ConPersonalViewActivity view = Robolectric.buildActivity(ConPersonalViewActivity.class, shadowOf(personal).getNextStartedActivity()).setup().get();
+		view.findViewById(R.id.con_view_tomsg).performClick();
+		MesSendActivity sms = Robolectric.buildActivity(MesSendActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		StandIn.await(() -> StandIn.shown(sms).contains("黄晓明(13951700011)"));
+		assertEquals("已选择的号码(1)", ((TextView) sms.findViewById(R.id.message_send_title)).getText().toString());
 	}
 
 	@Test

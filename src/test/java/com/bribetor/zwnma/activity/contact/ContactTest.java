@@ -60,8 +60,8 @@ public class ContactTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** Robolectric only records started services: runs the contact syncs the app started, as the system would. */

@@ -58,8 +58,8 @@ public class DocTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 		System.clearProperty("list.pagesize");
 	}
 

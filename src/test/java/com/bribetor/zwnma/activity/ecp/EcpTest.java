@@ -53,8 +53,8 @@ public class EcpTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 以开通过个人账号的张伟登录，从“助手”页的“电话会议”进说明页，点“同意”进入与会人员页 */

@@ -41,8 +41,8 @@ public class EhrTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 网页视图 id 载入的地址上后台替身给出的页面（HTTP 状态不是 200 时为 "状态 n"） */

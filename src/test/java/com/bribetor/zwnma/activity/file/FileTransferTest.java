@@ -52,8 +52,8 @@ public class FileTransferTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 附件行点“下载”时 BaseActivity.setFileRowView 给下载界面的 Intent */

@@ -59,8 +59,8 @@ public class DocumentManagerTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private List<String> names() {

@@ -64,8 +64,8 @@ public class MailTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 主界面“助手”页的“内部邮件”打开的收件箱；主界面启动的通讯录同步先做完（选人、回复要用本地通讯录） */

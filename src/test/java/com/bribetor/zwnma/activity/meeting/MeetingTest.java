@@ -54,8 +54,8 @@ public class MeetingTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	private MeetingListActivity list() throws Exception {

@@ -54,8 +54,8 @@ public class MessageSendTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 主界面“助手”页的“更多应用”里名为 name 的模块 */

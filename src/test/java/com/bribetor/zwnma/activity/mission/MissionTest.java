@@ -63,8 +63,8 @@ public class MissionTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	static String task(int n) {

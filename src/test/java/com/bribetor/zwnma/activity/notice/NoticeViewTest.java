@@ -54,8 +54,8 @@ public class NoticeViewTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** Opens a notice with the extras a category's list gives. */

@@ -49,8 +49,8 @@ public class OutMailTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 账户列表第 row 行展开操作栏后点 id（编辑/删除/查看） */

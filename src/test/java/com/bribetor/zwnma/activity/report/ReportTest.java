@@ -65,8 +65,7 @@ public class ReportTest {
 
 	@After
 	public void tearDown() throws Exception {
-		StandIn.settle();
-		server.stop();
+		StandIn.stop(server);
 	}
 
 	/** 主界面“助手”页的“更多应用”，模块菜单中的“工作汇报”；主界面启动的通讯录同步先做完（选审阅人要用） */

@@ -63,8 +63,8 @@ public class ShakeToSignTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 在 lat,lng 处摇动手机 */

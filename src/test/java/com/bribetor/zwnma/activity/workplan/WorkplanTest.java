@@ -65,8 +65,7 @@ public class WorkplanTest {
 
 	@After
 	public void tearDown() throws Exception {
-		StandIn.settle();
-		server.stop();
+		StandIn.stop(server);
 	}
 
 	private WorkplanListActivity list() throws Exception {

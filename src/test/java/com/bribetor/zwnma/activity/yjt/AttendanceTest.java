@@ -48,8 +48,8 @@ public class AttendanceTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		StandIn.stop(server);
 	}
 
 	/** 主界面“辅助”页的“更多应用”，模块菜单中名为 name 的一项所启动的界面的 Intent */
