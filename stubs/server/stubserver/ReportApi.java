@@ -275,23 +275,31 @@ public class ReportApi {
 		return Reply.ok();
 	}
 
-	/** 汇报 REPORT_ID 的评论，早的在前：COMMENT_LIST {COM_NAME, COM_TIME, COM_CONTENT}、NEXT_PAGE */
-	@SuppressWarnings("unchecked")
 	static Reply comments(Request req) {
+		return comments(visible(req, req.param("REPORT_ID")), req);
+	}
+
+	/** 汇报或计划 row 的评论，早的在前：COMMENT_LIST {COM_NAME, COM_TIME, COM_CONTENT}、NEXT_PAGE */
+	@SuppressWarnings("unchecked")
+	static Reply comments(Map<String, Object> row, Request req) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Object o : Store.items(visible(req, req.param("REPORT_ID")), "COMMENTS")) {
+		for (Object o : Store.items(row, "COMMENTS")) {
 			Map<String, Object> c = (Map<String, Object>) o;
-			Map<String, String> row = Store.pick(c, "COM_TIME", "COM_CONTENT");
-			row.put("COM_NAME", req.store.userName(Store.str(c, "USER_ID")));
-			rows.add(row);
+			Map<String, String> r = Store.pick(c, "COM_TIME", "COM_CONTENT");
+			r.put("COM_NAME", req.store.userName(Store.str(c, "USER_ID")));
+			rows.add(r);
 		}
 		return Reply.ok().page("COMMENT_LIST", rows, req);
 	}
 
 	static Reply addComment(Request req) {
-		Map<String, Object> r = visible(req, req.param("REPORT_ID"));
-		Store.items(r, "COMMENTS").add(Store.row("USER_ID", req.userId(), "COM_TIME", Store.now(),
-				"COM_CONTENT", req.required("REPORT_COMMENT_CONTENT", "请输入评论内容!")));
+		return addComment(visible(req, req.param("REPORT_ID")), req, "REPORT_COMMENT_CONTENT");
+	}
+
+	/** 给汇报或计划 row 加一条评论，内容取自参数 key */
+	static Reply addComment(Map<String, Object> row, Request req, String key) {
+		Store.items(row, "COMMENTS").add(Store.row("USER_ID", req.userId(), "COM_TIME", Store.now(),
+				"COM_CONTENT", req.required(key, "请输入评论内容!")));
 		return Reply.ok();
 	}
 

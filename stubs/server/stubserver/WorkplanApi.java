@@ -277,24 +277,12 @@ public class WorkplanApi {
 		return Reply.ok();
 	}
 
-	/** 计划 PLAN_ID 的评论，早的在前：COMMENT_LIST {COM_NAME, COM_TIME, COM_CONTENT}、NEXT_PAGE */
-	@SuppressWarnings("unchecked")
 	static Reply comments(Request req) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Object o : Store.items(visible(req, req.param("PLAN_ID")), "COMMENTS")) {
-			Map<String, Object> c = (Map<String, Object>) o;
-			Map<String, String> row = Store.pick(c, "COM_TIME", "COM_CONTENT");
-			row.put("COM_NAME", req.store.userName(Store.str(c, "USER_ID")));
-			rows.add(row);
-		}
-		return Reply.ok().page("COMMENT_LIST", rows, req);
+		return ReportApi.comments(visible(req, req.param("PLAN_ID")), req);
 	}
 
 	static Reply addComment(Request req) {
-		Map<String, Object> p = visible(req, req.param("PLAN_ID"));
-		Store.items(p, "COMMENTS").add(Store.row("USER_ID", req.userId(), "COM_TIME", Store.now(),
-				"COM_CONTENT", req.required("PLAN_COMMENT_CONTENT", "请输入评论内容!")));
-		return Reply.ok();
+		return ReportApi.addComment(visible(req, req.param("PLAN_ID")), req, "PLAN_COMMENT_CONTENT");
 	}
 
 	/**
