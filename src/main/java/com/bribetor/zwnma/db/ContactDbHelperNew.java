@@ -13,6 +13,7 @@ import com.bribetor.zwnma.domain.ContactNew;
 import im.yixin.sdk.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -534,7 +535,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitDeptTree(String parId){
 		try {
-			String sql="select d.*, (select count(_id) from "+DB_UNIT_DEPT_USER+" u where u.org_id=d.org_id and u.dept_code like d.dept_code||'%') as dept_size from "+DB_UNIT_DEPT_ORG+" d where par_dept_id='"+parId+"' and org_id='"+Cache.ORG_ID+"'";
+			String sql="select * from "+DB_UNIT_DEPT_ORG+" where par_dept_id='"+parId+"'";
 			Cursor cursor=queryData(sql);
 			return cursor;
 		} catch (Exception e) {
@@ -545,7 +546,7 @@ public class ContactDbHelperNew {
 
 	public Cursor getUnitDeptStaff(String deptCode,String searchkey){
 		try {
-			String sql="select _id, user_id, user_name, user_phone, office_tel, home_tel, user_email, name_first_spell, name_all_spell, dept_name, dept_code, weibo, weixin, SHORT_NUM from "+DB_UNIT_DEPT_USER+" where org_id='"+Cache.ORG_ID+"' ";
+			String sql="select * from "+DB_UNIT_DEPT_USER+" where 1=1 ";
 			String[] args = null;
 			if(!deptCode.equals("")){
 				sql+=" and dept_code like '"+deptCode+"%'" ;
@@ -568,7 +569,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitGroupTree(){
 		try {
-			String sql="select _id, group_id, group_name, group_type, group_size from "+DB_UNIT_GROUP_ORG;
+			String sql="select * from "+DB_UNIT_GROUP_ORG;
 			Cursor cursor=queryData(sql);
 			return cursor;
 		} catch (Exception e) {
@@ -590,7 +591,7 @@ public class ContactDbHelperNew {
 	
 	public Cursor getUnitGroupStaff(String groupId,String searchkey){
 		try {
-			String sql="select _id, user_id, user_name, user_phone, office_tel, home_tel, email, name_first_spell, name_all_spell, group_name, group_id, weibo, weixin, SHORT_NUM from "+DB_UNIT_GROUP_USER+" where 1=1";
+			String sql="select * from "+DB_UNIT_GROUP_USER+" where 1=1";
 			String[] args = null;
 			if(!groupId.equals("")){
 				sql+=" and group_id='"+groupId+"'" ;
@@ -611,6 +612,45 @@ public class ContactDbHelperNew {
 		return null;
 	}
 	
+	// 旧的单位通信录页面（ConUnitActivity、ConUnitSelActivity）的查询：只取本单位，列的顺序与其适配器按下标读取的一致
+	public Cursor getOwnUnitDeptTree(String parId){
+		return mDatabase.rawQuery("select d.*, (select count(distinct user_id) from "+DB_UNIT_DEPT_USER+" u where u.org_id=d.org_id and u.dept_code like d.dept_code||'%') as dept_size from "
+				+DB_UNIT_DEPT_ORG+" d where par_dept_id=? and org_id=?", new String[]{parId, Cache.ORG_ID});
+	}
+
+	public Cursor getOwnUnitDeptStaff(String deptCode,String searchkey){
+		return queryOwnUnitStaff("select _id, user_id, user_name, user_phone, office_tel, home_tel, user_email, name_first_spell, name_all_spell, dept_name, dept_code, weibo, weixin, SHORT_NUM from "
+				+DB_UNIT_DEPT_USER+" where org_id=?", new String[]{Cache.ORG_ID}, "dept_code like ?||'%'", deptCode, searchkey);
+	}
+
+	public Cursor getOwnUnitGroupTree(){
+		return mDatabase.rawQuery("select _id, group_id, group_name, group_type, group_size from "+DB_UNIT_GROUP_ORG, null);
+	}
+
+	public Cursor getOwnUnitGroupStaff(String groupId,String searchkey){
+		return queryOwnUnitStaff("select _id, user_id, user_name, user_phone, office_tel, home_tel, email, name_first_spell, name_all_spell, group_name, group_id, weibo, weixin, SHORT_NUM from "
+				+DB_UNIT_GROUP_USER, new String[0], "group_id=?", groupId, searchkey);
+	}
+
+	// code为空时每人只取一行
+	private Cursor queryOwnUnitStaff(String source, String[] sourceArgs, String codeWhere, String code, String searchkey){
+		List<String> args = new ArrayList<String>(Arrays.asList(sourceArgs));
+		String sql="select * from ("+source+") where ";
+		if(!code.equals("")){
+			sql+=codeWhere;
+			args.add(code);
+		}else{
+			sql+="_id in (select max(_id) from ("+source+") group by user_id)";
+			args.addAll(Arrays.asList(sourceArgs));
+		}
+		if(!searchkey.equals("")){
+			sql+=" and (user_name like ? or name_first_spell like ? or name_all_spell like ? or user_phone like ?)";
+			String likeKey = "%"+searchkey+"%";
+			args.addAll(Arrays.asList(likeKey, likeKey, likeKey, likeKey));
+		}
+		return mDatabase.rawQuery(sql+" ORDER BY _id ASC", args.toArray(new String[args.size()]));
+	}
+
 	public Map<String,String> getUnitDeptStaff(String mobile){
 		String sql="select user_name,dept_name from "
 			+DB_UNIT_DEPT_USER+" where user_phone = ? ";

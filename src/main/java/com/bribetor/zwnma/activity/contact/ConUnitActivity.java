@@ -309,11 +309,11 @@ public class ConUnitActivity extends BaseActivity {
 				// the same filter.
 				searchKey = s.toString();
 				if (TYPE.equals(TYPE_DEPARTMENT)) {
-					depCursor = dbHelper.getUnitDeptStaff("", searchKey);// 单位联系人信息表
+					depCursor = dbHelper.getOwnUnitDeptStaff("", searchKey);// 单位联系人信息表
 					depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 					depListView.setAdapter(depAdapter);
 				} else {
-					groupCursor = dbHelper.getUnitGroupStaff("", searchKey);// 单位联系人信息表
+					groupCursor = dbHelper.getOwnUnitGroupStaff("", searchKey);// 单位联系人信息表
 					groupAdapter = new ConUnitStaffAdapter(activity, groupCursor);
 					groupListView.setAdapter(groupAdapter);
 				}
@@ -348,7 +348,7 @@ public class ConUnitActivity extends BaseActivity {
 				treeDepListView.setAdapter(treeDepAdapter);
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
-				depCursor = dbHelper.getUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), searchKey);// 单位联系人信息表
+				depCursor = dbHelper.getOwnUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), searchKey);// 单位联系人信息表
 				depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 				depListView.setAdapter(depAdapter);
 				// Level 0 is the root, so there is nothing further to go back to.
@@ -655,8 +655,8 @@ public class ConUnitActivity extends BaseActivity {
 			try {
 
 				// "-1" selects the top-level nodes of the department tree.
-				treeDepCursor = dbHelper.getUnitDeptTree("-1");// 根节点(单位联系人信息表)
-				depCursor = dbHelper.getUnitDeptStaff("", searchKey);// 单位联系人信息表
+				treeDepCursor = dbHelper.getOwnUnitDeptTree("-1");// 根节点(单位联系人信息表)
+				depCursor = dbHelper.getOwnUnitDeptStaff("", searchKey);// 单位联系人信息表
 
 				return true;
 			} catch (Exception e) {
@@ -688,7 +688,7 @@ public class ConUnitActivity extends BaseActivity {
 							UnitDepHolder unitHolder = (UnitDepHolder) view.getTag();
 							String depId = unitHolder.depId;// 单位ID
 							String depCode = unitHolder.depCode;// 单位编码
-							treeDepCursor = dbHelper.getUnitDeptTree(depId);
+							treeDepCursor = dbHelper.getOwnUnitDeptTree(depId);
 							// A node with children becomes the new visible level, and its position
 							// and code are saved on the current level for the back button. A node
 							// without children only gets highlighted.
@@ -710,7 +710,7 @@ public class ConUnitActivity extends BaseActivity {
 
 							// In both cases the staff list switches to the clicked department,
 							// still filtered by the search key.
-							depCursor = dbHelper.getUnitDeptStaff(depCode, searchKey);// 单位联系人信息表
+							depCursor = dbHelper.getOwnUnitDeptStaff(depCode, searchKey);// 单位联系人信息表
 							depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 							depListView.setAdapter(depAdapter);
 						}
@@ -744,8 +744,8 @@ public class ConUnitActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				treeGroupCursor = dbHelper.getUnitGroupTree();// 单位联系人群组
-				groupCursor = dbHelper.getUnitGroupStaff("", searchKey);// 单位联系人信息表
+				treeGroupCursor = dbHelper.getOwnUnitGroupTree();// 单位联系人群组
+				groupCursor = dbHelper.getOwnUnitGroupStaff("", searchKey);// 单位联系人信息表
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -768,7 +768,7 @@ public class ConUnitActivity extends BaseActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								UnitGroupHolder unitHolder = (UnitGroupHolder) view.getTag();
 								String groupId = unitHolder.groupId;// 群组ID
-								groupCursor = dbHelper.getUnitGroupStaff(groupId, searchKey);// 单位联系人信息表
+								groupCursor = dbHelper.getOwnUnitGroupStaff(groupId, searchKey);// 单位联系人信息表
 								groupAdapter = new ConUnitStaffAdapter(activity, groupCursor);
 								groupListView.setAdapter(groupAdapter);
 								treeGroupAdapter.setSelItem(position);

@@ -402,11 +402,11 @@ public class ConUnitSelActivity extends BaseActivity {
 				// spans all staff rather than the selected department or group. Clearing the text
 				// brings back the unfiltered list.
 				if (TYPE.equals(TYPE_DEPARTMENT)) {
-					depCursor = dbHelper.getUnitDeptStaff("", s.toString());
+					depCursor = dbHelper.getOwnUnitDeptStaff("", s.toString());
 					depAdapter = new ConUnitSelAdapter(activity, depCursor);
 					depListView.setAdapter(depAdapter);
 				} else {
-					groupCursor = dbHelper.getUnitGroupStaff("", s.toString());
+					groupCursor = dbHelper.getOwnUnitGroupStaff("", s.toString());
 					groupAdapter = new ConUnitSelAdapter(activity, groupCursor);
 					groupListView.setAdapter(groupAdapter);
 				}
@@ -442,7 +442,7 @@ public class ConUnitSelActivity extends BaseActivity {
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
 				// Lists staff for the department that was tapped at this level when the user
 				// drilled down from it.
-				depCursor = dbHelper.getUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), "");
+				depCursor = dbHelper.getOwnUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), "");
 				depAdapter = new ConUnitSelAdapter(activity, depCursor);
 				depListView.setAdapter(depAdapter);
 
@@ -525,9 +525,9 @@ public class ConUnitSelActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				// 部门树
-				treeDepCursor = dbHelper.getUnitDeptTree("-1");
+				treeDepCursor = dbHelper.getOwnUnitDeptTree("-1");
 				// 部门人员
-				depCursor = dbHelper.getUnitDeptStaff("", "");
+				depCursor = dbHelper.getOwnUnitDeptStaff("", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -567,7 +567,7 @@ public class ConUnitSelActivity extends BaseActivity {
 							// goes one level deeper and the back button shows. Without children,
 							// the level stays the same and only the row is highlighted. In both
 							// cases the staff list reloads for depCode.
-							treeDepCursor = dbHelper.getUnitDeptTree(depId);
+							treeDepCursor = dbHelper.getOwnUnitDeptTree(depId);
 							if (treeDepCursor != null && treeDepCursor.getCount() > 0) {
 								treeDepAdapter = new ConUnitDepTreeAdapter(activity, treeDepCursor);
 								treeDepListView.setAdapter(treeDepAdapter);
@@ -582,7 +582,7 @@ public class ConUnitSelActivity extends BaseActivity {
 								treeDepAdapter.setSelItem(position);
 							}
 
-							depCursor = dbHelper.getUnitDeptStaff(depCode, "");
+							depCursor = dbHelper.getOwnUnitDeptStaff(depCode, "");
 							depAdapter = new ConUnitSelAdapter(activity, depCursor);
 							depListView.setAdapter(depAdapter);
 						}
@@ -632,8 +632,8 @@ public class ConUnitSelActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				treeGroupCursor = dbHelper.getUnitGroupTree();
-				groupCursor = dbHelper.getUnitGroupStaff("", "");
+				treeGroupCursor = dbHelper.getOwnUnitGroupTree();
+				groupCursor = dbHelper.getOwnUnitGroupStaff("", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -659,7 +659,7 @@ public class ConUnitSelActivity extends BaseActivity {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									ConUnitGroupTreeAdapter.UnitGroupHolder holder = (ConUnitGroupTreeAdapter.UnitGroupHolder) view.getTag();
 									String groupId = holder.groupId;
-									groupCursor = dbHelper.getUnitGroupStaff(groupId, "");
+									groupCursor = dbHelper.getOwnUnitGroupStaff(groupId, "");
 									groupAdapter = new ConUnitSelAdapter(activity, groupCursor);
 									groupListView.setAdapter(groupAdapter);
 									treeGroupAdapter.setSelItem(position);

@@ -170,7 +170,7 @@ public class ContactMoreTest {
 	public void olderDirectoryShowsTheTreeSearchesAndSyncsDepartmentsAndGroups() throws Exception {
 		ConUnitActivity unit = unitDirectory();
 		String shown = StandIn.shown(unit);
-		assertTrue(shown, shown.contains("秘书科") && shown.contains("财务科") && shown.contains("***********") && !shown.contains("赵磊"));
+		assertTrue(shown, shown.matches("(?s).*秘书科\n *3\n *财务科\n *2\n.*") && shown.contains("***********") && !shown.contains("赵磊"));
 		shadowOf((ListView) unit.findViewById(R.id.contact_tree)).performItemClick(1); // 财务科
 		StandIn.idle(300);
 		assertFalse(StandIn.shown(unit).contains("李娜"));

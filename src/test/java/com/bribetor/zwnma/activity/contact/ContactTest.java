@@ -222,13 +222,16 @@ public class ContactTest {
 		String shown = StandIn.shown(sel);
 		assertTrue(shown, shown.contains("秘书科\n") && shown.contains("财务科\n") && shown.contains("李娜\n")
 				&& !shown.contains("赵磊"));
+		Cache.conUnitSel.clear();
+		row(sel, "李娜", R.id.check).findViewById(R.id.check).performClick();
 		shadowOf((ListView) sel.findViewById(R.id.contact_tree)).performItemClick(1); // 财务科
 		StandIn.idle(300);
 		assertFalse(StandIn.shown(sel).contains("李娜"));
-		Cache.conUnitSel.clear();
 		row(sel, "陈静", R.id.check).findViewById(R.id.check).performClick();
 		sel.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
+		assertEquals(2, Cache.conUnitSel.size());
+		assertEquals("13305170003", Cache.conUnitSel.get("ff80808145a1e6a30145a1e6a3c00003").getUserPhone());
 		assertEquals("陈静", Cache.conUnitSel.get("ff80808145a1e6a30145a1e6a3c00005").getUserName());
 	}
 
