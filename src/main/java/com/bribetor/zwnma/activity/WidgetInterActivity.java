@@ -135,6 +135,7 @@ public class WidgetInterActivity extends BaseActivity {
 						intent.setClass(this, NoticeViewActivity.class);
 						intent.setAction("eBulletin" + Id);
 						intent.putExtra("NOTICEID", Id);
+						intent.putExtra("TITLENAME", "公告详情");
 						intent.putExtra("from","widget");
 						startActivity(intent);
 						// 关闭当前界面

@@ -13,6 +13,7 @@ import com.bribetor.zwnma.activity.LoginActivity;
 import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.WidgetInterActivity;
 import com.bribetor.zwnma.activity.doc.DocDealActivity;
+import com.bribetor.zwnma.activity.notice.NoticeViewActivity;
 import com.bribetor.zwnma.client.StandIn;
 import com.bribetor.zwnma.service.AppWidgetService;
 
@@ -93,6 +94,13 @@ public class WidgetTest {
 		assertEquals(DocDealActivity.class.getName(), deal.getComponent().getClassName());
 		assertEquals(open.getStringExtra("Id"), deal.getStringExtra("docId"));
 		assertEquals("00I", deal.getStringExtra("docKind"));
+
+		String notice = text(R.id.widget_title_1);
+		widget().findViewById(R.id.widget_body_1).performClick();
+		inter = Robolectric.buildActivity(WidgetInterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		NoticeViewActivity view = Robolectric.buildActivity(NoticeViewActivity.class, shadowOf(inter).getNextStartedActivity()).setup().get();
+		assertEquals("公告详情", ((TextView) view.findViewById(R.id.notice_titlename)).getText().toString());
+		assertTrue(StandIn.await(() -> StandIn.shown(view).contains(notice)));
 	}
 
 	@Test

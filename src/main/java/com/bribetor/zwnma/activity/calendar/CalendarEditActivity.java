@@ -606,7 +606,7 @@ public class CalendarEditActivity extends BaseActivity {
 				}
 			}
 			// Only the "yyyy-MM-dd" part of each value is compared with the fixed bounds.
-			if (TimeHelper.compareToDate(startTime.substring(0, 10),"2001-01-01", "yyyy-MM-dd") < 0|| TimeHelper.compareToDate(endTime.substring(0, 10),"2035-12-31", "yyyy-MM-dd") > 0) {
+			if (TimeHelper.compareToDate(startTime.substring(0, 10),"2000-01-01", "yyyy-MM-dd") < 0|| TimeHelper.compareToDate(endTime.substring(0, 10),"2035-12-31", "yyyy-MM-dd") > 0) {
 				endDateBtn.requestFocus();
 				showToast("日期范围须介于2000至2035年！",Toast.LENGTH_SHORT);
 				return;

@@ -1215,6 +1215,8 @@ public class DocumentManagerActivity extends BaseActivity {
 	 */
 	private void initBeforeFirstRequest(String group) {
 		id = "-1";
+		searchTitle = "";
+		searchEditText.setText("");
 		idOrder = new Stack<String>();
 		if (dmliArrayList.size() > 0) {
 			dmliArrayList.clear();

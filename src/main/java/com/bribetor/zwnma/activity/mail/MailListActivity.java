@@ -43,6 +43,7 @@ public class MailListActivity extends BaseActivity {
 	private String searchStr = "";	// 标题检索关键字
 	private boolean ifShow = false;	// 是否是删除状态
 	private boolean locked = false;	// 是否正在加载
+	private GainMailAsync gainTask;	// 正在进行的加载
 	private String msg;
 
 	private MailClient client = new MailClient();
@@ -225,7 +226,7 @@ public class MailListActivity extends BaseActivity {
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& listView.getFooterViewsCount() > 0 && !locked) {
 					loading.setVisibility(View.VISIBLE);
-					new GainMailAsync().execute("");
+					(gainTask = new GainMailAsync()).execute("");
 				}
 			}
 
@@ -276,6 +277,13 @@ public class MailListActivity extends BaseActivity {
 	 * 从第一页重新加载
 	 */
 	private void reload() {
+		// 还在进行的加载作废，免得它的结果也加进列表
+		if (gainTask != null) {
+			gainTask.cancel(false);
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		list.clear();
 		mailList.clear();
 		adapter.notifyDataSetChanged();
@@ -283,7 +291,7 @@ public class MailListActivity extends BaseActivity {
 		if (listView.getFooterViewsCount() > 0) {
 			listView.removeFooterView(list_footer);
 		}
-		new GainMailAsync().execute("");
+		(gainTask = new GainMailAsync()).execute("");
 	}
 
 	/**

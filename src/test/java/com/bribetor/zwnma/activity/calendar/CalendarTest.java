@@ -287,6 +287,19 @@ public class CalendarTest {
 		assertEquals("结束时间不能早于或等于开始时间！", ShadowToast.getTextOfLatestToast());
 		assertNull(stored("无效日程"));
 		assertFalse(edit.isFinishing());
+
+		// 日期范围须介于2000至2035年：2000年6月的日程可以保存
+		CalendarEditActivity old = Robolectric.buildActivity(CalendarEditActivity.class,
+				new Intent().putExtra("date", "2000-06-15")).setup().get();
+		((EditText) old.findViewById(R.id.et_title)).setText("整理2000年档案");
+		old.findViewById(R.id.btn_end_date).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2000, Calendar.JUNE, 16);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.idle(50);
+		old.findViewById(R.id.btn_save).performClick();
+		assertTrue(StandIn.await(old::isFinishing));
+		assertTrue(Store.str(stored("整理2000年档案"), "STARTTIME").startsWith("2000-06-15"));
 	}
 
 	@Test

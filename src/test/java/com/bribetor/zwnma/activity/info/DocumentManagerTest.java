@@ -128,6 +128,15 @@ public class DocumentManagerTest {
 		click(R.id.btn_start_search);
 		assertEquals("搜索结果", path());
 		assertEquals(List.of("工作总结", "2014年上半年工作总结.doc"), names());
+
+		click(R.id.document_manager_unit); // 换组从根目录重新开始，不带查询
+		assertEquals("/单位文档/", path());
+		assertEquals(List.of("制度汇编"), names());
+		assertEquals("", ((EditText) docs.findViewById(R.id.search_edit)).getText().toString());
+		click(R.id.document_manager_my);
+		tap("工作总结");
+		click(R.id.doc_back);
+		assertEquals(List.of("会议材料", "工作总结", "值班安排", "通讯录.xls"), names());
 	}
 
 	@Test

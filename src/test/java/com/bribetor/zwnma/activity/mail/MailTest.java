@@ -295,9 +295,10 @@ public class MailTest {
 		assertNull(mail(LINA, "AN", "关于文件归档的补充意见"));
 
 		shadowOf(list).receiveResult(new Intent(list, MailAddActivity.class), Activity.RESULT_OK, null);
-		assertTrue(StandIn.await(() -> rows(list) == 10)); // 收件箱重新载入（载入时进度框挡住其它操作）
-		click(list, R.id.mail_list_btnCN);
+		click(list, R.id.mail_list_btnCN); // 收件箱重新载入时立即换到草稿箱：每封只显示一次
 		StandIn.await(() -> rows(list) == 2);
+		StandIn.idle(500);
+		assertEquals(2, rows(list));
 		shadowOf((ListView) list.findViewById(R.id.mail_list_view)).performItemClick(0);
 		MailAddActivity draft = next(list, MailAddActivity.class, "归档前请先扫描。");
 		assertEquals("李娜", ((EditText) draft.findViewById(R.id.mail_add_main_receiver)).getText().toString());
