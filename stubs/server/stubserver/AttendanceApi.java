@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 考勤、摇一摇签到与网页模块区域：一卡通考勤与消费（YjtClient）、摇一摇签到（ShakeClient）、EHR 页面（EhrActivity）、
  * 活动页面（DoingsActivity）、值班表与业务助手页面（DypbActivity、YxzsActivity，地址取配置 yw.url）。种子表：
  * attendance（打卡考勤，每人每天一行：USER_ID、YJTDATE（yyyy-MM-dd HH:mm）、YJTTYPE（000 正常 / 00A 迟到 / 00B 严重迟到 /

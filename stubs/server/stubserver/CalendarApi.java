@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 日程区域（CalendarClient）：个人日程、领导日程、代理。种子表：
  * calendars（日程：CALENDAR_ID、USER_ID（所属人）、CREATOR_ID、CONTENT、STARTTIME / ENDTIME（yyyy-MM-dd HH:mm:ss；
  * 重复日程的 ENDTIME 是重复截止）、IMPORT（0 一般 / 1 重要）、REMIND_STATUS（重复：0 不重复 / 1 每天 / 2 每周 / 3 每月）、

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 协同审批区域（CollborateClient，首页上叫“行政审批”）。种子表：
  * approvalTypes（审批分类，按表中顺序显示：COLL_TEMTYPE_ID、ORG_ID、COLL_TEMTYPE_NAME）；
  * approvalTemplates（审批模板：DOCUMENT_TEM_TYPE、COLL_TEMTYPE_ID、DOCUMENT_TEM_NAME、

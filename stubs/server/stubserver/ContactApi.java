@@ -8,6 +8,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 通讯录区域（ContactClient）：单位/部门/人员的同步数据、单位群组、个人通讯录及其云端备份。
  * 种子表：orgs、depts、users（DEPT_IDS 为所在部门，每个部门一行）、groups（USER_IDS）、
  * personalGroups / personal（OWNER 为所属用户）；备份存于映射 backups（用户 id -> 备份）；

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 公文区域（DocClient，收文 00I / 发文 00U；DocReadCilent 公文阅读）。种子表 documents，每份公文：DOC_ID、DOC_KIND、
  * DOC_TYPE（流程状态：00D 办理中 / 00H 已办结）、DOC_TITLE、DOC_SENDER（收文为来文单位，发文为拟稿人）、
  * DOC_DATE、ORG_ID、WORKFLOW_ID、FIELDS（[{DOC_FIELD_NAME, DOC_FIELD_VALUE}]）、

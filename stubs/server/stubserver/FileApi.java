@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 文件区域：业务附件（登录下发的 aua 上传、ada 下载、att_da 删除）、头像（pua、pda）、文档管理的文件（dua、dda）、
  * 公文正文下载（dcda），以及文档管理的文件夹（DocumentManagerClient）。
  * 表 files，每个文件一行：FILE_ID、KIND（1 附件 / 2 头像 / 3 文档管理 / 4 公文正文）、OBJECT_ID（附件组：附件所属的公文、

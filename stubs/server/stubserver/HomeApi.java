@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 首页：各模块的首页列表（HomeClient.getListByType）与未读计数（SysClient.getUserUnread，地址为登录应答的 UNREAD_ADRESS）。
  * 数据来自公文、审批、公告、任务、计划、汇报区域的表（见 DocApi、CollaborateApi、NoticeApi、MissionApi、WorkplanApi、ReportApi）。
  */

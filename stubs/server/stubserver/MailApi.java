@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 邮件区域：内部邮件（MailClient，/resources/mail/*）与外网邮箱（OutMailClient，/nma/mbe/netMail*）。
  * 表 mails，每行是某人某个邮箱里的一封邮件：发出时发件人得到一行已发（BN），每个主送、抄送人各得一行收件（AN），
  * 草稿（CN）只有发件人一行。列：MAIL_ID、OWNER、BOX、READ_FLAG（"0" 未读 / "1" 已读）、ADDRESSER（发件人，系统邮件为 ""）、

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 会议区域（MeetingClient）：会议周视图、查询、详情、预定与修改、删除、参会回复。种子表：
  * meetingRooms（会议室：M_ROOM_ID、ORG_ID、M_ROOM_NAME）；
  * meetings（会议：MEETING_ID、ORG_ID、MEET_TITLE、MEET_CONTENT、MEET_DESC、M_ROOM_ID、MEET_DATE（yyyy-MM-dd，

@@ -9,6 +9,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 短信、电话会议与客户体验申请区域（MessageClient、EcpClient、ExperienceClient）。
  * 电信网关与电话会议平台拿不到：替身发出的每条短信（群发短信、电话会议验证码）记在表 sms
  * （SMS_ID、USER_ID 发起人、MOBILE、NAME、CONTENT、SEND_TIME），会议记在表 ecpConferences

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 任务区域（MissionClient）。表 tasks，每个任务与子任务一行：TASK_ID、PARENT_ID（上级任务：多人执行或分解出的子任务，顶级为 ""）、
  * TASK_TITLE、TASK_CONTENT、CREATE_USER_ID（分配人）、EXECUTE_USER_ID（执行人；多人执行的上级任务为 ""）、CHECK_USER_ID（验收人）、
  * SHARE_USER_IDS（共享人）、START_TIME、END_TIME（yyyy-MM-dd）、PRIORITY（00A 高 / 00B 中 / 00C 低）、

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 通知公告区域（NoticeClient、BulletinClient）与公告的评论（/resources/comment，BIZ_TYPE 1100）。种子表：
  * bulletinTypes（公告类别：TALK_TYPE_ID、ORG_ID、PARENT_ID（子类别的上级，顶级为 ""）、TALK_TYPE_NAME、IS_RELATION、
  * NEED_ATTACH、ALLOW_COMMENT（"1" 可评论）、PUBLISHER_IDS（可在该类别发布的人）、AUDITOR_IDS（审核人：别人在该类别发布的公告

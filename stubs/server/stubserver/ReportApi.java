@@ -9,6 +9,7 @@ import java.util.Set;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 汇报区域（ReportClient）：按箱和类型列汇报、写（提交或存草稿）、改草稿、查看、审阅或置为已阅、删除、评论、
  * 汇报规则要求写的汇报（未写汇报）以及规则的提交情况（未提交汇报）。
  * 表 reports，每份汇报一行：

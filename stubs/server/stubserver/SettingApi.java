@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 系统设置区域：改密（SysClient.modifyPassword）、初始密码修改与找回密码的短信验证（gainValidation）、
  * 意见反馈（feedback_add / feedback_list / feedback_detail）、个人信息（getUserInfo）、
  * 消息提示设置（MessageSetClient），以及在线客服页面（登录的 CUSTOMER_SERVICE_URL）和新版本安装包（DOWNLOAD_ADDRESS）。

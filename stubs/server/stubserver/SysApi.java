@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 系统区域：登录（SysClient.userAuth）与注销（SysClient.logOff）。
  * 登录应答给出 LoginActivity.initParam 读取的全部键；其中的绝对地址都指向本服务（见 ADDRESSES），
  * 这些地址后面的接口由用到它们的区域实现。

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 桌面小部件、推送回执与应用中心区域（AppWidgetClient、MCIntentService、AppClient）。
  * 小部件的待办由公文、邮件、公告、会议区域的表算出（见 DocApi、MailApi、NoticeApi、MeetingApi）。
  * 表 pushTokens：USER_ID、DEVICE_TOKEN、TIME（每个用户一行）；pushReceipts：MESSAGE_ID、USER_ID、TIME。

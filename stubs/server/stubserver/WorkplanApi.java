@@ -7,6 +7,7 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
+ * 后台替身（应用的后台拿不到，由本服务代答）的一部分。
  * 工作计划区域（WorkplanClient）：按箱和类型列计划、写（发送或存草稿）、修改、查看、审核、删除、评论、由计划生成总结汇报、
  * 计划规则要求写的计划（未写计划）以及规则的提交情况（未提交计划）；首页的计划栏目见 home。与汇报（ReportApi）同构。
  * 表 plans，每份计划一行：

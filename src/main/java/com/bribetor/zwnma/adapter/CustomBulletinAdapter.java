@@ -110,7 +110,7 @@ public class CustomBulletinAdapter extends BaseAdapter{
 	
 	//绘制标题
 	private Intent drawTitle(String key,ImageView img) {
-		// Both section titles open NoticeMainActivity, and only the icon differs. An unknown key
+		// Both section titles open ZwNoticeMainActivity, and only the icon differs. An unknown key
 		// keeps the layout's default icon.
 		Intent i = new Intent(mContext, ZwNoticeMainActivity.class);
 		if (key.equals("最新公告")) {
@@ -123,7 +123,7 @@ public class CustomBulletinAdapter extends BaseAdapter{
 	
 	//绘制项内容
 	private void drawContent(LinearLayout allLL,List<Map<String,Object>> list,String key){
-		// The module section lists notice types that open NoticeListActivity. Every other section
+		// The module section lists notice types that open ZwNoticeListActivity. Every other section
 		// lists single notices that open NoticeViewActivity.
 		if (key.equals("公告模块")) {
 			View itemContent = null;

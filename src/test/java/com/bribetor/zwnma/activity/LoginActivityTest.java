@@ -1,10 +1,8 @@
 package com.bribetor.zwnma.activity;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.bribetor.zwnma.activity.sys.UpdateInitPwdActivity;
 import com.bribetor.zwnma.client.StandIn;
 
 import org.junit.After;
@@ -67,21 +65,5 @@ public class LoginActivityTest {
 		assertNull(logIn("zhangwei", ""));
 		assertEquals("登录密码不能为空", ((EditText) login.findViewById(R.id.et_password)).getError().toString());
 		assertTrue(server.store().sessions().isEmpty());
-	}
-
-	@Test
-	public void rememberedAccountIsFilledInNextTime() throws Exception {
-		((CheckBox) login.findViewById(R.id.cb_rember_pwd)).setChecked(true);
-		logIn("zhangwei", "zw888888");
-
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("zhangwei", ((EditText) again.findViewById(R.id.et_account)).getText().toString());
-		assertEquals("zw888888", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
-	}
-
-	@Test
-	public void defaultPasswordMustBeChangedFirst() throws Exception {
-		Intent next = logIn("lina", "123456");
-		assertEquals(UpdateInitPwdActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -34,7 +34,7 @@ public class CollborateOptionActivity extends BaseActivity {
 	private Button handSignButton;
 
 	/**
-	 * This value is passed on to ColIdeaDialogActivity; an empty value means there is no
+	 * This value is passed on to DocIdeaDialogActivity; an empty value means there is no
 	 * hand-written sign-off to show.
 	 */
 	private String handWriteWeb;

@@ -860,7 +860,7 @@ public class NoticeAddActivity extends BaseActivity {
 				
 			}
 			/**
-			 * Adds one to the count of the published type in NoticeMainActivity.data. Example:
+			 * Adds one to the count of the published type in ZwNoticeMainActivity.data. Example:
 			 * name "Name(4)" with INFOCOUNT "4" becomes "Name(5)" and "5".
 			 */
 			private void refreshNoticeUnread(){

@@ -217,6 +217,7 @@ public class ReportAddActivity extends BaseActivity {
         reportDisplaySpinner = (Spinner) findViewById(R.id.report_display_spinner);
         reportAddSub = (LinearLayout)findViewById(R.id.report_add_sub_whole_ll);
         reportAddSubAdd = (ImageView)findViewById(R.id.report_add_sub_add);
+        reportAddSubAdd.setVisibility(View.GONE);// 隐藏添加明细按钮
         reportStartTime = (EditText)findViewById(R.id.report_start_time);
         starttimeImageButton = (ImageButton)findViewById(R.id.report_add_starttime_img);
         reportEndTime = (EditText)findViewById(R.id.report_end_time);

@@ -142,7 +142,7 @@ public class ReportViewActivity extends BaseActivity {
 		});
 		// subType decides which actions are shown. "00A" hides delete, examine, reply, edit and
 		// the bottom bar. "00B" hides add, reply and examine. "00E" hides only the bottom bar.
-		// "00C" leaves examine and reply and hides attachments. Any other value hides
+		// "00C" leaves examine as the only action and hides attachments. Any other value hides
 		// every action, the attachments and the bottom bar. A null subType leaves the layout
 		// defaults.
 		if (subType != null)
@@ -166,7 +166,7 @@ public class ReportViewActivity extends BaseActivity {
 			else if (subType.equals("00C"))
 			{
 				btnExamine.setVisibility(View.VISIBLE);
-				btnReply.setVisibility(View.VISIBLE);
+				btnReply.setVisibility(View.GONE);
 				btnAddReport.setVisibility(View.GONE);
 				btnEdit.setVisibility(View.GONE);
 				btnDelete.setVisibility(View.GONE);

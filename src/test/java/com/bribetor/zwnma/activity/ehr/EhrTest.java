@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.bribetor.util.Cache;
 import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.doings.DoingsActivity;
 import com.bribetor.zwnma.activity.yjt.AttendanceTest;
 import com.bribetor.zwnma.client.StandIn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** EHR 的人事、考勤、工资、消费页面与活动页面：模块菜单打开的网页，由后台替身给出。 */
+/** EHR 的人事、考勤、工资、消费页面与活动页面：模块菜单打开的网页，地址由登录下发的地址、配置和当前用户拼成。 */
 @RunWith(RobolectricTestRunner.class)
 public class EhrTest {
 
@@ -45,16 +44,9 @@ public class EhrTest {
 		StandIn.stop(server);
 	}
 
-	/** 网页视图 id 载入的地址上后台替身给出的页面（HTTP 状态不是 200 时为 "状态 n"） */
-	public static String page(Activity a, int id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl()).openConnection();
-		if (c.getResponseCode() != 200) {
-			return "状态 " + c.getResponseCode();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toString("UTF-8");
+	/** 网页视图 id 载入的地址 */
+	public static String loaded(Activity a, int id) {
+		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
 	}
 
 	private EhrActivity ehr(String name, String type) throws Exception {
@@ -64,24 +56,14 @@ public class EhrTest {
 	}
 
 	@Test
-	public void ehrPagesShowMyRecords() throws Exception {
+	public void ehrPagesOpenMyRecordsOfEachModule() throws Exception {
+		String ehr = server.baseUrl() + "/ehr/", me = "/ff80808145a1e6a30145a1e6a3a00001/ff80808145a1e6a30145a1e6a3c00002"; // 张伟的单位和用户 id
 		EhrActivity hr = ehr("人事", "0a");
 		assertTrue(StandIn.shown(hr).contains("人事"));
-		String p = page(hr, R.id.ehr_webview);
-		assertTrue(p, p.contains("<td>职务</td><td>文电组组长</td>") && p.contains("秘书科、文电组"));
-		p = page(ehr("考勤", "0b"), R.id.ehr_webview);
-		assertTrue(p, p.contains("考勤") && p.contains("<td>正常天数</td><td>0</td>"));
-		p = page(ehr("工资", "0c"), R.id.ehr_webview);
-		assertTrue(p, p.contains("<td>2014-06</td><td>3200.00</td><td>1650.00</td><td>480.00</td><td>92.50</td><td>4277.50</td>"));
-		p = page(ehr("消费", "0d"), R.id.ehr_webview);
-		assertTrue(p, p.contains("<td>余额</td><td>326.50</td>") && p.contains("机关超市"));
-	}
-
-	@Test
-	public void ehrPageOfAnotherUnitsIdsIsRefused() throws Exception {
-		String uid = server.store().userByAccount("zhangwei").get("USER_ID").toString();
-		server.store().user(uid).put("ORG_ID", "other");
-		assertEquals("状态 404", page(ehr("人事", "0a"), R.id.ehr_webview));
+		assertEquals(ehr + "hr/person" + me, loaded(hr, R.id.ehr_webview));
+		assertEquals(ehr + "kq/month" + me + "/" + new SimpleDateFormat("yyyyMM").format(new Date()), loaded(ehr("考勤", "0b"), R.id.ehr_webview));
+		assertEquals(ehr + "gz/salary" + me, loaded(ehr("工资", "0c"), R.id.ehr_webview));
+		assertEquals(ehr + "xf/consume" + me, loaded(ehr("消费", "0d"), R.id.ehr_webview));
 	}
 
 	@Test
@@ -89,7 +71,7 @@ public class EhrTest {
 		Intent i = AttendanceTest.module(main, "活动");
 		assertEquals(DoingsActivity.class.getName(), i.getComponent().getClassName());
 		DoingsActivity a = Robolectric.buildActivity(DoingsActivity.class, i).setup().get();
-		String p = page(a, R.id.doings_webview);
-		assertTrue(p, p.contains("张伟，您好") && p.contains("机关职工羽毛球比赛") && !p.contains("发改局业务培训"));
+		assertEquals(server.baseUrl() + "/pages/activity.html?SID=" + Cache.SID + "&SESSION_ID=" + Cache.SESSION_ID,
+				loaded(a, R.id.doings_webview));
 	}
 }

@@ -184,6 +184,7 @@ public class ReportTest {
 		tap(l, R.id.top_btn_opt);
 		ReportAddActivity add = open(l, ReportAddActivity.class, "日汇报");
 		Intent toAdd = last;
+		assertFalse(add.findViewById(R.id.report_add_sub_add).isShown()); // 不能手工添加明细
 		type(add, R.id.report_title, "6月18日文电组工作日报");
 		type(add, R.id.report_content, "完成公文交换\n整理台账");
 		tap(add, R.id.py_user);
@@ -257,6 +258,7 @@ public class ReportTest {
 		String shown = StandIn.shown(view);
 		assertTrue(shown, shown.contains("李娜  于2014-06-14 17:30:00提交") && shown.contains("收文登记46件")
 				&& shown.contains("当日件当日登记") && shown.contains("审阅"));
+		assertFalse(view.findViewById(R.id.btn_reply).isShown()); // 未审阅的汇报只能审阅
 		tap(view, R.id.btn_examine);
 		toast("汇报审阅成功!");
 		assertTrue(Store.items(report("李娜第24周工作汇报"), "READ_IDS").contains(ZHANGWEI));
@@ -287,13 +289,12 @@ public class ReportTest {
 		assertEquals("刘洋", ((TextView) view.findViewById(R.id.report_view_unfinisher)).getText().toString());
 	}
 
+	/** 汇报的评论列表（详情页“评论”打开的那一屏；未审阅的汇报不显示“评论”） */
 	@Test
 	public void commentsOnAReceivedReport() throws Exception {
-		ReportListActivity l = list();
-		box(l, R.id.report_list_bottom_right_btn, "未审阅汇报", "6月16日财务科工作日报");
-		ReportViewActivity view = row(l, "6月16日财务科工作日报", "置为已阅");
-		tap(view, R.id.btn_reply);
-		ReportCommentListActivity comments = open(view, ReportCommentListActivity.class, "评论列表");
+		ReportCommentListActivity comments = Robolectric.buildActivity(ReportCommentListActivity.class,
+				new Intent().putExtra("id", Store.str(report("6月16日财务科工作日报"), "REPORT_ID"))).setup().get();
+		StandIn.await(() -> StandIn.shown(comments).contains("评论列表"));
 		tap(comments, R.id.top_btn_opt);
 		ReportCommentAddActivity add = open(comments, ReportCommentAddActivity.class, "");
 		Intent toAdd = last;
@@ -303,32 +304,6 @@ public class ReportTest {
 		shadowOf(comments).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		assertTrue(StandIn.await(() -> StandIn.shown(comments).contains("预算分析请下周三前报我。")));
 		assertTrue(StandIn.shown(comments).contains("张伟"));
-	}
-
-	@Test
-	public void addsEditsAndKeepsDetailRows() throws Exception {
-		ReportListActivity l = list();
-		tap(l, R.id.top_btn_opt);
-		ReportAddActivity add = open(l, ReportAddActivity.class, "日汇报");
-		tap(add, R.id.report_add_sub_add);
-		ReportAddDetailActivity detail = open(add, ReportAddDetailActivity.class, "");
-		type(detail, R.id.report_add_detail, "收文登记");
-		type(detail, R.id.report_target, "当日件当日登记");
-		tap(detail, R.id.report_add_detail_btn_ok);
-		shadowOf(add).receiveResult(last, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-		TextView title = text(add.getWindow().getDecorView(), "点击编辑汇报明细信息");
-		title.performClick();
-		detail = open(add, ReportAddDetailActivity.class, "收文登记");
-		tap(detail, R.id.report_add_detail_btn_cancel);
-		shadowOf(add).receiveResult(last, Activity.RESULT_CANCELED, shadowOf(detail).getResultIntent());
-
-		tap(add, R.id.py_user);
-		pick(add, "王建国", "秘书科");
-		type(add, R.id.report_title, "明细日报");
-		type(add, R.id.report_content, "见明细");
-		tap(add, R.id.report_add_drafts);
-		toast("暂存汇报成功!");
-		assertEquals(List.of(Map.of("REPORT_DETAIL", "收文登记", "REPORT_TARGET", "当日件当日登记")), report("明细日报").get("DETAILS"));
 	}
 
 	/** 首页汇报栏目（CustomReportAdapter，数据来自首页接口）：栏目标题打开该箱的列表，条目打开汇报详情 */

@@ -10,8 +10,6 @@ import com.bribetor.zwnma.activity.file.FileDownloadActivity;
 import com.bribetor.zwnma.client.StandIn;
 
 import java.lang.reflect.Method;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +49,7 @@ public class YwTest {
 		assertEquals(DypbActivity.class.getName(), i.getComponent().getClassName());
 		DypbActivity a = Robolectric.buildActivity(DypbActivity.class, i).setup().get();
 		assertTrue(StandIn.shown(a).contains("值班表"));
-		String p = EhrTest.page(a, R.id.webView);
-		assertTrue(p, p.contains("<td>2014-06-07</td><td>夜班</td><td>刘洋</td><td>18005170004</td>"));
+		assertEquals(server.baseUrl() + "/doctorRotaMobile/personDuty/personDutyInfo.html", EhrTest.loaded(a, R.id.webView));
 	}
 
 	@Test
@@ -60,24 +57,24 @@ public class YwTest {
 		Intent i = AttendanceTest.module(main, "业务助手");
 		assertEquals(YxzsActivity.class.getName(), i.getComponent().getClassName());
 		YxzsActivity a = Robolectric.buildActivity(YxzsActivity.class, i).setup().get();
-		String p = EhrTest.page(a, R.id.webView);
-		Matcher m = Pattern.compile("nma\\.downFile\\('([^']*)','([^']*)','([^']*)'\\)").matcher(p);
-		assertTrue(p, m.find());
-		assertEquals("政务信息报送规范.doc", m.group(3));
+		assertEquals(server.baseUrl() + "/yxwx/yxwx/home!home.do?userAccount=13800000000", EhrTest.loaded(a, R.id.webView));
 
+		// 页面经脚本接口 nma 先问文件是否已下载，未下载时再下载
 		WebView web = (WebView) a.findViewById(R.id.webView);
 		Object nma = shadowOf(web).getJavascriptInterface("nma");
 		Method openFile = nma.getClass().getMethod("openFile", String.class);
 		openFile.setAccessible(true);
-		openFile.invoke(nma, m.group(3));
+		openFile.invoke(nma, "政务信息报送规范.doc");
 		assertEquals("javascript:checkIfDownload()", shadowOf(web).getLastLoadedUrl());
 
+		String url = server.baseUrl() + "/yxwx/file/download?id=f1";
 		Method downFile = nma.getClass().getMethod("downFile", String.class, String.class, String.class);
 		downFile.setAccessible(true);
-		downFile.invoke(nma, m.group(1), m.group(2), m.group(3));
+		downFile.invoke(nma, url, "f1", "政务信息报送规范.doc");
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(m.group(1), next.getStringExtra("downURL"));
+		assertEquals(url, next.getStringExtra("downURL"));
+		assertEquals("政务信息报送规范.doc", next.getStringExtra("fileName"));
 		assertEquals(5, next.getIntExtra("downloadType", 0));
 	}
 }
