@@ -21,6 +21,7 @@ import com.bribetor.zwnma.client.StandIn;
 import com.bribetor.zwnma.db.CalendarDBHelper;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.junit.After;
@@ -109,11 +110,16 @@ public class CalendarTest {
 
 	/** Types a title, picks the end day (days from today) in the date-time dialog and taps 保存. */
 	private static void fillAndSave(CalendarEditActivity edit, String title, int endDay) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, endDay);
+		fillAndSave(edit, title, c);
+	}
+
+	/** Types a title, picks the end day c in the date-time dialog and taps 保存. */
+	private static void fillAndSave(CalendarEditActivity edit, String title, Calendar c) throws Exception {
 		((EditText) edit.findViewById(R.id.et_title)).setText(title);
 		edit.findViewById(R.id.btn_end_date).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, endDay);
 		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.idle(50);
@@ -291,13 +297,7 @@ public class CalendarTest {
 		// 日期范围须介于2000至2035年：2000年6月的日程可以保存
 		CalendarEditActivity old = Robolectric.buildActivity(CalendarEditActivity.class,
 				new Intent().putExtra("date", "2000-06-15")).setup().get();
-		((EditText) old.findViewById(R.id.et_title)).setText("整理2000年档案");
-		old.findViewById(R.id.btn_end_date).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2000, Calendar.JUNE, 16);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StandIn.idle(50);
-		old.findViewById(R.id.btn_save).performClick();
+		fillAndSave(old, "整理2000年档案", new GregorianCalendar(2000, Calendar.JUNE, 16));
 		assertTrue(StandIn.await(old::isFinishing));
 		assertTrue(Store.str(stored("整理2000年档案"), "STARTTIME").startsWith("2000-06-15"));
 	}
