@@ -37,20 +37,31 @@ public class HttpClient {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new Exception("服务器连接失败(" + conn.getResponseCode() + ")");
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new Exception("服务器连接失败(" + conn.getResponseCode() + ")");
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			try {
+				byte[] b = new byte[4096];
+				for (int n; (n = in.read(b)) != -1;) {
+					buf.write(b, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return buf.toString("UTF-8");
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) != -1;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
 	}
 
 	/** 以 GET 方式取得资源的输入流，失败时返回 null */
