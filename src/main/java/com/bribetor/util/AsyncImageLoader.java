@@ -166,16 +166,25 @@ public class AsyncImageLoader {
 	private static void saveToFile(String imageUrl, File file) throws Exception {
 		file.getParentFile().mkdirs();
 		InputStream is = open(imageUrl);
-		FileOutputStream fos = new FileOutputStream(file);
+		File tmp = new File(file.getPath() + ".tmp");
+		boolean saved = false;
 		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			FileOutputStream fos = new FileOutputStream(tmp);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				fos.close();
 			}
+			saved = tmp.renameTo(file);
 		} finally {
-			fos.close();
 			is.close();
+			if (!saved) {
+				tmp.delete();
+			}
 		}
 	}
 
