@@ -49,7 +49,13 @@ public class FileHelper {
 	 * 把输入流保存为应用文件目录下的文件，完成后关闭输入流
 	 */
 	public static void saveFile(InputStream is, String fileName) throws IOException {
-		FileOutputStream fos = new FileOutputStream(getFilePath(fileName));
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(getFilePath(fileName));
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
