@@ -225,8 +225,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected String getFromAssets(String fileName) {
 		String result = "";
-		try {
-			InputStream in = this.getResources().getAssets().open(fileName);
+		try (InputStream in = this.getResources().getAssets().open(fileName)) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
@@ -244,8 +243,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public String loadCacheData(String fileName) {
 		String data = "";
-		try {
-			FileInputStream in = this.openFileInput(fileName);
+		try (FileInputStream in = this.openFileInput(fileName)) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
@@ -1173,7 +1171,7 @@ public abstract class BaseActivity extends Activity {
 	protected void getPersonByDeptId(String orgId, String code) {
 		ContactDbHelperNew dbHelper = new ContactDbHelperNew(
 				BaseActivity.this);
-		dbHelper.open();
+		if (!dbHelper.bIfDBOpen()) dbHelper.open();
 		Cursor cursor = dbHelper.queryPersons(orgId, code.endsWith("a") ? code.substring(0,code.length() - 1) : code);
 		if (cursor != null) {
 			Cache.conPersonNewSel.clear();
@@ -1201,7 +1199,7 @@ public abstract class BaseActivity extends Activity {
 	protected void getUserIdAndNameByDeptId(String orgId, String deptCode) {
 		ContactDbHelperNew dbHelper = new ContactDbHelperNew(
 				BaseActivity.this);
-		dbHelper.open();
+		if (!dbHelper.bIfDBOpen()) dbHelper.open();
 		Cursor cursor = dbHelper.queryPersonsByDeptId(orgId, deptCode);
 		String code = deptCode.endsWith("a") ? deptCode.substring(0, deptCode.length() - 1) : deptCode;
 		if (cursor != null) {
@@ -1232,7 +1230,7 @@ public abstract class BaseActivity extends Activity {
 		//手动将选择的人员放入筛选集合中
 		ContactDbHelperNew dbHelper = new ContactDbHelperNew(
 				BaseActivity.this);
-		dbHelper.open();
+		if (!dbHelper.bIfDBOpen()) dbHelper.open();
 			String[] _idStr = userId.split(",");
 			for (String _id : _idStr) {
 				Cursor cursor = dbHelper.queryPersonByUserId(_id);
@@ -1255,6 +1253,8 @@ public abstract class BaseActivity extends Activity {
 					} else {
 						Cache.conPersonNewSel.get(orgId).put(id, cn);
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			}
