@@ -162,6 +162,8 @@ public class LoginActivity extends BaseActivity {
 			progressDialog.dismiss();
 		}
 		bIfRunning = false;
+		tExit.cancel();
+		isExit = false;
 		super.onDestroy();
 	}
 
@@ -343,7 +345,7 @@ public class LoginActivity extends BaseActivity {
 		// 获取表单对象
 		formLL = (LinearLayout) this.findViewById(R.id.layout_login_form_ll);
 		listView = new ListView(this);
-		listView.setCacheColorHint(R.color.transparent);
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(1);
 
 		// 输入用户信息
