@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.bribetor.util.AndroidHelper;
 import com.bribetor.util.Cache;
@@ -241,6 +242,7 @@ public class RightFragmentActivity extends ListFragment{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "无法启动商机管控客户端", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
