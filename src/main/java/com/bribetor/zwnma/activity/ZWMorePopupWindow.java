@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -150,8 +151,12 @@ public class ZWMorePopupWindow extends PopupWindow {
 				try {
 					URL url = new URL(Cache.PHOTO_DOWNLOAD_ADDRESS+"?fileId="+ Cache.SID);
 					if (url != null) {
-						bitmap = BitmapFactory.decodeStream(url
-								.openStream());
+						InputStream in = url.openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -335,7 +340,15 @@ public class ZWMorePopupWindow extends PopupWindow {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				if (fop != null) {
+					try {
+						fop.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	}
 	
