@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -144,8 +145,12 @@ public class ZWPadMorePopupWindow extends PopupWindow {
 				try {
 					URL url = new URL(Cache.PHOTO_DOWNLOAD_ADDRESS+"?fileId="+ Cache.SID);
 					if (url != null) {
-						bitmap = BitmapFactory.decodeStream(url
-								.openStream());
+						InputStream in = url.openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -314,7 +319,15 @@ public class ZWPadMorePopupWindow extends PopupWindow {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				if (fop != null) {
+					try {
+						fop.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	}
 	
