@@ -36,8 +36,7 @@ public class ZwAdministrativeApprovalActivity extends BaseActivity {
 
 	private static final float APP_PAGE_SIZE = 4;
 	/**
-	 * Points at the running instance, set in initLayout. Only the back button clears it, so any
-	 * other way of leaving keeps the reference.
+	 * Points at the running instance, set in initLayout. The back button and onDestroy clear it.
 	 */
 	public static Activity COL_LIST_ACTIVITY;
 	private ViewPager viewPager;
@@ -93,6 +92,14 @@ public class ZwAdministrativeApprovalActivity extends BaseActivity {
 		this.homeImg = (ImageView) this.findViewById(R.id.ivhome);
 		this.homeImg.setOnClickListener(this.homeListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (COL_LIST_ACTIVITY == this) {
+			COL_LIST_ACTIVITY = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initLayout() {
