@@ -190,17 +190,28 @@ public class ZwAssistFragment extends Fragment{
 	        myFileUrl = new URL(url);
 	    } catch (MalformedURLException e) {
 	        e.printStackTrace();
+	        return null;
 	    }
+	    HttpURLConnection conn = null;
+	    InputStream is = null;
 	    try {
-	        HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+	        conn = (HttpURLConnection)myFileUrl.openConnection();
 	        conn.setDoInput(true);
 	        conn.connect();
-	        InputStream is = conn.getInputStream();
+	        is = conn.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(is);
-	        is.close();
 	        
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (is != null) {
+	            try {
+	                is.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        if (conn != null) conn.disconnect();
 	    }
 	    return bitmap;
 	}
@@ -274,6 +285,8 @@ public class ZwAssistFragment extends Fragment{
         private String title;
         private ResponseObject resInfos;
         private int pageNum;
+        private Bitmap cover1;
+        private Bitmap cover2;
         
         
         public NoticListAsy(String typeId, String title,  int pageNum) {
@@ -293,6 +306,17 @@ public class ZwAssistFragment extends Fragment{
                 // The page is always requested as "1" with the title filter given to the
                 // constructor.
                 resInfos = noticeClient.getNoticeList(typeId, title, "1");
+                if(resInfos!=null && resInfos.getSuccess()==0){
+                    List<Map<String,String>> list = resInfos.getList("BULLETIN_LIST");
+                    if(list != null && list.size()>=1){
+                        String url1 = list.get(0).get("COVER_URL");
+                        if(url1 != null && !url1.equals("")) cover1 = returnBitMap(url1);
+                    }
+                    if(list != null && list.size()>=2){
+                        String url2 = list.get(1).get("COVER_URL");
+                        if(url2 != null && !url2.equals("")) cover2 = returnBitMap(url2);
+                    }
+                }
                         
                 return true;
                 
@@ -321,9 +345,9 @@ public class ZwAssistFragment extends Fragment{
                     // 取到封面标题
                     String title1 = map1.get("BULLETIN_TITLE");
                     String title2 = map2.get("BULLETIN_TITLE");
-                    // 若连接不为空，则请求连接，将返回的Bitmap对象作为参数赋给 ImageView.setImageBitmap()
+                    // 若连接不为空，将后台请求返回的Bitmap对象作为参数赋给 ImageView.setImageBitmap()
                     if(imgurl1 != null && !(imgurl1.equals(""))){
-                        Bitmap bit1 = returnBitMap(imgurl1);
+                        Bitmap bit1 = cover1;
                         partyImgView1.setImageBitmap(bit1);
                     }
                     if(!Cache.ISPAD){
@@ -351,7 +375,7 @@ public class ZwAssistFragment extends Fragment{
                     partyTitle1.setText(title1);
                     partyTitle2.setText(title2);
                     if(imgurl2 != null && !(imgurl2.equals(""))){
-                        Bitmap bit2 = returnBitMap(imgurl2);
+                        Bitmap bit2 = cover2;
                         partyImgView2.setImageBitmap(bit2);
                     }
                     partyImgView2.setTag(map2);
@@ -362,7 +386,7 @@ public class ZwAssistFragment extends Fragment{
                    String imgurl1 = (String)map1.get("COVER_URL");
                    String title1 =(String)map1.get("BULLETIN_TITLE");//封面标题
                    if(imgurl1 != null && !(imgurl1.equals(""))){
-                   	   Bitmap bit1 = returnBitMap(imgurl1);
+                   	   Bitmap bit1 = cover1;
                        partyImgView1.setImageBitmap(bit1);
                    }
                    if(!Cache.ISPAD){
