@@ -114,6 +114,7 @@ public class ZwNoticeMainActivity extends BaseActivity {
 	  *公告大类列表获取
 	 */
 	private class NoticeTypeAsy extends AsyncTask<String,Integer,Boolean>{
+		private final List<Map<String,String>> target = data;
 		@Override
 		protected void onPreExecute(){
 			progressDialog = CustomProgressDialog.show(ZwNoticeMainActivity.this, "", "正在获取公告类型，请稍候...");
@@ -176,7 +177,7 @@ public class ZwNoticeMainActivity extends BaseActivity {
 								}
 							}
 						}
-				     data.addAll(ls);
+				     target.addAll(ls);
 					 adapter.notifyDataSetChanged();
 				 }else{
 					 // With no types there is nothing to open, so the screen closes.
