@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
@@ -147,6 +148,7 @@ public class ZwToDoActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "获取待办发文失败", Toast.LENGTH_SHORT).show();
 		}
 		List<Map<String, String>> alldata1 = new ArrayList<Map<String, String>>();
 		if (resInfo != null)
@@ -197,6 +199,7 @@ public class ZwToDoActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "获取待办收文失败", Toast.LENGTH_SHORT).show();
 		}
 		List<Map<String, String>> alldata2 = new ArrayList<Map<String, String>>();
 		if (resInfo != null)
