@@ -177,7 +177,6 @@ public class AppFragment extends Fragment implements CoolDragAndDropGridView.Dra
 									dLWait.setVisibility(View.GONE);
 								}
 								getDownloadInfo();
-								downLoadQueue.poll();
 								pollQueueToDL();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -791,6 +790,7 @@ public class AppFragment extends Fragment implements CoolDragAndDropGridView.Dra
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
 									downLoadQueue.offer(favInfo);
+									pollQueueToDL();
 								}
 							})
 							.setNegativeButton("取消", new DialogInterface.OnClickListener() {
