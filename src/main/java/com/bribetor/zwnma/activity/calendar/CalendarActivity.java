@@ -205,6 +205,7 @@ public class CalendarActivity extends BaseActivity implements
 						R.id.tv_time });
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
+		listView.setOnItemLongClickListener(onItemLongClickListerer);
 	}
 
 	// 初始化检索按钮事件
@@ -390,8 +391,8 @@ public class CalendarActivity extends BaseActivity implements
 									}
 								}).setNegativeButton("取消", null).show();
 			}
-			// Returning false reports the long press as not consumed.
-			return false;
+			// Returning true reports the long press as consumed.
+			return true;
 		}
 	};
 
