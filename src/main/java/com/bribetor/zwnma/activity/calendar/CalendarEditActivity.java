@@ -196,7 +196,7 @@ public class CalendarEditActivity extends BaseActivity {
 								startDateBtn.setText(startTime + ":00");
 							}
 						});
-				if (StringHelper.isBlank(startTime + ":00"))
+				if (StringHelper.isBlank(startTime))
 					picker.setDefaultValue(df.format(new Date()));
 				else
 					picker.setDefaultValue(startTime + ":00");
@@ -215,7 +215,7 @@ public class CalendarEditActivity extends BaseActivity {
 								endDateBtn.setText(endTime + ":00");
 							}
 						});
-				if (StringHelper.isBlank(endTime + ":00"))
+				if (StringHelper.isBlank(endTime))
 					picker.setDefaultValue(df.format(new Date()));
 				else
 					picker.setDefaultValue(endTime + ":00");
@@ -679,7 +679,7 @@ public class CalendarEditActivity extends BaseActivity {
 					// broadcast below mark calendar data as changed for other screens.
 					setResult(RESULT_OK, intent);
 					CalendarHelper.DATA_CHANGED = true;
-					if (bIfFromHome && id == -1)
+					if (bIfFromHome && calendarId == null)
 						refreshUnread("menu_personal_schedule", 1);
 					sendBroadcast(new
 							Intent("com.bribetor.nma.action.NOTIFY_REFRESH"));
