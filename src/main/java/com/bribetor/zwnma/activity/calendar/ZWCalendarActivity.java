@@ -236,6 +236,7 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 		adapter = new SimpleAdapter(this, (List) list, R.layout.calendar_list_item, new String[] { "ICON", "CONTENT" }, new int[] { R.id.iv_icon, R.id.tv_title });
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
+		listView.setOnItemLongClickListener(onItemLongClickListerer);
 	}
 
 	private void initSearchBar() {
@@ -386,7 +387,6 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 			if (!list.isEmpty()) {
 				index = position;
 				Map m = list.get(position);
-				id = (Integer) m.get("ID");
 				calendarId = (String) m.get("CALENDAR_ID");
 
 				new AlertDialog.Builder(ZWCalendarActivity.this).setTitle("删除确认").setMessage("您确认要删除该日程吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -395,7 +395,7 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 					}
 				}).setNegativeButton("取消", null).show();
 			}
-			return false;
+			return true;
 		}
 	};
 
@@ -488,7 +488,8 @@ public class ZWCalendarActivity extends BaseActivity implements OnMonthChangeLis
 			super.onPostExecute(result);
 			try {
 				if (result) {
-					showToast(msg, Toast.LENGTH_SHORT);
+					Cache.calendarList.remove(list.get(index));
+					deleteLocal(id);
 				} else {
 					showToast(msg, Toast.LENGTH_SHORT);
 				}
