@@ -391,7 +391,8 @@ public class CollborateDealSelectActivity extends BaseActivity {
                     activity = (Map) selectedList.get(i);
                     List ls = (List) activity.get("userList");
                     List ls_org = (List) activity.get("orgList");
-                    if ((ls != null && ls.size() > 0) || (ls_org != null && ls_org.size() > 0)) {
+                    if ((ls != null && ls.size() > 0) || (ls_org != null && ls_org.size() > 0)
+                            || "-1".equals(((Map) activityList.get(i)).get("ACTIVITY_CODE"))) {
                         hasUser = true;
                         break;
                     }
@@ -399,7 +400,8 @@ public class CollborateDealSelectActivity extends BaseActivity {
                     activity = (Map) selectedList.get(i);
                     List ls = (List) activity.get("userList");
                     List ls_org = (List) activity.get("orgList");
-                    if ((ls != null && ls.size() > 0) || (ls_org != null && ls_org.size() > 0)) {
+                    if ((ls != null && ls.size() > 0) || (ls_org != null && ls_org.size() > 0)
+                            || "-1".equals(((Map) activityList.get(i)).get("ACTIVITY_CODE"))) {
                         hasUser = true;
                     } else {
                         hasUser = false;
@@ -407,11 +409,7 @@ public class CollborateDealSelectActivity extends BaseActivity {
                     }
                 }
             }
-            // Only the step at currentIndex, the last row touched, is tested for code "-1".
-            activity = (Map) this.activityList.get(this.currentIndex);
-            if ("-1".equals(activity.get("ACTIVITY_CODE"))) {
-                hasUser = true;
-            }
+            // Each checked step with code "-1" counts as having a handler in the loop above.
             if (!hasUser) {  //其他环节选了办理用户,当选择"归档"时不选择用户
                 showToast("请选择办理环节的办理人!", Toast.LENGTH_SHORT);
                 return false;
@@ -466,8 +464,8 @@ public class CollborateDealSelectActivity extends BaseActivity {
                             userlist.add(new User(cc.getKey(), cc.getValue().getDeptName()));
                         }
                     }
-                    // selectedList may have been emptied by an earlier empty pick, so it is
-                    // rebuilt with one entry per step before setDocActivity indexes it.
+                    // If selectedList is empty, it is rebuilt with one entry per step before
+                    // setDocActivity indexes it.
                     if (selectedList.size() < 1) {
                         initSelectedList();
                     }
@@ -475,12 +473,9 @@ public class CollborateDealSelectActivity extends BaseActivity {
                 currentEt.setTag(conPerSel);
                 setDocActivity(userlist, "user");
                 currentEt.setText(currentnames);
-                // An empty person choice clears selectedList for all steps. Under XOR it also
+                // An empty person choice leaves this step with no users. Under XOR it also
                 // unchecks this row.
                 if (conPerSel.isEmpty()) {
-                    if (selectedList != null) {
-                        selectedList.clear();
-                    }
                     if (splitType.equals("XOR")) {
                         sList.get(currentIndex).setChecked(false);
                     }
