@@ -47,6 +47,7 @@ public class CollborateFlowsActivity extends BaseActivity {
         if(workflowId == null){
             showToast("参数传递错误！",2000);
             finish();
+            return;
         }
         initLayout();
         // The string argument is ignored by doInBackground, which reads its inputs from the
