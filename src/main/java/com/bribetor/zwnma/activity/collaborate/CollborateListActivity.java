@@ -54,6 +54,7 @@ public class CollborateListActivity extends BaseActivity{
     private LinearLayout listFootLayout;
     private SimpleAdapter adapter;
     private List tmp;
+    private boolean loading;
     public static Activity COL_LIST_ACTIVITY = null;
     /**是否刷新，刷新则返回时重新打开主界面*/
     public static boolean B_IF_FRESH = false;
@@ -66,11 +67,11 @@ public class CollborateListActivity extends BaseActivity{
         docKind = getIntent().getStringExtra("DOCUMENT_TEM_TYPE");
         docType = StringHelper.isBlank(getIntent().getStringExtra("DOC_TYPE")) ? Constants.DOC_TYPE_PADDING : getIntent().getStringExtra("DOC_TYPE");
         bIfFresh = getIntent().getBooleanExtra("bIfFresh", false);
-        // finish() does not return from onCreate, so the layout is still built and the first load
-        // still starts.
+        // finish() does not return from onCreate, so return right after it.
         if (StringHelper.isBlank(docKind)) {
             showToast("参数传递错误！", 0);
             finish();
+            return;
         }
 
         client = new CollborateClient();
@@ -267,7 +268,7 @@ public class CollborateListActivity extends BaseActivity{
             if (scrollState == SCROLL_STATE_IDLE) {
                 // getCount includes the footer, so this fires when the footer row becomes visible.
                 // It also requires a next page to exist.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && !StringHelper.isBlank(pageNextNum)) {
+                if (!loading && view.getLastVisiblePosition() == view.getCount() - 1 && !StringHelper.isBlank(pageNextNum)) {
                     new LoadDataTask().execute(0);
                 }
             }
@@ -317,7 +318,7 @@ public class CollborateListActivity extends BaseActivity{
      */
     private void reload(){
         // Clearing the search text makes the reload fetch the unfiltered list. The old rows are
-        // dropped only in the background task, because of the -1 flag.
+        // dropped only when the task finishes, because of the -1 flag.
         searchEt.setText("");
         pageNum = "1";
         initTitle();
@@ -455,10 +456,13 @@ public class CollborateListActivity extends BaseActivity{
     private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
 
         private String msg = "";
+        private List rows;
+        private boolean fresh;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loading = true;
             // The blocking dialog appears only for a first page; scroll paging loads without it.
             if (pageNum.equals("1")) {
                 progressDialog = CustomProgressDialog.show(CollborateListActivity.this, "", "数据加载中,请稍候...", true);
@@ -472,12 +476,11 @@ public class CollborateListActivity extends BaseActivity{
                 isAddCollborate = resInfo.getString("DOC_TYPE");
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     // -1 marks a fresh load from search or reload, so the old rows are dropped; 0
-                    // appends the fetched page to the rows already shown.
-                    if (params[0] == -1) {
-                        list.clear();
-                    }
+                    // appends the fetched page to the rows already shown. Both happen in
+                    // onPostExecute, on the main thread.
+                    fresh = params[0] == -1;
                     pageNextNum = resInfo.getString("NEXT_PAGE");
-                    list.addAll(resInfo.getList("DOC_LIST"));
+                    rows = resInfo.getList("DOC_LIST");
                     docRight = resInfo.getString("NEW_RIGHT");
                     return true;
                 } else {
@@ -496,6 +499,10 @@ public class CollborateListActivity extends BaseActivity{
             super.onPostExecute(result);
             try {
                 if (result) {
+                    if (fresh) {
+                        list.clear();
+                    }
+                    list.addAll(rows);
                     updateUI();
                 } else {
                     // A message containing a colon is treated as fatal. Only the text after the
@@ -515,6 +522,7 @@ public class CollborateListActivity extends BaseActivity{
                 e.printStackTrace();
                 showToast(e.getMessage(), 0);
             } finally {
+                loading = false;
                 // Dismissed on both success and failure, so a first-page dialog never stays open.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
