@@ -77,6 +77,7 @@ public class CollborateOptionActivity extends BaseActivity {
 		if (docId == null) {
 			showToast("参数传递错误！", 2000);
 			finish();
+			return;
 		}
 		// 设置布局
 		initLayout();
