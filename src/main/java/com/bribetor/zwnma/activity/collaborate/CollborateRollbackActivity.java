@@ -157,6 +157,7 @@ public class CollborateRollbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				currentIndex=position;
+				userIds="";
 				// The checkbox has already toggled when onClick runs. If it is now unchecked, this
 				// row's users and cached marks are cleared.
 				if(!sList.get(currentIndex).isChecked()){
