@@ -240,7 +240,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
                 Iterator<Map<String,String>> it = Cache.colLs2.iterator();
                 while(it.hasNext()) {
                     HashMap map = (HashMap) it.next();
-                    if (map.get("isDefault").equals("f")){
+                    if (map.get("isDefault").equals("f") && currentIndex != null && currentIndex.equals(map.get("currentIndex"))){
                         it.remove();
                     }
                 }
@@ -323,8 +323,8 @@ public class CollborateSelectUserActivity extends BaseActivity {
                     }
                 }
             }else{
-                    // No person came back, so every earlier manual pick ("f") is dropped and the
-                    // list returns to the caller's default users.
+                    // No person came back, so every earlier manual pick ("f") of this step is
+                    // dropped and the list returns to the caller's default users.
                     Iterator<Map> iterator = userList.iterator();
                     while (iterator.hasNext()) {
                         HashMap map = (HashMap) iterator.next();
@@ -336,7 +336,7 @@ public class CollborateSelectUserActivity extends BaseActivity {
                     Iterator<Map<String,String>> it = Cache.colLs2.iterator();
                     while(it.hasNext()) {
                         HashMap map = (HashMap) it.next();
-                        if (map.get("isDefault").equals("f")){
+                        if (map.get("isDefault").equals("f") && currentIndex != null && currentIndex.equals(map.get("currentIndex"))){
                             it.remove();
                         }
                     }
