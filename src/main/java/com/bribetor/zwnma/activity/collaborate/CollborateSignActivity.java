@@ -106,6 +106,7 @@ public class CollborateSignActivity extends BaseActivity {
 				|| StringHelper.isBlank(commonIdeaString)) {
 			showToast("参数传递错误！", 2000);
 			finish();
+			return;
 		}
 		try {
 			// 常用意见
@@ -239,8 +240,8 @@ public class CollborateSignActivity extends BaseActivity {
 								// 签批信息转换
 								try {
 									File img = new File(path + fileName + ".png");
-									if (signImageMap.containsKey(CollborateSignActivity.this.labelTv.getText().toString())) {
-										signImageMap.remove(CollborateSignActivity.this.labelTv.getText().toString());
+									if (signImageMap.containsKey(fileName)) {
+										signImageMap.remove(fileName);
 									}
 									String data = FileHelper.encodeBase64File(img);
 									// Line breaks are stripped from the Base64 text so the value
@@ -428,7 +429,11 @@ public class CollborateSignActivity extends BaseActivity {
 			if (bytes != null) {
 				// 输出图片
 				FileOutputStream out = new FileOutputStream(new File(filePath));
-				out.write(bytes);
+				try {
+					out.write(bytes);
+				} finally {
+					out.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
