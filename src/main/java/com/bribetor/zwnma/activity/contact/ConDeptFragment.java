@@ -248,7 +248,7 @@ public class ConDeptFragment extends Fragment {
 		String s = dbHelper.ifNeedSync(orgId);
 		if (s.equals("")) {   //说明还没有数据
 			dialog = CustomProgressDialog.show(getActivity(), "", "正在同步通讯录,请稍候...",false);
-			handler.postAtTime(runnable, 1000);
+			handler.postDelayed(runnable, 1000);
 		}else if (s.equals("false")){
 			Toast.makeText(getActivity(), "通讯录同步失败!", Toast.LENGTH_LONG).show();
 			if (dbHelper.bIfHasDeptAndPersonByOrgId(orgId)){
@@ -456,6 +456,7 @@ public class ConDeptFragment extends Fragment {
 						if (pathLL.getChildCount() > 0) {
 							TextView tv = (TextView) pathLL.getChildAt(pathLL.getChildCount()-1);
 							if (!TextUtils.isEmpty(s.toString()) && bIfSearch) {
+								Cursor oldSearch = tv.getText().equals("查询结果") ? cursor : null;
 								cursor = dbHelper.queryPersonByKey(orgId, s.toString());
 								if (cursor != null) {
 									// Only one "查询结果" entry is kept at the end of the path, and
@@ -467,6 +468,9 @@ public class ConDeptFragment extends Fragment {
 									deptAdapter = new ConDeptAdapter(getActivity(), cursor,refreshDataInterface,ConDeptFragment.this.orgId,listView,getScren());
 									listView.setAdapter(deptAdapter);
 									listView.setOnScrollListener(scrollListener);
+									if (oldSearch != null && oldSearch != cursor) {
+										oldSearch.close();
+									}
 								}
 							}else if (tv.getText().equals("查询结果")) {
 								// Drops the separator and the result entry, then clicks the
@@ -683,8 +687,9 @@ public class ConDeptFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean b ;
+			Cursor tmp = null;
 			try {
-				Cursor tmp = dbHelper.getUnitByOrgId(orgId, orgType);
+				tmp = dbHelper.getUnitByOrgId(orgId, orgType);
 				
 			if (tmp.getCount() > 0) {
 				if (tmp.moveToNext()) {
@@ -704,6 +709,10 @@ public class ConDeptFragment extends Fragment {
 				b = true;
 			} catch (Exception e) {
 				b = false;
+			} finally {
+				if (tmp != null && !tmp.isClosed()) {
+					tmp.close();
+				}
 			}
 			return b;
 		}
