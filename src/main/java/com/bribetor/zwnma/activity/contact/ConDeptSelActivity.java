@@ -345,6 +345,17 @@ public class ConDeptSelActivity extends BaseActivity{
     @Override  
     protected void onDestroy() {   
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        for (Map<String,ConDeptInfo> m : allMap.values()) {
+        	for (ConDeptInfo info : m.values()) {
+        		if(info.getCursor()!=null&&!info.getCursor().isClosed()){
+        			info.getCursor().close();
+        		}
+        	}
+        }
+        if(cursor!=null&&!cursor.isClosed()){
+        	cursor.close();
+        }
     } 
     
     @Override
@@ -1015,13 +1026,14 @@ public class ConDeptSelActivity extends BaseActivity{
 		Cursor tmpOrgIdCursor = null;
 		bIfChooseOrgType = true;
 		if(allUnitTypeMap!=null){
+			String ownKey = orgType==1&&allUnitTypeMap.containsKey("oc")?"oc":orgId;
 			if(orgType == 1){
-				orgId = allUnitTypeMap.get(orgId).getOrgId();
+				orgId = allUnitTypeMap.get(ownKey).getOrgId();
 			}
 			
-			addDeptTextView(orgType==1?allUnitTypeMap.get(orgId).getDeptName():orgType==2?"关联单位":"共享单位", orgType==1?allUnitTypeMap.get(orgId).getDeptCode():orgType+"x");
+			addDeptTextView(orgType==1?allUnitTypeMap.get(ownKey).getDeptName():orgType==2?"关联单位":"共享单位", orgType==1?allUnitTypeMap.get(ownKey).getDeptCode():orgType+"x");
 			
-			deptAdapter = new ConDeptSelAdapter(this, allUnitTypeMap.get(orgType==1?orgId:orgType+"x").getCursor(), refreshDataInterface,dbHelper,listView);
+			deptAdapter = new ConDeptSelAdapter(this, allUnitTypeMap.get(orgType==1?ownKey:orgType+"x").getCursor(), refreshDataInterface,dbHelper,listView);
 			listView.setAdapter(deptAdapter);
 		}else{
 			String parentDeptId = "-1";
