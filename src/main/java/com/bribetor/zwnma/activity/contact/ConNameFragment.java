@@ -152,6 +152,9 @@ public class ConNameFragment extends Fragment {
 				}
 				// Re-queried on every edit; an empty string returns the whole organisation, the
 				// same as the initial load.
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = dbHelper.queryUserDataByOrgId(Cache.ORG_ID, s.toString());
 				// No match still installs an empty adapter so stale rows from the previous search
 				// disappear.
@@ -201,6 +204,7 @@ public class ConNameFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -409,6 +413,7 @@ public class ConNameFragment extends Fragment {
     	 * Empty filter: the task always loads the whole organisation.
     	 */
     	String userId = "";
+    	Cursor cursor;
     	@Override
     	protected void onPreExecute(){
     		// Replaces the shared dialog field, so a sync dialog still open is no longer reachable
