@@ -224,6 +224,9 @@ public class ConNameSelActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Runs on every text change. It replaces the shared cursor, so select-all and
 				// invert then act on the search results only.
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = dbHelper.queryUserDataByOrgId(Cache.ORG_ID, s.toString());
 				if (cursor != null && cursor.getCount() > 0) {
 					contactIdMap = new HashMap<String, ContactBean>();
@@ -338,7 +341,9 @@ public class ConNameSelActivity extends BaseActivity {
 					}
 					cursor.moveToNext();
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		// Inverts the selection row by row: a selected id is removed, any other is added. The org
@@ -370,7 +375,9 @@ public class ConNameSelActivity extends BaseActivity {
 					}
 					cursor.moveToNext();
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		case R.id.con_name_sel_selected:
@@ -388,7 +395,11 @@ public class ConNameSelActivity extends BaseActivity {
 			break;
 		case R.id.con_name_sel_finish:
 			// 导出
-			if (Cache.conPersonNewSel.isEmpty()) {
+			int selCount = 0;
+			for (Entry<String, LinkedHashMap<String, ContactNew>> c : Cache.conPersonNewSel.entrySet()) {
+				selCount = selCount + c.getValue().size();
+			}
+			if (selCount == 0) {
 				showToast("请选择人员后进行导出操作!", 2000);
 			} else {
 				// Registers the button and fires a long click so a plain click opens the export
@@ -542,11 +553,23 @@ public class ConNameSelActivity extends BaseActivity {
 			}
 			if (size == 0) {
 				// 界面刷新
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				Button b = (Button) this.findViewById(R.id.con_name_sel_finish);
 				b.performClick();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 }
