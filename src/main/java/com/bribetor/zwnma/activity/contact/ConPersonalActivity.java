@@ -190,10 +190,14 @@ public class ConPersonalActivity extends BaseActivity {
 	 * 从数据库重新读取人员列表
 	 */
 	private void reloadStaff() {
+		Cursor oldCursor = personCursor;
 		personCursor = dbHelper.getPersonalStaff(groupId, searchKey);
 		if (personCursor != null) {
 			personAdapter = new ConPersonStaffAdapter(activity, personCursor);
 			personListView.setAdapter(personAdapter);
+			if (oldCursor != null && oldCursor != personCursor) {
+				oldCursor.close();
+			}
 		}
 	}
 
@@ -296,9 +300,14 @@ public class ConPersonalActivity extends BaseActivity {
 	 * 从数据库获取分组与人员信息异步线程
 	 */
 	private class AsyPersonTask extends AsyncTask<String, Integer, Boolean> {
+		private Cursor oldTree;
+		private Cursor oldStaff;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			oldTree = treePersonCursor;
+			oldStaff = personCursor;
 			progressDialog = CustomProgressDialog.show(activity, "", "正在获取通讯录,请稍后...", true);
 		}
 
@@ -323,13 +332,23 @@ public class ConPersonalActivity extends BaseActivity {
 					if (treePersonCursor != null && treePersonCursor.getCount() > 0) {
 						treePersonAdapter = new ConPersonTreeAdapter(activity, treePersonCursor);
 						treePersonListView.setAdapter(treePersonAdapter);
+						if (oldTree != null && oldTree != treePersonCursor) {
+							oldTree.close();
+						}
 					} else {
+						if (treePersonCursor != null && treePersonCursor != oldTree) {
+							treePersonCursor.close();
+						}
+						treePersonCursor = oldTree;
 						// 本地还没有个人通讯录时从服务器同步一次
 						needSync = !loaded;
 					}
 					if (personCursor != null) {
 						personAdapter = new ConPersonStaffAdapter(activity, personCursor);
 						personListView.setAdapter(personAdapter);
+						if (oldStaff != null && oldStaff != personCursor) {
+							oldStaff.close();
+						}
 					}
 					loaded = true;
 				} else {
@@ -349,7 +368,7 @@ public class ConPersonalActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (bound) {
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 			bound = false;
 		}
