@@ -175,6 +175,7 @@ public class ConPersonalBackup extends BaseActivity {
 					bookCursor.moveToNext();
 				}
 				// With an empty address book nothing is uploaded and the backup fails.
+				resBackup = null;
 				if(data.size() > 0){
 					ObjectMapper mapper = new ObjectMapper();
 					String book = mapper.writeValueAsString(data);
@@ -183,6 +184,10 @@ public class ConPersonalBackup extends BaseActivity {
 				return resBackup != null && resBackup.getSuccess() == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
+			}finally{
+				if(bookCursor!=null){
+					bookCursor.close();
+				}
 			}
 			return false;
 		}
@@ -292,7 +297,11 @@ public class ConPersonalBackup extends BaseActivity {
         protected void onPostExecute(Boolean result) {
 			 super.onPostExecute(result);
 			 try {
-				 showToast("导入云端通讯录成功" , Toast.LENGTH_LONG);
+				if(result){
+					 showToast("导入云端通讯录成功" , Toast.LENGTH_LONG);
+				 }else{
+					 showToast("导入云端通讯录失败" , Toast.LENGTH_LONG);
+				 }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
