@@ -309,13 +309,21 @@ public class ConUnitActivity extends BaseActivity {
 				// the same filter.
 				searchKey = s.toString();
 				if (TYPE.equals(TYPE_DEPARTMENT)) {
+					Cursor oldCursor = depCursor;
 					depCursor = dbHelper.getOwnUnitDeptStaff("", searchKey);// 单位联系人信息表
 					depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 					depListView.setAdapter(depAdapter);
+					if (oldCursor != null) {
+						oldCursor.close();
+					}
 				} else {
+					Cursor oldCursor = groupCursor;
 					groupCursor = dbHelper.getOwnUnitGroupStaff("", searchKey);// 单位联系人信息表
 					groupAdapter = new ConUnitStaffAdapter(activity, groupCursor);
 					groupListView.setAdapter(groupAdapter);
+					if (oldCursor != null) {
+						oldCursor.close();
+					}
 				}
 
 			}
@@ -644,9 +652,12 @@ public class ConUnitActivity extends BaseActivity {
 	 * 
 	 */
 	private class AsyDepTask extends AsyncTask<String, Integer, Boolean> {
+		private Cursor oldDepCursor;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			oldDepCursor = depCursor;
 			progressDialog = CustomProgressDialog.show(activity, "", "正在获取通讯录,请稍后...", true);
 		}
 
@@ -705,14 +716,21 @@ public class ConUnitActivity extends BaseActivity {
 								treeMapDep.put(treeLeverDep, contactTree);
 								treeBackDep.setVisibility(View.VISIBLE);
 							} else {
+								if (treeDepCursor != null) {
+									treeDepCursor.close();
+								}
 								treeDepAdapter.setSelItem(position);// 标记选中项
 							}
 
 							// In both cases the staff list switches to the clicked department,
 							// still filtered by the search key.
+							Cursor oldDepCursor = depCursor;
 							depCursor = dbHelper.getOwnUnitDeptStaff(depCode, searchKey);// 单位联系人信息表
 							depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 							depListView.setAdapter(depAdapter);
+							if (oldDepCursor != null) {
+								oldDepCursor.close();
+							}
 						}
 					});
 					if (depCursor != null && depCursor.getCount() > 0) {
@@ -725,6 +743,9 @@ public class ConUnitActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (oldDepCursor != null && oldDepCursor != depCursor) {
+					oldDepCursor.close();
+				}
 				progressDialog.dismiss();
 			}
 		}
