@@ -402,13 +402,21 @@ public class ConUnitSelActivity extends BaseActivity {
 				// spans all staff rather than the selected department or group. Clearing the text
 				// brings back the unfiltered list.
 				if (TYPE.equals(TYPE_DEPARTMENT)) {
+					Cursor oldCursor = depCursor;
 					depCursor = dbHelper.getOwnUnitDeptStaff("", s.toString());
 					depAdapter = new ConUnitSelAdapter(activity, depCursor);
 					depListView.setAdapter(depAdapter);
+					if (oldCursor != null) {
+						oldCursor.close();
+					}
 				} else {
+					Cursor oldCursor = groupCursor;
 					groupCursor = dbHelper.getOwnUnitGroupStaff("", s.toString());
 					groupAdapter = new ConUnitSelAdapter(activity, groupCursor);
 					groupListView.setAdapter(groupAdapter);
+					if (oldCursor != null) {
+						oldCursor.close();
+					}
 				}
 			}
 		});
@@ -544,6 +552,8 @@ public class ConUnitSelActivity extends BaseActivity {
 						if (treeDepCursor.getCount() > 0) {
 							treeDepAdapter = new ConUnitDepTreeAdapter(activity, treeDepCursor);
 							treeDepListView.setAdapter(treeDepAdapter);
+							treeLeverDep = 0;
+							treeBackDep.setVisibility(View.GONE);
 							// The root entry is written only while treeLeverDep is 0. The map
 							// therefore has a level-0 entry before any drill-down or back press
 							// reads treeMapDep.get(treeLeverDep).
@@ -579,12 +589,20 @@ public class ConUnitSelActivity extends BaseActivity {
 								treeMapDep.put(treeLeverDep, contactTree);
 								treeBackDep.setVisibility(View.VISIBLE);
 							} else {
+								if (treeDepCursor != null) {
+									treeDepCursor.close();
+								}
+								treeDepCursor = treeMapDep.get(treeLeverDep).getCursor();
 								treeDepAdapter.setSelItem(position);
 							}
 
+							Cursor oldDepCursor = depCursor;
 							depCursor = dbHelper.getOwnUnitDeptStaff(depCode, "");
 							depAdapter = new ConUnitSelAdapter(activity, depCursor);
 							depListView.setAdapter(depAdapter);
+							if (oldDepCursor != null) {
+								oldDepCursor.close();
+							}
 						}
 					});
 					depAdapter = new ConUnitSelAdapter(activity, depCursor);
@@ -659,9 +677,13 @@ public class ConUnitSelActivity extends BaseActivity {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									ConUnitGroupTreeAdapter.UnitGroupHolder holder = (ConUnitGroupTreeAdapter.UnitGroupHolder) view.getTag();
 									String groupId = holder.groupId;
+									Cursor oldGroupCursor = groupCursor;
 									groupCursor = dbHelper.getOwnUnitGroupStaff(groupId, "");
 									groupAdapter = new ConUnitSelAdapter(activity, groupCursor);
 									groupListView.setAdapter(groupAdapter);
+									if (oldGroupCursor != null) {
+										oldGroupCursor.close();
+									}
 									treeGroupAdapter.setSelItem(position);
 								}
 							});
