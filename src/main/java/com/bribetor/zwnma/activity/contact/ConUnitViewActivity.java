@@ -194,7 +194,7 @@ public class ConUnitViewActivity extends BaseActivity {
 	    	phoneView=(TextView)findViewById(R.id.con_view_phone);
 	    	// The value "lead" displays Constants.SIGN_AND_SO_ON. Tapping still passes "lead" to
 	    	// toPhone, which validates it.
-	    	phoneView.setText(phone.equals("lead")?Constants.SIGN_AND_SO_ON:phone);
+	    	phoneView.setText("lead".equals(phone)?Constants.SIGN_AND_SO_ON:phone);
 	    	officeView=(TextView)findViewById(R.id.con_view_office);
 	    	officeView.setText(office);
 	    	familyView=(TextView)findViewById(R.id.con_view_family);
