@@ -392,6 +392,13 @@ public class ConViewSelectedActivity extends BaseActivity {
 				}else {
 					mLazyImgs.append(position, holder.headImageView);
 				}
+			} else {
+				holder.headImageView.setTag("");
+				holder.headImageView.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
+				int idx;
+				while ((idx = mLazyImgs.indexOfValue(holder.headImageView)) >= 0) {
+					mLazyImgs.removeAt(idx);
+				}
 			}
 			holder.textView.setText(map.get("name"));
 			// The position is stored on the view and read back at click time, since the same view
