@@ -327,6 +327,13 @@ public class DocDealSelectActivity extends BaseActivity{
 				return false;
 			}
 			for(int i=0;i<selectedList.size();i++){
+				// A step whose ACTIVITY_CODE is "-1" has its selector hidden, so it passes without
+				// handlers.
+				if(sList.get(i).isChecked()&&"-1".equals(((Map)activityList.get(i)).get("ACTIVITY_CODE"))){
+					hasUser = true;
+					if(splitType.equals("AND")) continue;
+					break;
+				}
 				// For "ONL" and "XOR", one checked step with users or orgs is enough.
 				if(sList.get(i).isChecked()&&(splitType.equals("ONL")||splitType.equals("XOR"))){   //或关系
 					activity = (Map) selectedList.get(i);
@@ -350,13 +357,6 @@ public class DocDealSelectActivity extends BaseActivity{
 					}
 				}
 			}
-			// A step whose ACTIVITY_CODE is "-1" has its selector hidden, so it passes without
-			// handlers. Only the last touched step is tested here; currentIndex is 0 if nothing
-			// was touched.
-			activity=(Map)activityList.get(currentIndex);
-			if("-1".equals(activity.get("ACTIVITY_CODE"))){
-				hasUser=true;
-			}	
 			if(!hasUser){
 				this.showToast("请选择办理环节的办理人!",Toast.LENGTH_SHORT);
 				return false;
@@ -393,6 +393,7 @@ public class DocDealSelectActivity extends BaseActivity{
 					Cache.conUnitMap.put(currentIndex, new HashMap<String, LinkedHashMap<String,ContactNew>>());  //如果是空的则直接进行第一次赋值
 				}
 				if(!conUnitSel.isEmpty()){
+					Cache.conUnitMap.get(currentIndex).clear();
 					for(Entry<String,LinkedHashMap<String,ContactNew>> e : conUnitSel.entrySet()){
 						for(Entry<String,ContactNew> cc : e.getValue().entrySet()){
 							if(Cache.conUnitMap.get(currentIndex).get(e.getKey())!=null){
@@ -411,9 +412,8 @@ public class DocDealSelectActivity extends BaseActivity{
 						}
 					} 
 				}else{
-					// An empty unit selection clears the stored units of every step, not just this
-					// one.
-					Cache.conUnitMap.clear();  //有可能上次有而这次未选择的则置为空
+					// An empty unit selection clears the stored units of this step only.
+					Cache.conUnitMap.remove(currentIndex);  //有可能上次有而这次未选择的则置为空
 				}
 				conPerSel=new HashMap<String, LinkedHashMap<String,ContactNew>>();
 				this.copyMapData(Cache.conPersonNewSel,conPerSel,true);//缓存处理
