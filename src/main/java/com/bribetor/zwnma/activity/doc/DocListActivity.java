@@ -54,6 +54,7 @@ public class DocListActivity extends BaseActivity {
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private SimpleAdapter adapter;
 	private List tmp;
+	private boolean loading;
 	
 	private DocClient client;
 
@@ -104,7 +105,7 @@ public class DocListActivity extends BaseActivity {
             // 当不滚动时
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // 判断是否滚动到底部
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && !StringHelper.isBlank(pageNextNum)) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !StringHelper.isBlank(pageNextNum) && !loading) {
                    // The next page loads only when scrolling stops on the last row and NEXT_PAGE
                    // was non-blank. Argument 0 appends rows instead of replacing them.
                    new LoadDataTask().execute(0);
@@ -420,10 +421,14 @@ public class DocListActivity extends BaseActivity {
     private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean>{
 
     	private String msg = "";
+    	private boolean reset;
+    	private List rows;
     	
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			
+			loading = true;
 			
 			// The blocking dialog shows only for the first page. Later pages load behind the list
 			// footer.
@@ -443,12 +448,11 @@ public class DocListActivity extends BaseActivity {
 				// toast.
 				if(resInfo != null && resInfo.getSuccess() == 0){													
 					
-					// -1 marks a reload, so the old rows are dropped first
-					if(params[0].intValue() == -1)
-						list.clear();
+					// -1 marks a reload, so the old rows are dropped first on the UI thread
+					reset = params[0].intValue() == -1;
 					
 					pageNextNum = resInfo.getString("NEXT_PAGE");
-					list.addAll(resInfo.getList("DOC_LIST"));					
+					rows = resInfo.getList("DOC_LIST");
 					return true;
 				} else {
 					msg = resInfo.getMsg();
@@ -466,7 +470,10 @@ public class DocListActivity extends BaseActivity {
 			
 			try{
 				// On both success and failure, the finally block dismisses the dialog.
-				if(result){												
+				if(result){
+					if(reset)
+						list.clear();
+					list.addAll(rows);
 					updateUI();				
 				} else {
 					showToast(msg, Toast.LENGTH_SHORT);
@@ -475,6 +482,7 @@ public class DocListActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast(e.getMessage(), Toast.LENGTH_SHORT);
 			}finally {
+				loading = false;
 	               if (progressDialog != null){
 	   				progressDialog.dismiss();
 	               }
