@@ -129,6 +129,9 @@ public class DocRollbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 选人即选中本环节，其他环节取消选中并清空
+				if (currentIndex != position) {
+					userIds = "";
+				}
 				currentEt = et;
 				currentIndex = position;
 				sList.get(currentIndex).setChecked(true);
@@ -152,6 +155,7 @@ public class DocRollbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				currentIndex = position;
+				userIds = "";
 				if (!sList.get(currentIndex).isChecked()) {
 					uList.get(currentIndex).setText("");
 					clearCache("B");
