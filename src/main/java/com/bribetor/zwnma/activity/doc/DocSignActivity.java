@@ -92,7 +92,7 @@ public class DocSignActivity extends BaseActivity {
 
 	public static List<SignMsg> signList;
 
-	public class SignMsg {
+	public static class SignMsg {
 		public String msgName;
 		public String msgContent;
 
@@ -359,8 +359,10 @@ public class DocSignActivity extends BaseActivity {
 			if (!StringHelper.isBlank(et.getText().toString().trim())) {
 				hasSign = true;
 				// Index i matches signList because rows were added in signList order. A blank box
-				// leaves the earlier stored content unchanged.
+				// clears the earlier stored content.
 				signList.get(i).msgContent = et.getText().toString();
+			} else {
+				signList.get(i).msgContent = "";
 			}
 		}
 
@@ -447,8 +449,12 @@ public class DocSignActivity extends BaseActivity {
 			mSignBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] photoBytes = baos.toByteArray();
 			if (photoBytes != null) {
-				new FileOutputStream(new File(filePath))
-						.write(photoBytes);
+				FileOutputStream fos = new FileOutputStream(new File(filePath));
+				try {
+					fos.write(photoBytes);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
