@@ -104,6 +104,13 @@ public class ZW_DocMainActivity extends BaseActivity {
 			
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		if (COL_LIST_ACTIVITY == this) {
+			COL_LIST_ACTIVITY = null;
+		}
+		super.onDestroy();
+	}
 	//初始化控件和数据
 	public void initViews() {
 		ivhome = (ImageView) findViewById(R.id.ivhome);
