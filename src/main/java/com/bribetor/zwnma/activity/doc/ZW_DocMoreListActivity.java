@@ -61,6 +61,7 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 	private String docKind;
 	private String docType;
 	private List<Map<String, String>> docMapList;
+	private int loadingCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 				// The next page is requested only when scrolling stops with the last item visible
 				// and the server reported a NEXT_PAGE.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if (!StringHelper.isBlank(pageNextNum))
+					if (!StringHelper.isBlank(pageNextNum) && loadingCount == 0)
 						new LoadDataTask().execute(0);
 				}
 			}
@@ -290,10 +291,13 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 	
 	private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
 		private String msg = "";
+		private boolean clearList = false;
+		private List<Map<String, String>> pageList;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingCount++;
 			// Only the first page shows a dialog. Scroll-triggered pages load without one.
 			if (pageNum.equals("1")) {
 				progressDialog = CustomProgressDialog.show(
@@ -310,11 +314,9 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 						searchEt.getText().toString(), pageNum);
 				if (resInfo != null
 						&& resInfo.getSuccess() == 0) {
-					if (params[0] == -1) {
-						list.clear();
-					}
+					clearList = params[0] == -1;
 					pageNextNum = resInfo.getString("NEXT_PAGE");
-					list.addAll(resInfo.getList("DOC_LIST"));
+					pageList = new ArrayList<Map<String, String>>(resInfo.getList("DOC_LIST"));
 					return true;
 				}
 				msg=resInfo.getMsg();
@@ -329,9 +331,12 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			try {
-				if (result)
+				if (result) {
+					if (clearList)
+						list.clear();
+					list.addAll(pageList);
 					updateUI();
-				else
+				} else
 					showToast(msg, Toast.LENGTH_SHORT);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -340,6 +345,7 @@ public class ZW_DocMoreListActivity extends BaseActivity {
 				// The dialog is dismissed whether updating succeeded, failed or threw.
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				loadingCount--;
 			}
 		}
 		
