@@ -47,6 +47,7 @@ public class ZW_DocReadListActivity extends BaseActivity {
     private ImageView searchClearBtn;
     private ImageView showSearchBtn;
     private SimpleAdapter adapter;
+    private boolean loadingNextPage = false;
 
     /**
      * initLayout rewrites this starting value: anything other than DOC_TYPE_PADDING becomes
@@ -96,7 +97,8 @@ public class ZW_DocReadListActivity extends BaseActivity {
             // server returned NEXT_PAGE. Argument 0 appends to the list.
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                     && view.getLastVisiblePosition() == view.getCount() - 1) {
-                if (!StringHelper.isBlank(pageNextNum)) {
+                if (!StringHelper.isBlank(pageNextNum) && !loadingNextPage) {
+                    loadingNextPage = true;
                     new LoadDataTask().execute(0);
                 }
             }
@@ -361,6 +363,8 @@ public class ZW_DocReadListActivity extends BaseActivity {
     private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
 
         private String msg = "";
+        private boolean replace;
+        private List<? extends Map<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -379,12 +383,10 @@ public class ZW_DocReadListActivity extends BaseActivity {
                 resInfo = docReadClient.getList(docType, searchEt.getText().toString(), pageNum);
                 if (resInfo != null && resInfo.getSuccess() == 0) {
                     // -1 replaces the list (reload or search); 0 appends the next page.
-                    if (params[0] == -1) {
-                        list.clear();
-                    }
+                    replace = params[0] == -1;
                     // A blank NEXT_PAGE marks the last page.
                     pageNextNum = resInfo.getString("NEXT_PAGE");
-                    list.addAll(resInfo.getList("DOCREAD_LIST"));
+                    rows = resInfo.getList("DOCREAD_LIST");
                     return true;
                 } else {
                     msg = resInfo.getMsg();
@@ -401,6 +403,10 @@ public class ZW_DocReadListActivity extends BaseActivity {
             super.onPostExecute(result);
             try {
                 if (result) {
+                    if (replace) {
+                        list.clear();
+                    }
+                    list.addAll(rows);
                     UpdateUI();
                 } else {
                     showToast(msg, Toast.LENGTH_SHORT);
@@ -409,6 +415,7 @@ public class ZW_DocReadListActivity extends BaseActivity {
                 e.printStackTrace();
                 showToast(e.getMessage(), Toast.LENGTH_SHORT);
             } finally {
+                loadingNextPage = false;
                 // Called after every load, including later pages that opened no dialog; an earlier
                 // dialog is dismissed again.
                 if (progressDialog != null) {
