@@ -500,7 +500,7 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 				}
 
 				if (name != null && !name.equals("")) {
-					if (conSel.size() + 1 > max_user) {
+					if (showSet.size() + 1 > max_user) {
 						showToast("参会人员最多不能超过" + max_user + "人!",
 								2000);
 					} else {
@@ -529,6 +529,17 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 								.split(",")[0]
 								.matches("0(10|2[1-3]|[3-9]\\d{2})[1-9]\\d{6,7}")) {
 
+							showSet.add(name);
+							phoneMap.put(name, phoneNumber.split(",")[0]);
+							list.clear();
+							for (Iterator iterator = showSet.iterator(); iterator
+									.hasNext();) {
+								list.add(iterator.next().toString());
+
+							}
+							adapter.notifyDataSetChanged();
+							step2Title = "已选择的与会人员(" + showSet.size() + ")";
+							step2TitleTextView.setText(step2Title);
 						} else {// 非手机号码
 
 							ss += name + "的电话不是电信的手机或固话号码!";
@@ -603,9 +614,9 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 					names = users.toString();
 					namePhones = phones.toString();
 					// This drops the trailing comma, e.g. "A(1),B(2)," becomes "A(1),B(2)".
-					names = names.substring(0, names.lastIndexOf(","));
+					names = names.substring(0, Math.max(0, names.lastIndexOf(",")));
 					namePhones = namePhones.substring(0,
-							namePhones.lastIndexOf(","));
+							Math.max(0, namePhones.lastIndexOf(",")));
 				} else {
 					names = "";
 					namePhones = "";
@@ -626,7 +637,7 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 			if (result) {
 				int i = 0;
 
-				String[] show = names.split(",");
+				String[] show = names.length() == 0 ? new String[0] : names.split(",");
 				String[] phone = namePhones.split(",");
 				String ss = skipNames.toString();
 				// skipNames ends with "：" only if nothing was skipped. Otherwise the trailing
@@ -648,6 +659,8 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 					} else if (phoneTemp
 							.matches("0(10|2[1-3]|[3-9]\\d{2})[1-9]\\d{6,7}")) {
 
+						showSet.add(s);
+						phoneMap.put(s, phoneTemp);
 					} else {// 非手机号码
 						// Numbers that match neither pattern are collected in the message, each
 						// followed by a comma.
@@ -658,7 +671,7 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 				// When numbers were rejected, the trailing comma is swapped for the closing
 				// phrase. When only skipped names were added, the message still ends with "！" and
 				// is left as it is.
-				if (!ss.endsWith("！")) {
+				if (!ss.endsWith("！") && !ss.endsWith("：")) {
 					ss = ss.substring(0, ss.length() - 1);
 					ss += "的电话号码不是电信的手机或固话。";
 				}
