@@ -154,7 +154,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity {
 		ivback.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				finish();
+				back();
 			}
 		});
 
@@ -595,7 +595,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity {
 							}
 							// The duplicate check is a substring search over the joined labels, so
 							// a number already inside any label counts as present.
-							if (str.indexOf(phoneNumber) > -1) {
+							if (str.indexOf(phoneNumber.split(",")[0]) > -1) {
 								new AlertDialog.Builder(activity)
 										.setTitle("提示")
 										.setMessage(
@@ -635,7 +635,7 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity {
 										it2.next().toString()).append(",")
 										.toString();
 							}
-							if (str.indexOf(phoneNumber) > -1) {
+							if (str.indexOf(phoneNumber.split(",")[0]) > -1) {
 								new AlertDialog.Builder(activity)
 										.setTitle("提示")
 										.setMessage(
@@ -711,6 +711,9 @@ public class ECPApplyMeetingStep2Activity extends BaseActivity {
 					list.clear();
 					list.add(data.getStringExtra("phone"));
 					adapter.notifyDataSetChanged();
+					step2Title = new StringBuilder("已选择的与会人员(")
+							.append(showSet.size()).append(")").toString();
+					step2TitleTextView.setText(step2Title);
 				}
 			}
 		}
