@@ -72,9 +72,9 @@ public class ECPSwitchUserActivity extends BaseActivity {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             btn.setBackgroundResource(R.drawable.btn_blue_long);
             btn.setText(item);
+            btn.setTextAppearance(this, android.R.style.TextAppearance_Medium);
             btn.setTextColor(getResources().getColor(R.color.white));
             btn.setGravity(Gravity.CENTER);
-            btn.setTextAppearance(this, android.R.attr.textAppearanceMedium);
             // The tag carries the number, so the click handler reads the number of the button that
             // was pressed.
             btn.setTag(item);
