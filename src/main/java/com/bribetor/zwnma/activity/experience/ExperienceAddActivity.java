@@ -243,6 +243,7 @@ public class ExperienceAddActivity extends BaseActivity {
 				// Clearing resInfo first means a failure cannot show the message left over from
 				// the default-value request.
 				resInfo = null;
+				msg = null;
 				resInfo = client.submit(unitName, unitIntro, customerName, customerPhone, customerEmail, name, phone, email,
 						account);
 				if (resInfo != null && resInfo.getSuccess() == 0) {
