@@ -47,6 +47,7 @@ public class ExperienceListActivity extends BaseActivity {
 	private ExperienceListAdapter adapter;
 	private ExperienceClient client = new ExperienceClient();
 	private int TOTAL_PAGE = 0;
+	private boolean pageLoading = false;
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	
 	@Override
@@ -244,8 +245,9 @@ public class ExperienceListActivity extends BaseActivity {
 	private void loadRemnantListItem(){
 		// loading stays null until updateViews has run, so scrolling before the first page arrives
 		// starts no request.
-		if(loading !=null){
+		if(loading !=null && !pageLoading){
 			if(!"".equals(pageNextNum)){
+				pageLoading = true;
 				loading.setVisibility(View.VISIBLE);
 				new getListAsync().execute("");
 			}else{
@@ -275,6 +277,7 @@ public class ExperienceListActivity extends BaseActivity {
 			// 1 here means "first page of this list or search", and onPostExecute uses that to
 			// build the adapter and footer. The count still goes up when the request fails.
 			TOTAL_PAGE = TOTAL_PAGE + 1;
+			msg = null;
 			try {
 				resInfo = client.getListData(listType,searchTitle,pageNum);
 				if(resInfo != null){
@@ -421,6 +424,7 @@ public class ExperienceListActivity extends BaseActivity {
 				showToast("获取数据失败!",2000);
 			}finally{
 				if(progressDialog != null)progressDialog.dismiss();
+				pageLoading = false;
 			}
 		}
 	}
