@@ -144,6 +144,7 @@ public class FileBrowserActivity extends BaseActivity {
                                                         currentFiles[selectedPosition]);
                                                 // 可读取的字节数，用于判断文件是否为空
                                                 file_0 = fis.available();
+                                                fis.close();
                                             } catch (Exception e) {
                                                 file_0 = -1;
                                                 showToast(
