@@ -315,9 +315,8 @@ public class DocumentManagerActivity extends BaseActivity {
 			searchEditText.setText("");
 			dmliArrayList.clear();
 			pathTextView.setText(path);
-			// After a search, the cached listing is restored only at the root level; at deeper
-			// levels only the search state is cleared.
-			if (idOrder.size() == 1) {
+			// After a search, the cached listing of the current folder is restored.
+			if (!idOrder.isEmpty()) {
 				if (group.equals("1")) {
 					for (DocumentManagerListInfo d : myMap.get(idOrder.peek())) {
 						dmliArrayList.add(d);
@@ -593,6 +592,7 @@ public class DocumentManagerActivity extends BaseActivity {
 																+ "/";
 														pathTextView
 																.setText(path);
+														searchTitle = "";
 														idOrder.push(id);
 														return;
 													}
@@ -624,6 +624,7 @@ public class DocumentManagerActivity extends BaseActivity {
 																+ "/";
 														pathTextView
 																.setText(path);
+														searchTitle = "";
 														idOrder.push(id);
 														return;
 													}
@@ -639,6 +640,7 @@ public class DocumentManagerActivity extends BaseActivity {
 															+ dmli.getName()
 															+ "/";
 													pathTextView.setText(path);
+													searchTitle = "";
 													idOrder.push(id);
 													return;
 												}
@@ -1218,7 +1220,13 @@ public class DocumentManagerActivity extends BaseActivity {
 		searchTitle = "";
 		searchEditText.setText("");
 		idOrder = new Stack<String>();
+		moveState = "0";
+		ifSearchMove = false;
 		if (dmliArrayList.size() > 0) {
+			for (DocumentManagerListInfo d : dmliArrayList) {
+				d.setIfShow(false);
+				d.setIfChecked(false);
+			}
 			dmliArrayList.clear();
 			adapter.notifyDataSetChanged();
 		}
