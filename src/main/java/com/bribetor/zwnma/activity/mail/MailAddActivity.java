@@ -447,8 +447,8 @@ public class MailAddActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							if (mailType == null || mailType.equals("")){
-								// mailType is derived only once and kept for later saves: sending
+							if (mailType == null || mailType.equals("") || submit != "301".equals(mailType)){
+								// mailType is derived once and kept for later saves of the same kind: sending
 								// gives "301"; saving a draft gives "303" when opened as a draft
 								// (opt 4), otherwise "302".
 								mailType =  submit ? "301" : (optType == 4 ? "303" : "302");
@@ -484,7 +484,7 @@ public class MailAddActivity extends BaseActivity {
 			titleEt.setSelection(title.indexOf(">"), title.indexOf(">") + 1);
 			titleEt.setError("请不要输入非法字符!");
 		} else {
-			if (mailType == null || mailType.equals("")){
+			if (mailType == null || mailType.equals("") || submit != "301".equals(mailType)){
 				mailType =  submit ? "301" : (optType == 4 ? "303" : "302");
 			}
 			//发送时忽略以前的mailId
@@ -975,6 +975,7 @@ public class MailAddActivity extends BaseActivity {
 						mainSendIds = mainSendIds.substring(0,
 								mainSendIds.length() - 1);
 					}
+					orignalIds = mainSendIds;
 					mainSendIds.split(",");
 					mainRevicer.split(",");
 					// Loaded recipients are pushed into the cache and copied into the
