@@ -153,7 +153,7 @@ public class MailViewActivity extends BaseActivity {
 					content = content.replaceAll(
 							"style=\"line-height: 0px;\"",
 							"style=\"line-height: 20px;\"");
-					content = content.replaceAll("style'line-height: 0px;'",
+					content = content.replaceAll("style='line-height: 0px;'",
 							"style='line-height: 20px;'");
 					// 在内容前加入表格边框样式
 					String contentStyle = "<style type=text/css> table{ border-collapse:collapse;}   th, td{   border: 2px solid ;} </style>";
