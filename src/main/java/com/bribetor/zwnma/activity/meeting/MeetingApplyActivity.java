@@ -174,8 +174,8 @@ public class MeetingApplyActivity extends BaseActivity {
 	private ResponseObject initResInfo;
 	private ResponseObject subResInfo;
 	/**
-	 * Next tag for filesLayout children. It must keep matching the child indexes for removeAttach
-	 * to find the right separator.
+	 * Next tag for filesLayout children. removeAttach finds the right separator by child index
+	 * instead.
 	 */
 	private int pos = 0;
 	// 定制短信，微信
@@ -252,6 +252,7 @@ public class MeetingApplyActivity extends BaseActivity {
 		applyRoomView = (EditText) findViewById(R.id.meeting_choose_text);
 		applyRoomView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (roomName == null) return;
 				List<String> list = Arrays.asList(roomName);
 				int pos = list.indexOf(applyRoomView.getText().toString());
 				applyRoomSpinner.setSelection(pos, true);
@@ -377,6 +378,7 @@ public class MeetingApplyActivity extends BaseActivity {
 		});
 		roomBtnView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (roomName == null) return;
 				List<String> list = Arrays.asList(roomName);
 				int pos = list.indexOf(applyRoomView.getText().toString());
 				applyRoomSpinner.setSelection(pos, true);
@@ -986,7 +988,7 @@ public class MeetingApplyActivity extends BaseActivity {
 	private void loadAttach(FileInfo file) {
 		try {
 			// A separator line goes before every row except the first. The separator and the row
-			// each take a tag from pos, and removeAttach reads these tags back as child indexes.
+			// each take a tag from pos, and removeAttach locates them by their child index.
 			if (filesLayout.getChildCount() > 0) {
 				View view2 = new View(this);
 				view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
@@ -1064,12 +1066,12 @@ public class MeetingApplyActivity extends BaseActivity {
 		try {
 			// 移除view
 			if (filesLayout.getChildCount() > 1) {
-				// Each child of filesLayout is tagged with its index taken from pos, and a
-				// separator sits before every row except the first. Deleting the row tagged p
+				// The row's child index in filesLayout is p, and a
+				// separator sits before every row except the first. Deleting the row at p
 				// removes the separator at p - 1. For the first row (p = 0), the separator after
 				// it, at index 1, is removed instead. With rows at 0 and 2 and a separator at 1,
 				// deleting row 2 removes child 1 and then the row itself.
-				int p = Integer.parseInt(((View) view.getParent()).getTag().toString());
+				int p = filesLayout.indexOfChild((View) view.getParent());
 				filesLayout.removeView(filesLayout.getChildAt(p > 0 ? p - 1 : 1));
 				pos--;
 			}
@@ -1184,7 +1186,9 @@ public class MeetingApplyActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			back();
+			if (back()) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
