@@ -848,6 +848,9 @@ public class MeetingListActivity extends BaseActivity {
 		protected void onPreExecute() {
 			// The shown list is emptied and the progress dialog opened before the request, on the
 			// UI thread.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialog.show(activity, "", "正在获取会议列表,请稍后...");
 			meetList.clear();
 			// The constructor has already copied isDate, so clearing it here does not change this
@@ -870,6 +873,7 @@ public class MeetingListActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
+				resInfo = null;
 				e.printStackTrace();
 			}
 			return false;
@@ -971,7 +975,9 @@ public class MeetingListActivity extends BaseActivity {
 					}
 					num++;
 				}
-				myMeetList.remove(num);
+				if (num < myMeetList.size()) {
+					myMeetList.remove(num);
+				}
 			} else {
 				for (Map<String, String> map : meetList) {
 					// 比对是否到删除位置
@@ -981,12 +987,14 @@ public class MeetingListActivity extends BaseActivity {
 					}
 					num++;
 				}
-				meetList.remove(num);
+				if (num < meetList.size()) {
+					meetList.remove(num);
+				}
 			}
 			new GetDataAsy(String.valueOf(isWeek), isDate,
 					String.valueOf(isTaday)).execute();
 			// 刷新
-			meetAdpater.notifyDataSetChanged();
+			if (meetAdpater != null) meetAdpater.notifyDataSetChanged();
 			// Both flags are reset after handling, so each deletion is processed only once.
 			MeetingViewActivity.B_IF_DELETE = false;
 			MeetingViewActivity.S_DELETED_ID = "";
