@@ -304,6 +304,8 @@ public class MeetingViewActivity extends BaseActivity {
 							peopleAddButton.setVisibility(View.VISIBLE);
 							peopleNotAddLL.setVisibility(View.VISIBLE);
 						}
+						fileList.clear();
+						filesLayout.removeAllViews();
 						List<Map<String,String>> ls = resViewInfo.getList("MEET_FILE_LIST");
 						if(ls != null && ls.size()>0 ){
 							attachDownloadLL.setVisibility(View.VISIBLE);
@@ -450,7 +452,8 @@ public class MeetingViewActivity extends BaseActivity {
 						peopleAddTextView.setText(text.substring(0, text.lastIndexOf(",")>-1?text.lastIndexOf(",") : 0));
 					}else if(ifConfirm.equals("2")){
 						String text=peopleNotAddTextView.getText().toString();
-						peopleNotAddTextView.setText(text.substring(0, text.lastIndexOf(",")>-1?text.lastIndexOf(",") : 0));
+						int end=text.length()-(Cache.userName+"("+notAddReason+")").length();
+						peopleNotAddTextView.setText(text.substring(0, end>0?end-1:0));
 					}
 				}
 			} catch (Exception e) {
