@@ -533,7 +533,7 @@ public class MesSendActivity extends BaseActivity {
 				flag = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				flag = true;
+				flag = false;
 				msg = "短信发送失败!";
 			}
 			return flag;
