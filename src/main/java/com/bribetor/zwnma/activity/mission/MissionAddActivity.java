@@ -1154,7 +1154,7 @@ public class MissionAddActivity extends BaseActivity {
 							submitTypeEditText.append("手机本地文件");
 						}
 						
-						if(phoneTypeStr.endsWith(", ")){
+						if(submitTypeEditText.getText().toString().endsWith(", ")){
 							String s = submitTypeEditText.getText().toString(); 
 							submitTypeEditText.setText(s.substring(0, s.length()-2));
 						}
@@ -1746,6 +1746,7 @@ public class MissionAddActivity extends BaseActivity {
 				}else{
 					ImageView imageView = (ImageView)subWholeLL.findViewById(Integer.parseInt(tv.getTag(R.id.KEY_SUB_MISSION_IMAGEVIEW_ID).toString()));
 					imageView.setTag(R.id.KEY_SUB_MISSION_DOMAIN, subMission);
+					final String title = tv.getText().toString().trim();
 					if(!missionState.equals("00A") && !StringHelper.isBlank(subMission.getId())){
 						imageView.setOnClickListener(new OnClickListener() {
 							@Override
