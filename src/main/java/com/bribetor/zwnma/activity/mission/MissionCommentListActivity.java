@@ -35,6 +35,7 @@ import java.util.Map;
 public class MissionCommentListActivity extends BaseActivity {
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();// 任务评论列表
 	private MissionCommentAdapter adapter;
+	private AsyncTask<String, Integer, Boolean> nextPageTask;// 加载下一页的任务
 	private String id;
 	/**
 	 * Counts fetches started, not pages in total. A value of 0 before a fetch shows the blocking
@@ -241,8 +242,11 @@ public class MissionCommentListActivity extends BaseActivity {
 	private void loadRemnantListItem() {
 		if (loading != null) {
 			if (!"".equals(pageNextNum)) {
-				loading.setVisibility(View.VISIBLE);
-				new getCommentAsync().execute("");
+				if (nextPageTask == null
+						|| nextPageTask.getStatus() == AsyncTask.Status.FINISHED) {
+					loading.setVisibility(View.VISIBLE);
+					nextPageTask = new getCommentAsync().execute("");
+				}
 			} else {
 				if (list_footer != null) {
 					listView.removeFooterView(list_footer);
