@@ -43,6 +43,7 @@ public class MissionInEvidenceActivity extends BaseActivity {
 	private MissionClient client = new MissionClient();
 	private String msg; 
 	private Button backButton;
+	private boolean fetching = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +99,10 @@ public class MissionInEvidenceActivity extends BaseActivity {
 	}
 
 	private void loadRemnantListItem() {
-		if (loading != null) {
+		if (loading != null && !fetching) {
 			if (!"".equals(pageNextNum)) {
 				loading.setVisibility(View.VISIBLE);
+				fetching = true;
 				new getTaskInEvidenceListAsync().execute("");
 			} else {
 				if (list_footer != null) {
@@ -142,8 +144,7 @@ public class MissionInEvidenceActivity extends BaseActivity {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// A false result shows nothing here; only an exception in this method produces a
-			// toast.
+			// A false result or an exception in this method produces a toast.
 			try {
 				if (result) {
 					List<Map<String, String>> tmpList = resInfo
@@ -234,11 +235,14 @@ public class MissionInEvidenceActivity extends BaseActivity {
 							}
 						});
 					}
-				} 
+				} else {
+					showToast(msg != null ? msg : "获取数据失败!", 2000);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				showToast("获取数据失败!", 2000);
 			} finally {
+				fetching = false;
 				if (progressDialog != null)
 					progressDialog.dismiss();
 			}
