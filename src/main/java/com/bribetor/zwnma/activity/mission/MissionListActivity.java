@@ -94,6 +94,7 @@ public class MissionListActivity extends BaseActivity {
 	public static final int REQUEST_UPDATE=765432;//修改任务
 	public static final int REQUEST_VIEW=987654;//查看任务
 	private String delSuccessIds;
+	private boolean loadingMore = false;//是否正在加载下一页
 	
 	private ImageChangeInterface imageChangeInterface = new ImageChangeInterface(){
 		@Override
@@ -579,6 +580,7 @@ public class MissionListActivity extends BaseActivity {
 				// (switchState, updateUI, search) must set it back to 0 to get the progress
 				// dialog, a new footer and a new adapter.
 				TOTAL_PAGE++;
+				msg = "";
 				
 				try {
 					resInfo = client.getMissionList(type,searchStr,pageNum);
@@ -760,6 +762,7 @@ public class MissionListActivity extends BaseActivity {
 					e.printStackTrace();
 					showToast("数据加载失败!", 2000);
 				}finally{
+					loadingMore = false;
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
@@ -818,6 +821,9 @@ public class MissionListActivity extends BaseActivity {
 			// An empty pageNextNum means the server reported no further page, so the footer is
 			// dropped instead of loading again.
 			if(!"".equals(pageNextNum)){
+				if(loadingMore)
+					return;
+				loadingMore = true;
 				loading.setVisibility(View.VISIBLE);//显示加载中
 				
 				//加载数据(追加方式)
@@ -844,7 +850,8 @@ public class MissionListActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			resInfo = null;
-			// Both values are cleared first so the checks below, and onPostExecute, never see
+			delSuccessIds = null;
+			// These values are cleared first so the checks below, and onPostExecute, never see
 			// leftovers from an earlier request.
 			msg = "";
 			try{
@@ -892,11 +899,13 @@ public class MissionListActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 					showToast("删除任务成功!", 2000);
-				}else if(resInfo!=null){
+				}else if(resInfo!=null && delSuccessIds!=null){
 					//获取被删除成功的id
 					arrId = delSuccessIds.split(",");
+					int i=0;//已删除条数，用于修正索引
 					for (String s : arrId) {
-						list.remove(mapPos.get(s));
+						list.remove(mapPos.get(s)-i);
+						i++;
 					}
 					adapter.notifyDataSetChanged();
 					msg = "总共删除任务 "+mapPos.size()+" 条，成功删除任务 "+arrId.length+" 条";
