@@ -309,7 +309,7 @@ public class MissionSubMissionActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(StringHelper.isBlank(executerEditText.getText().toString().trim())){
 					showToast("请至少选择一个执行人!", 2000);
-				}else if(!StringHelper.isNotBlank(executerEditText.getText().toString().trim()) 
+				}else if(StringHelper.isNotBlank(titleEditText.getText().toString().trim()) 
 						&& !titleEditText.getText().toString().trim().matches("[\\u0391-\\uFFE5\\w]+")){
 					if(titleEditText.isFocusable()){
 						insEditText.requestFocus();
@@ -468,7 +468,7 @@ public class MissionSubMissionActivity extends BaseActivity {
 				bIfChanged = true;
 			}else if(!"".equals(titleEditText.getText().toString().trim())){
 				bIfChanged = true;
-			}else if(StringHelper.isNotBlank(ins) && !"".equals(insEditText.getText().toString().trim())){
+			}else if(!"".equals(insEditText.getText().toString().trim())){
 				bIfChanged = true;
 			}else if(splited!=-1){
 				int tmp = (bIfSplited ? 1 : 0);
@@ -482,7 +482,7 @@ public class MissionSubMissionActivity extends BaseActivity {
 				bIfChanged = true;
 			}else if(!title.equals(titleEditText.getText().toString().trim())){
 				bIfChanged = true;
-			}else if(StringHelper.isNotBlank(ins) && !ins.equals(insEditText.getText().toString().trim())){
+			}else if(!ins.equals(insEditText.getText().toString().trim())){
 				bIfChanged = true;
 			}else if(splited!=-1){
 				int tmp = (bIfSplited ? 1 : 0);
