@@ -423,8 +423,8 @@ public class NoticeAddActivity extends BaseActivity {
 					                            content.setError("公告内容不能为空");
 					                    }					                    
 					                    else if (noticeTitle.indexOf(">") >= 0) {
-				                    		title.requestFocus();
 				                    		content.requestFocus();
+				                    		title.requestFocus();
 				                    		title.setSelection(noticeTitle.indexOf(">"), noticeTitle.indexOf(">")+1);
 				                    		title.setError("请不要输入特殊字符");				                    
 				                    	}
@@ -611,8 +611,8 @@ public class NoticeAddActivity extends BaseActivity {
 										confirmDelete(v);
 								}
 						});
-						// removeAttach reads this tag from the row to find its neighbouring
-						// separator.
+						// removeAttach reads the row's current index in filesLayout to find its
+						// neighbouring separator.
 						view.setTag(pos++ + "");
 						filesLayout.addView(view, LP_FW);
 						filesLayout.setVisibility(View.VISIBLE);
@@ -655,9 +655,9 @@ public class NoticeAddActivity extends BaseActivity {
 		 private void removeAttach(FileInfo file, View view) {
 				try {		
 						if (filesLayout.getChildCount() > 1) {
-								int p = Integer.parseInt(((View) view.getParent()).getTag().toString());
+								int p = filesLayout.indexOfChild((View) view.getParent());
 								// Each file row after the first is preceded by a separator. For a
-								// row with tag p that separator is the child at p-1. The first row
+								// row at index p that separator is the child at p-1. The first row
 								// (p of 0) has none before it, so the separator after it, at index
 								// 1, is removed instead. This is only done when more than one
 								// child exists.
@@ -792,7 +792,7 @@ public class NoticeAddActivity extends BaseActivity {
 				                										}					
 				                    								}
 				                    					}
-				                    					if(tmp.length >0){
+				                    					if(k >0){
 				                    							Boolean bIfHasPower = false;
 				                    							int tmpPos = 0;
 				                            					// tmp is filled from index 0 without gaps, so the
