@@ -122,9 +122,11 @@ public class NoticeCommentAddActivity extends BaseActivity {
 				if (result) {
 					// This relies on the comment list still being alive through its static
 					// reference. The list is finished and started again so it reloads from the
-					// first page with the new comment. If activity2 is null, the catch below shows
-					// the failure toast.
-					NoticeCommentListActivity.activity2.finish();
+					// first page with the new comment. If activity2 is null, a new list is simply
+					// started.
+					if (NoticeCommentListActivity.activity2 != null) {
+						NoticeCommentListActivity.activity2.finish();
+					}
 					NoticeCommentListActivity.activity2 = null;
 					intent = new Intent(
 							NoticeCommentAddActivity.this,
