@@ -56,6 +56,7 @@ public class NoticeCommentListActivity extends BaseActivity {
 	 */
 	public static NoticeCommentListActivity activity2;
 	private String msg;
+	private boolean isLoadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +132,10 @@ public class NoticeCommentListActivity extends BaseActivity {
 	 * fetching more. If loading is null, the footer was never built and nothing happens.
 	 */
 	private void loadRemnantListItem() {
-		if (loading != null) {
+		if (loading != null && !isLoadingMore) {
 			if (!"".equals(pageNextNum)) {
 				loading.setVisibility(View.VISIBLE);
+				isLoadingMore = true;
 				new getCommentAsync().execute("");
 			} else {
 				if (list_footer != null)
@@ -261,6 +263,7 @@ public class NoticeCommentListActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast("获取评论列表失败!", 2000);
 			} finally {
+				isLoadingMore = false;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
