@@ -182,6 +182,8 @@ public class OutMailListActivity extends BaseActivity {
 	 * 邮件列表加载异步线程
 	 */
 	private class GainMailAsync extends AsyncTask<String, Integer, Boolean> {
+		private List<Map<String, String>> tmpList;
+		private String nextPage;
 
 		@Override
 		protected void onPreExecute() {
@@ -201,6 +203,8 @@ public class OutMailListActivity extends BaseActivity {
 					resInfo = client.getMailOutBoxList("", accountId, pageNum, searchStr);
 				}
 				if (resInfo != null && resInfo.getSuccess() == 0) {
+					tmpList = resInfo.getList("MAIL_LIST");
+					nextPage = resInfo.getString("NEXT_PAGE");
 					return true;
 				}
 				msg = resInfo.getMsg();
@@ -215,8 +219,7 @@ public class OutMailListActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
-					List<Map<String, String>> tmpList = resInfo.getList("MAIL_LIST");
-					pageNextNum = resInfo.getString("NEXT_PAGE");
+					pageNextNum = nextPage;
 					if ((tmpList == null || tmpList.size() == 0) && pageNum.equals("1")) {
 						showToast(StringHelper.isNotBlank(searchStr) ? "无查询结果" : "暂无邮件", 2000);
 					}
@@ -262,6 +265,10 @@ public class OutMailListActivity extends BaseActivity {
 	 */
 	private class MailViewAsync extends AsyncTask<String, Integer, Boolean> {
 		private Map<String, String> mail;
+		private String person;
+		private String content;
+		private String subject;
+		private String sendTime;
 
 		public MailViewAsync(Map<String, String> mail) {
 			this.mail = mail;
@@ -282,6 +289,11 @@ public class OutMailListActivity extends BaseActivity {
 					resInfo = client.getMailOutView(mailIdOf(mail));
 				}
 				if (resInfo != null && resInfo.getSuccess() == 0) {
+					person = box.equals(BOX_IN) ? "发件人：" + resInfo.getString("ADDRESSER")
+							: "收件人：" + resInfo.getString("ADDRESSES");
+					content = StringHelper.convertToString(resInfo.getString("MESSAGE_CONTENT"));
+					subject = resInfo.getString("MESSAGE_SUBJECT");
+					sendTime = resInfo.getString("SEND_TIME");
 					return true;
 				}
 				msg = resInfo.getMsg();
@@ -296,11 +308,8 @@ public class OutMailListActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
-					String person = box.equals(BOX_IN) ? "发件人：" + resInfo.getString("ADDRESSER")
-							: "收件人：" + resInfo.getString("ADDRESSES");
-					String content = StringHelper.convertToString(resInfo.getString("MESSAGE_CONTENT"));
-					new AlertDialog.Builder(activity).setTitle(resInfo.getString("MESSAGE_SUBJECT"))
-							.setMessage(Html.fromHtml(person + "<br/>时间：" + resInfo.getString("SEND_TIME") + "<br/><br/>" + content))
+					new AlertDialog.Builder(activity).setTitle(subject)
+							.setMessage(Html.fromHtml(person + "<br/>时间：" + sendTime + "<br/><br/>" + content))
 							.setPositiveButton("关闭", null).show();
 				} else {
 					showToast(StringHelper.isNotBlank(msg) ? msg : "获取邮件失败!", 2000);
