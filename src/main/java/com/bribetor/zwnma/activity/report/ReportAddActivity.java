@@ -383,6 +383,9 @@ public class ReportAddActivity extends BaseActivity {
 			// setTypeStringByReportType fills in the default for the new type.
 			public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
 				String rangType = (String) parent.getItemAtPosition(position);
+				if(String.valueOf(position).equals(strReportType)){
+					return;
+				}
 				reportDisplayInfo.setVisibility(View.VISIBLE);
 				reportSatrtTimeInfo.setVisibility(View.GONE);
 				reportEndTimeInfo.setVisibility(View.GONE);
@@ -437,8 +440,8 @@ public class ReportAddActivity extends BaseActivity {
 					if(bIfSwitch){
 						setTypeStringByReportType(strReportType);
 					}
-					// 其他汇报 resets both dates to today on every selection, also while bIfSwitch is
-					// false.
+					// 其他汇报 resets both dates to today whenever the type changes to it, also while
+					// bIfSwitch is false.
 					reportStartTime.setText(TimeHelper.getCurrentDate());
 					reportEndTime.setText(TimeHelper.getCurrentDate());
 					
@@ -1361,11 +1364,10 @@ public class ReportAddActivity extends BaseActivity {
 		try {
 			// 横线
 			if (this.filesLayout.getChildCount() > 1) {
-				// p is the tag of the row being removed. The divider before it (index p - 1) goes
+				// p is the index of the row being removed. The divider before it (index p - 1) goes
 				// with it. For the first row (p = 0) the divider after it, at index 1, goes
-				// instead. Removing the row tagged "2" removes child 1.
-				int p = Integer.parseInt(((View) v.getParent()).getTag()
-						.toString());
+				// instead. Removing the row at index 2 removes child 1.
+				int p = this.filesLayout.indexOfChild((View) v.getParent());
 				// 最后一个的横线，往前推进一个
 				this.filesLayout.removeView(this.filesLayout
 						.getChildAt(p > 0 ? p - 1 : 1));
