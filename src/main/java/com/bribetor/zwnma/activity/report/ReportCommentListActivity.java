@@ -47,6 +47,7 @@ public class ReportCommentListActivity extends BaseActivity {
 	private String id;
 	public static final int REPORT_COMMENT_LIST = 1;
 	private String msg;
+	private boolean pageLoading = false;	// 是否正在加载下一页
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,10 @@ public class ReportCommentListActivity extends BaseActivity {
 		// loads nothing.
 		if (loading != null) {
 			if (!"".equals(pageNextNum)) {
+				if (pageLoading) {
+					return;
+				}
+				pageLoading = true;
 				loading.setVisibility(View.VISIBLE);
 				new getCmtListAsync().execute("");
 			} else {
@@ -273,6 +278,7 @@ public class ReportCommentListActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast("获取评论列表失败!", 2000);
 			} finally {
+				pageLoading = false;
 				// Also runs for later pages where no new dialog was shown. progressDialog then
 				// still refers to the first-load dialog.
 				if (progressDialog != null) {
