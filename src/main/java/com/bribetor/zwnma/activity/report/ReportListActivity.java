@@ -514,6 +514,9 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Positions index reportList directly, so the adapter must show reportList in
 					// the same order.
+					if (position >= reportList.size()){
+						return;
+					}
 					String reportId = reportList.get(position).getReportId();
 					if (reportId != null && !reportId.equals("")){
 						ReportListActivity.this.getReportView(reportId);
@@ -950,6 +953,7 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 			// even when the request failed.
 			TOTAL_PAGE++;
 			resInfo = null;
+			msg = null;
 
 			try {
 				resInfo = reportClient.getReportList(listType, subType, reportType, searchWord, pageNum);
