@@ -30,6 +30,7 @@ public class ReportNotWriteActivity extends BaseActivity {
 	private ReportClient client = new ReportClient();
 	private String msg;
 	private int TOTAL_PAGE = 1;
+	private boolean isLoadingPage = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,10 +123,11 @@ public class ReportNotWriteActivity extends BaseActivity {
 	 * 加载剩余的
 	 */
 	private void loadRemnantListItem(){
-		if(loading != null){
+		if(loading != null && !isLoadingPage){
 			// An empty NEXT_PAGE means no further page, so the footer is removed instead of
 			// starting another request.
 			if(!"".equals(pageNextNum)){
+				isLoadingPage = true;
 				loading.setVisibility(View.VISIBLE);
 				new getNotWritePlan().execute("");
 			}else{
@@ -216,6 +218,10 @@ public class ReportNotWriteActivity extends BaseActivity {
 				// Runs on every path, so a shown dialog is always dismissed.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
+				}
+				isLoadingPage = false;
+				if (loading != null) {
+					loading.setVisibility(View.GONE);
 				}
 			}
 		}
