@@ -83,6 +83,7 @@ public class ReportViewActivity extends BaseActivity {
 		if (bundle==null){
 			showToast("未获取到汇报信息!", 2000);
 			this.finish();
+			return;
 		}else{
 			this.reportId = (String)bundle.get("reportId");
 			this.listType=(String)bundle.get("listType");
@@ -95,6 +96,7 @@ public class ReportViewActivity extends BaseActivity {
 			if (reportId == null || reportId.equals("") || subType == null || subType.equals("")) {
 				showToast("未获取到汇报详细信息!", 2000);
 				this.finish();
+				return;
 			}
 		}
 		init();
@@ -269,8 +271,8 @@ public class ReportViewActivity extends BaseActivity {
 					}else{
 						
 						// Drops links to meeting and task pages before the content is rendered.
-						content = content.replaceAll("<a href='../meeting.*'>.*</a>", "");
-						content = content.replaceAll("<a href='../task.*'>.*</a>", "");
+						content = content.replaceAll("<a href='../meeting.*?'>.*?</a>", "");
+						content = content.replaceAll("<a href='../task.*?'>.*?</a>", "");
 						// Relative "../../" paths are resolved against the OA server address
 						content = content.replaceAll("\\.\\./\\.\\./",new StringBuilder(String.valueOf(getOaUrl())).append("/\\.\\./\\.\\./").toString());
 						// Prepended so that tables in the report body show collapsed 2px borders
