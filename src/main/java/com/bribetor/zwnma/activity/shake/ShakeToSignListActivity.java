@@ -386,6 +386,7 @@ public class ShakeToSignListActivity extends BaseActivity {
 								new int[]{R.id.shake_toattendance_list_item_disp_title
 								});
 						listView.setAdapter(adapter);
+						listView.setOnItemClickListener(null);
 					}
 				} else {
 					showToast("获取数据失败!", 2000);
