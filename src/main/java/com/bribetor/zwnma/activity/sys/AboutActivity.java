@@ -90,6 +90,7 @@ public class AboutActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			progressDialog = CustomProgressDialog.show(AboutActivity.this, "",
 					"正在查询最新版本,请稍候...", false);
 		}
