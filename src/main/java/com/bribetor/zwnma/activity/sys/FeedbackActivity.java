@@ -209,10 +209,11 @@ public class FeedbackActivity extends BaseActivity {
 						&& resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo.getMsg();
+					msg = resInfo != null ? resInfo.getMsg() : "提交失败，请稍后重试";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = "网络异常，提交失败，请稍后重试";
 			}
 			return false;
 		}
