@@ -53,6 +53,7 @@ public class FeedbackListActivity extends BaseActivity {
 	private String searchTitle = ""; // 查询文字
 	private int TOTAL_PAGE = 0;
 	private String msg;
+	private boolean isLoadingMore = false; // 是否正在加载下一页
 	private ArrayList<FeedbackListInfo> list = new ArrayList<FeedbackListInfo>();
 	private FeedbackListAdapter adapter;
 	private SysClient client = new SysClient();
@@ -176,6 +177,8 @@ public class FeedbackListActivity extends BaseActivity {
 	private void loadRemnantListItem() {
 		if (loading != null) {
 			if (!"".equals(pageNextNum)) {
+				if (isLoadingMore) return;
+				isLoadingMore = true;
 				loading.setVisibility(View.VISIBLE);
 				new GetListAsync().execute("");
 			} else {
@@ -291,6 +294,7 @@ public class FeedbackListActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast("获取反馈记录失败!", 2000);
 			} finally {
+				isLoadingMore = false;
 				if (progressDialog != null) progressDialog.dismiss();
 			}
 		}
@@ -345,6 +349,7 @@ public class FeedbackListActivity extends BaseActivity {
 	private class FeedbackViewAsync extends AsyncTask<String, Integer, Boolean> {
 		private String content;
 		private String viewMsg = "";
+		private boolean replied = false;
 		private ResponseObject viewInfo;
 
 		public FeedbackViewAsync(String content) {
@@ -367,6 +372,7 @@ public class FeedbackListActivity extends BaseActivity {
 						viewMsg = viewInfo == null ? "" : viewInfo.getMsg();
 						return false;
 					}
+					replied = true;
 				}
 				viewInfo = client.getFeedbackViewList(adviceId);
 				if (viewInfo != null && viewInfo.getSuccess() == 0) {
@@ -403,6 +409,9 @@ public class FeedbackListActivity extends BaseActivity {
 					}
 					viewAdapter.notifyDataSetChanged();
 					viewListView.setSelection(viewList.size() - 1);
+				} else if (replied) {
+					showToast("回复成功!", 2000);
+					replyEditText.setText("");
 				} else {
 					showToast(StringHelper.isNotBlank(viewMsg) ? viewMsg
 							: (content == null ? "获取反馈详情失败!" : "回复失败!"), 2000);
