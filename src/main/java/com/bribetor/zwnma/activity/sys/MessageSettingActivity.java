@@ -139,6 +139,8 @@ public class MessageSettingActivity extends BaseActivity{
                     map.put(Constants.SCREEN_POPUP, Cache.SCREEN_POPUP);
                     savaInitParams(map);
                     showToast("保存成功！", 2000);
+                } else {
+                    showToast(msg != null && msg.length() > 0 ? msg : "保存失败！", 3000);
                 }
             }catch (Exception e) {
                 showToast("保存失败！", 3000);
@@ -180,6 +182,8 @@ public class MessageSettingActivity extends BaseActivity{
                     AsynMenuList(listResult);
                     adapter = new MessageSetAdapter(MessageSettingActivity.this, menuList);
                     menuListView.setAdapter(adapter);
+                } else {
+                    showToast(msg != null && msg.length() > 0 ? msg : "获取数据失败！", 3000);
                 }
             }catch (Exception e) {
                 showToast("获取数据失败！", 3000);
