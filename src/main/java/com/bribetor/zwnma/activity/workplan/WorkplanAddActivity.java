@@ -921,12 +921,12 @@ public class WorkplanAddActivity extends BaseActivity {
 
     private void removeAttach(FileInfo file, View view) {
         try {
-            // Row tags count children in order. The first file row is "0"; the second file adds
-            // separator "1" and row "2". Removing a row tagged p above 0 drops child p-1, its
-            // leading separator. Removing row "0" drops child 1, the separator after it. A lone
+            // A row's current child index locates its separator. The first file row is at 0; the
+            // second file adds separator 1 and row 2. Removing a row at p above 0 drops child p-1,
+            // its leading separator. Removing row 0 drops child 1, the separator after it. A lone
             // row has no separator, so this needs at least two children.
             if (filesLayout.getChildCount() > 1) {
-                int p = Integer.parseInt(((View) view.getParent()).getTag().toString());
+                int p = filesLayout.indexOfChild((View) view.getParent());
                 filesLayout.removeView(filesLayout.getChildAt(p > 0 ? p - 1 : 1));
                 // pos goes down by one for each child removed.
                 pos--;
@@ -1204,6 +1204,7 @@ public class WorkplanAddActivity extends BaseActivity {
 
             } catch (Exception e) {
                 msg = "读取计划信息失败";
+                flg = false;
             }
             return flg;
         }
