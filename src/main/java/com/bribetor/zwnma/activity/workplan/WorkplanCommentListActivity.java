@@ -48,6 +48,7 @@ public class WorkplanCommentListActivity extends BaseActivity {
 	private WorkplanClient client = new WorkplanClient();
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private WorkplanCommentListAdapter adapter;
+	private boolean loadingMore = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,10 +137,11 @@ public class WorkplanCommentListActivity extends BaseActivity {
 	private void loadRemnantListItem() {
 		// loading is set only after updateViews ran with a next page, so scrolling to the end does
 		// nothing before that.
-		if(null != loading) { 
+		if(null != loading && !loadingMore) { 
 			// An empty NEXT_PAGE means the server has no further page.
 			if(!"".equals(pageNextNum)) {
 				loading.setVisibility(View.VISIBLE);
+				loadingMore = true;
 				new getCmtListAsync().execute("");
 			} else {
 				if(list_footer != null) {
@@ -207,6 +209,8 @@ public class WorkplanCommentListActivity extends BaseActivity {
 						if(1 == TOTAL_PAGE) {
 							adapter = new WorkplanCommentListAdapter(activity, list);
 							listView.setAdapter(adapter);
+						} else if(adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 						// Registered again on every page; each call replaces the previous
 						// listener.
@@ -271,6 +275,10 @@ public class WorkplanCommentListActivity extends BaseActivity {
 				// In finally so the dialog closes even when handling throws.
 				if(progressDialog!=null) {
 					progressDialog.dismiss();
+				}
+				loadingMore = false;
+				if(loading != null) {
+					loading.setVisibility(View.GONE);
 				}
 			}
 		}
