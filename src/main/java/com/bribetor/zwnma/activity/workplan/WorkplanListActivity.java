@@ -473,6 +473,9 @@ public class WorkplanListActivity extends BaseActivity implements OnCheckedChang
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 点击进入计划详情
+                    if (position >= workplanList.size()) {
+                        return;
+                    }
                     String workplanId = workplanList.get(position).getPlanId();
                     if ((workplanId != null) && (!workplanId.equals(""))) {
                         // 进入计划详细展示
@@ -807,6 +810,7 @@ public class WorkplanListActivity extends BaseActivity implements OnCheckedChang
             // the footer.
             TOTAL_PAGE++;
             resInfo = null;
+            msg = null;
             try {
                 resInfo = workplanClient.getPlanList(listType, subType, planType, searchWord, pageNum);
                 // A success code of 0 counts as a good response; any other code, or a null
@@ -924,7 +928,7 @@ public class WorkplanListActivity extends BaseActivity implements OnCheckedChang
                         showToast(toast, 2000);
                     }
                 } else {
-                    if ((null != msg) && msg.equals("")) {
+                    if ((null != msg) && !msg.equals("")) {
                         // 之前异常出错,打印异常信息
                         showToast(msg, 2000);
                     } else if ((null != resInfo) && StringHelper.isNotBlank(resInfo.getMsg())) {
