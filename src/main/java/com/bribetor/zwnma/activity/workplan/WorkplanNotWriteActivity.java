@@ -36,6 +36,7 @@ public class WorkplanNotWriteActivity extends BaseActivity {
 	 */
 	private int TOTAL_PAGE = 1;
 	private String msg;
+	private boolean isLoading = false;
 	private List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	
 	@Override
@@ -138,6 +139,10 @@ public class WorkplanNotWriteActivity extends BaseActivity {
 		if(null != loading) {
 			// An empty NEXT_PAGE means no more pages, so the footer is dropped.
 			if(!"".equals(pageNextNum)) {
+				if(isLoading) {
+					return;
+				}
+				isLoading = true;
 				loading.setVisibility(View.VISIBLE);
 				// 手动载入新纪录
 				new getNotWritePlan().execute("");
@@ -157,6 +162,7 @@ public class WorkplanNotWriteActivity extends BaseActivity {
 		
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			if(0==TOTAL_PAGE) {
 				progressDialog = CustomProgressDialog.show(activity, "", "正在获取未写计划,请稍候...", false);
 			}
@@ -230,6 +236,10 @@ public class WorkplanNotWriteActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast("获取未写计划失败!", 2000);
 			}finally {
+				isLoading = false;
+				if(null != loading) {
+					loading.setVisibility(View.GONE);
+				}
 				if(progressDialog!=null) {
 					progressDialog.dismiss();
 				}
