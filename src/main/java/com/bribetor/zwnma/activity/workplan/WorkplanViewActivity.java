@@ -84,6 +84,7 @@ public class WorkplanViewActivity extends BaseActivity {
 		if (bundle == null) {
 			showToast("未获取到计划详细信息!", 2000);
 			finish();
+			return;
 		} else {
 			workplanId = (String) bundle.get("workplanId");
 			listType = (String) bundle.get("listType");
@@ -98,6 +99,7 @@ public class WorkplanViewActivity extends BaseActivity {
 					|| subType.equals("")) {
 				showToast("未获取到计划详细信息!", 2000);
 				finish();
+				return;
 			}
 		}
 
