@@ -161,6 +161,7 @@ public class YjtConsumptionRecordeActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			progressDialog = CustomProgressDialog.show(activity, "", "正在获取消费记录,请稍候...", false);
 		}
 		@Override
@@ -172,8 +173,8 @@ public class YjtConsumptionRecordeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// msg is set only here and never cleared, so once set it takes priority over the
-				// server message on every later failure.
+				// msg is cleared before each query and set only here, so it takes priority over the
+				// server message only for this query's failure.
 				msg = "获取消费记录失败!";
 			}
 			return false;
