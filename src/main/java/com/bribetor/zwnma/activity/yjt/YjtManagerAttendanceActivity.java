@@ -196,6 +196,7 @@ public class YjtManagerAttendanceActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			progressDialog = CustomProgressDialog.show(activity, "", "正在获取数据,请稍候...", false);
 		}
 
