@@ -157,6 +157,7 @@ public class YjtPersonalAttendanceActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			msg = null;
 			progressDialog = CustomProgressDialog.show(activity,"","正在获取个人考勤数据,请稍候...", false);
 		}
 		
