@@ -19,6 +19,8 @@ import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.collaborate.CollborateListActivity;
 import com.bribetor.zwnma.domain.CollborateModule;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,7 @@ public class CollborateAdapter extends BaseAdapter {
 		holder.ItemText.setText(m.name);
 		
 		dealTip(temId,holder.ItemTip);
-		dealImage(holder.ItemImage,resId,newHeight,newWidth);
+		dealImage(holder.ItemImage,resId,newWidth,newHeight);
 		
 		convertView.setTag(m);
 		convertView.setOnClickListener(onClickListener);
@@ -108,7 +110,16 @@ public class CollborateAdapter extends BaseAdapter {
 	private void dealImage(ImageView iv,int rsId,int newWidth,int newHeight){
 		//动态处理图片大小
 	    Resources res =mContext.getResources(); 
-        Bitmap bm = BitmapFactory.decodeStream(res.openRawResource(rsId)); 
+        InputStream is = res.openRawResource(rsId);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         int width = bm.getWidth(); 
         int height = bm.getHeight(); 
         // 设置想要的大小
