@@ -188,6 +188,10 @@ public class ConDeptAdapter extends CursorAdapter {
 						mLazyImgs.append(cursor.getPosition(),
 								holder.personImageView);
 					}
+				} else {
+					holder.personImageView.setTag("");
+					holder.personImageView
+							.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
 				}
 				holder.personNameTextView.setText(name);
 				holder.personPhoneTextView.setText(callPhone);
@@ -580,6 +584,7 @@ public class ConDeptAdapter extends CursorAdapter {
 				});
 
 				if (bIfShowOper) {
+					view.findViewById(R.id.con_dept_oper).setVisibility(View.VISIBLE);
 					if (orgId.equals(Cache.ORG_ID)) {
 						if (map.get("meeting") != null) {
 							holder.deptMeetingImageView
