@@ -91,6 +91,9 @@ public class ConDeptSelAdapter extends CursorAdapter {
 							}
 						}
 					},1);
+				}else{
+					holder.personImageView.setTag(null);
+					holder.personImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.img_header));
 				}
 				holder.personNameTextView.setText(name);
 				// For people the "size" column holds the phone; the value "lead" is shown as
@@ -190,6 +193,8 @@ public class ConDeptSelAdapter extends CursorAdapter {
 				
 				if(type==4||type==5){//常用联系人和共享部门 不让选中
 					holder.deptCheckBox.setVisibility(View.GONE);	
+				}else{
+					holder.deptCheckBox.setVisibility(View.VISIBLE);
 				}
 				
 				//图片需要判断，是部门就显示部门图片，是单位就显示单位图片
