@@ -180,6 +180,13 @@ public class ConNameAdapter extends BaseAdapter {
         // This is the same view as holder.moreLL. It is held as a final local so listeners act on
         // this row's panel.
         final View pView = (LinearLayout) convertView.findViewById(R.id.con_dept_person_more_ll);
+        if (curPos == position) {
+            pView.setVisibility(View.VISIBLE);
+            viewList.clear();
+            viewList.add(pView);
+        } else {
+            pView.setVisibility(View.GONE);
+        }
         LinearLayout secondView = (LinearLayout) convertView.findViewById(R.id.con_dept_person_more_first_ll);
 
         final ContactBean  cb = list.get(position);
@@ -206,6 +213,9 @@ public class ConNameAdapter extends BaseAdapter {
             } else {
                 mLazyImgs.append(position, holder.qcb);
             }
+        } else {
+            holder.qcb.setTag("");
+            holder.qcb.setBackgroundResource(DEFAULT_HEAD_RESOURCE);
         }
 
         holder.call.setOnClickListener(new View.OnClickListener() {
@@ -342,6 +352,7 @@ public class ConNameAdapter extends BaseAdapter {
                     backFromItem = false;
                     pView.setVisibility(View.GONE);
                     viewList.clear();
+                    curPos = -1;
                     setBIfClickFalse();
                 }else{
 
@@ -353,6 +364,7 @@ public class ConNameAdapter extends BaseAdapter {
                     }
                     viewList.clear();
                     viewList.add(pView);
+                    curPos = position;
                     holder.moreLL.setVisibility(View.VISIBLE);
                     if(mv== allCount-1){
 
@@ -573,6 +585,7 @@ public class ConNameAdapter extends BaseAdapter {
      * separately.
      */
     public void clearMore(){
+        curPos = -1;
         if(viewList.size() > 0){
             viewList.get(0).setVisibility(View.GONE);
             viewList.clear();
