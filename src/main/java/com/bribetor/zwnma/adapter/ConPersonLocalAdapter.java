@@ -49,8 +49,8 @@ public class ConPersonLocalAdapter extends CursorAdapter {
                 .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
         Long hasPhone = cursor.getLong(cursor
                 .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-        // Runs one phone query per bound row. The loop overwrites phone on each row, so the number
-        // shown is the last row in IS_SUPER_PRIMARY DESC order. Hyphens are removed, e.g.
+        // Runs one phone query per bound row. Only the first row is read, so the number
+        // shown is the first row in IS_SUPER_PRIMARY DESC order. Hyphens are removed, e.g.
         // "0931-123" becomes "0931123". If there are no numbers, phone stays "".
         Cursor phones = context.getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
@@ -58,7 +58,7 @@ public class ConPersonLocalAdapter extends CursorAdapter {
                         ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY+" DESC");
         String phone = "";
         if (phones != null) {
-            while (phones.moveToNext()) {
+            if (phones.moveToFirst()) {
                 String tempNum = phones.getString(phones
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 if (tempNum.indexOf("-") > -1) {
