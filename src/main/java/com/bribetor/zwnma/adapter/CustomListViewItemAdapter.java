@@ -119,8 +119,9 @@ public class CustomListViewItemAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		Map<String, List<Map<String, Object>>> map = null;
 		// The position is turned into a string key, so position 1 looks up "1". getTitle() only
-		// returns a map for types 2 and 3.
-		String title = getTitle().get(position+"");
+		// returns a map for types 1 to 3. Other types take the title from the section key at that position.
+		Map<String,String> titles = getTitle();
+		String title = titles != null ? titles.get(position+"") : getItem(position).keySet().toArray()[0].toString();
 		int j = mList.size();
 		// Linear search for the section whose only key equals the title. If nothing matches, map
 		// is left on the last element scanned. If mList is empty, map stays null.
@@ -139,7 +140,7 @@ public class CustomListViewItemAdapter extends BaseAdapter {
 	private Map<String,String> getTitle(){
 		switch (type) {
 		case 1:
-			return null;
+			return mailMap;
 		case 2:
 			return collaborateMap;
 		case 3:
@@ -218,7 +219,7 @@ public class CustomListViewItemAdapter extends BaseAdapter {
 			break;
 
 		case 2://电子协同
-			if(title.equals("审批待办")){
+			if(title.equals("待办审批")){
 				return R.drawable.img_main_mail_in;
 			}else if(title.equals("审批分类")){
 				return R.drawable.img_main_mail_out;
@@ -570,7 +571,7 @@ public class CustomListViewItemAdapter extends BaseAdapter {
 						intent = new Intent(mContext, MissionViewActivity.class);
 						intent.putExtra("id", id);
 						intent.putExtra("type", vo.get("type"));
-						intent.putExtra("id", vo.get("missionState"));
+						intent.putExtra("missionState", vo.get("missionState"));
 					} else if (type == 6) {
 						intent = new Intent(mContext, WorkplanListActivity.class);
 						Bundle bundle = new Bundle();
