@@ -71,6 +71,7 @@ import java.util.Map;
 	            holder.idTextView = (TextView) convertView.findViewById(R.id.experience_list_item_id);//信息ID
 	            holder.pTextView = (TextView) convertView.findViewById(R.id.experience_list_item_phone);//服务号码
 	            holder.customeTextView = (TextView) convertView.findViewById(R.id.experience_list_item_custom);//拨打号码文字描述
+	            holder.customeTextView.setTag(holder.customeTextView.getText());//布局默认文字描述
 	            holder.unitNameTextView = (TextView) convertView.findViewById(R.id.experience_list_item_title);//单位名称
 	            holder.timeTextView = (TextView) convertView.findViewById(R.id.experience_list_item_time);//创建时间
 	            holder.nameTextView = (TextView) convertView.findViewById(R.id.experience_list_item_l1);//责任人名称
@@ -84,10 +85,12 @@ import java.util.Map;
 	        }
 	        holder.idTextView.setText(map.get("EXPERINCE_APPLAY_ID"));//信息id
 	        String acceptUserPhone=map.get("ACCEPT_USER_PHON");//受理人电话
-	        // The label changes only when the accept phone is not blank; otherwise the text
-	        // already in the view is left as it is.
+	        // The label changes only when the accept phone is not blank; otherwise the layout's
+	        // default text is restored.
 	        if(StringHelper.isNotBlank(acceptUserPhone)){
 	        	holder.customeTextView.setText("咨询受理人");
+	        }else{
+	        	holder.customeTextView.setText((CharSequence) holder.customeTextView.getTag());
 	        }
 	        holder.pTextView.setText(map.get("ACCEPT_USER_PHON"));//拨打号码
 	        holder.unitNameTextView.setText(map.get("ORG_NAME"));//单位名称
