@@ -89,7 +89,7 @@ import java.util.Map;
 			// showing now.
 			Map<String,String> map = new HashMap<String, String>();
 			map.put("pos", String.valueOf(position));
-			map.put("flag", "false");
+			map.put("flag", String.valueOf(mailListInfo.isCheckState()));
 			holder.checkImageView.setTag(map);
 			holder.checkImageView.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -124,6 +124,8 @@ import java.util.Map;
 			if(mailListInfo.isShowState()){
 				if(mailListInfo.isCheckState()){
 					holder.checkImageView.setBackgroundResource(R.drawable.bg_checkbox2_checked);
+				}else {
+					holder.checkImageView.setBackgroundResource(R.drawable.bg_checkbox2_normal);
 				}
 			}
 			
