@@ -15,6 +15,8 @@ import com.bribetor.util.Cache;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -102,16 +104,25 @@ public class MissionCommentAdapter extends BaseAdapter{
         @Override
         public Drawable getDrawable(String source) {
         	Drawable drawable = null;
+        	InputStream is = null;
             try {
             	progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
                 URL url = new URL(source);
-                drawable = Drawable.createFromStream(url.openStream(), ""); 
+                is = url.openStream();
+                drawable = Drawable.createFromStream(is, ""); 
                 // For example, a 40x20 image is drawn at 80x40.
                 drawable.setBounds(0, 0, 2*drawable.getIntrinsicWidth(),
                         2*drawable.getIntrinsicHeight());//放大2倍
             } catch (Exception e) {
                 e.printStackTrace();
             }finally{
+            	 if(is != null){
+            	 	try {
+            	 		is.close();
+            	 	} catch (IOException e) {
+            	 		e.printStackTrace();
+            	 	}
+            	 }
             	 if(progressDialog != null){
                  	progressDialog.dismiss();
                  }
