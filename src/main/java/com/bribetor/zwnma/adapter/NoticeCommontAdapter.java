@@ -14,6 +14,8 @@ import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
 import com.bribetor.zwnma.activity.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -38,16 +40,25 @@ public class NoticeCommontAdapter extends BaseAdapter{
  		@Override
  		public Drawable getDrawable(String source) {
  			Drawable d = null;
+			InputStream is = null;
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false) ;
 				URL url = new URL(source);
- 				d = Drawable.createFromStream(url.openStream(), "");  
+ 				is = url.openStream();
+ 				d = Drawable.createFromStream(is, "");  
  				d.setBounds(0, 0, d.getIntrinsicWidth()*2, d.getIntrinsicHeight()*2);
 			}catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if(progressDialog!=null){
 					progressDialog.dismiss();
+				}
+				if(is!=null){
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
  			return d; 
