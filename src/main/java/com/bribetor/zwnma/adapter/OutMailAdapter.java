@@ -42,8 +42,8 @@ public class OutMailAdapter extends BaseAdapter {
     private List<Map<String, String>> data;
     private LayoutInflater inflater;
     /**
-     * -1 means no row has been opened yet. Set only when a row's bar is opened, so a re-rendered
-     * row at this position starts expanded.
+     * -1 means no row is open. Set when a row's bar is opened and reset to -1 when it is closed,
+     * so a re-rendered row at this position starts expanded.
      */
     private int curOpt = -1;//当前展开操作栏的位置
     /**
@@ -157,6 +157,7 @@ public class OutMailAdapter extends BaseAdapter {
                 } else {
                     opt.setVisibility(View.GONE);
                     opt.setTag("gone");
+                    curOpt = -1;
                 }
             }
         });
@@ -192,6 +193,7 @@ public class OutMailAdapter extends BaseAdapter {
         if (curOpt != -1 && curOpt == position) {
 
             opt.setVisibility(View.VISIBLE);
+            curView = opt;
             // "visible" differs from "visibility" above, but both count as open because only
             // "gone" is checked.
             opt.setTag("visible");
@@ -233,6 +235,9 @@ public class OutMailAdapter extends BaseAdapter {
                     t.show();
                     Intent intent = new Intent(context,OutMailAccountListActivity.class);
                     context.startActivity(intent);
+                } else {
+                    Toast t = Toast.makeText(context, "账户删除失败", 2000);
+                    t.show();
                 }
             } catch (Exception e) {
                 Toast t = Toast.makeText(context, e.getMessage(), 2000);
