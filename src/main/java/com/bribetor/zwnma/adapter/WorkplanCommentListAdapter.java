@@ -15,6 +15,7 @@ import com.bribetor.util.Cache;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,12 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 	try {
 		progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
 		URL url = new URL(source);
-		d = Drawable.createFromStream(url.openStream(), "");
+		InputStream is = url.openStream();
+		try {
+			d = Drawable.createFromStream(is, "");
+		} finally {
+			is.close();
+		}
 		// Scales to twice the intrinsic size; a 40x30 image becomes 80x60. A null drawable throws
 		// here and is caught.
 		d.setBounds(0, 0, d.getIntrinsicWidth() * 2, d.getIntrinsicHeight() * 2);
