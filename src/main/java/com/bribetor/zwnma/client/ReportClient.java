@@ -197,9 +197,9 @@ public class ReportClient extends BaseClient{
 		int year = c.get(Calendar.YEAR);
 		
 		c.setTime(new Date());
-		// Setting DAY_OF_WEEK moves within the calendar's current week, whose first day comes from
-		// the default locale. The Sunday-to-Saturday span holds only where weeks start on Sunday;
-		// elsewhere this Sunday lands after the Saturday.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
+		// Setting DAY_OF_WEEK moves within the calendar's current week, whose first day is set to
+		// Sunday above, so each week spans Sunday to Saturday.
 		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);//获取本周日的日期
 		
 		// Start must be formatted before the move to Saturday, because both read the same mutable
@@ -212,7 +212,7 @@ public class ReportClient extends BaseClient{
 		String endS = sdf1.format(c.getTime());
 		// Month and week-of-month are read after the move to Saturday. A week running from Sunday
 		// the 30th to Saturday the 5th is therefore labelled with the later month.
-		map.put(year+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
+		map.put(c.get(Calendar.YEAR)+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
 		list.add(map);
 		
 		//上周
@@ -229,7 +229,7 @@ public class ReportClient extends BaseClient{
 		
 		end = sdf.format(c.getTime());
 		endS = sdf1.format(c.getTime());
-		map1.put(year+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
+		map1.put(c.get(Calendar.YEAR)+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
 		list.add(map1);
 		
 		//本周
@@ -244,7 +244,7 @@ public class ReportClient extends BaseClient{
 		
 		end = sdf.format(c.getTime());
 		endS = sdf1.format(c.getTime());
-		map2.put(year+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
+		map2.put(c.get(Calendar.YEAR)+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
 		list.add(map2);
 		
 		//下周
@@ -259,7 +259,7 @@ public class ReportClient extends BaseClient{
 		
 		end = sdf.format(c.getTime());
 		endS = sdf1.format(c.getTime());
-		map3.put(year+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
+		map3.put(c.get(Calendar.YEAR)+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
 		list.add(map3);
 		
 		//下下周
@@ -274,7 +274,7 @@ public class ReportClient extends BaseClient{
 		
 		end = sdf.format(c.getTime());
 		endS = sdf1.format(c.getTime());
-		map4.put(year+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
+		map4.put(c.get(Calendar.YEAR)+"年"+(c.get(Calendar.MONTH)+1)+"月"+"第"+c.get(Calendar.WEEK_OF_MONTH)+"周 "+startS+"-"+endS, start+" "+end);
 		list.add(map4);
 		
 		return list;
