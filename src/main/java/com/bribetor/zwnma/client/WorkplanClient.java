@@ -249,8 +249,8 @@ public class WorkplanClient extends BaseClient{
 		String enddateString1;
 		// 用一个带默认语言（格式化地区）以及时区的日期构造一个番历对象
 		Calendar cl = Calendar.getInstance();
-		// The year is read once from today, so every week label carries the current year even when
-		// a week falls in another year.
+		// The year is read once from today. Each week label takes its year from that week's
+		// Saturday, so a week in another year shows that year.
 		int year = cl.get(Calendar.YEAR);
 		cl.setTime(new Date());
 		// DAY_OF_WEEK代表周几，将其设置为周日代表第一天
@@ -265,7 +265,7 @@ public class WorkplanClient extends BaseClient{
 		enddateString1 = sdf1.format(cl.getTime());
 		// The month and week-of-month in the label come from the Saturday, because the calendar
 		// was last set to day 7.
-		map.put(year+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
+		map.put(cl.get(Calendar.YEAR)+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
 		list.add(map);
 		Map<String, String> map1 = new HashMap<String, String>();
 		// Steps back one week from the current one. The next step adds one week to return to it,
@@ -277,7 +277,7 @@ public class WorkplanClient extends BaseClient{
 	    cl.set(Calendar.DAY_OF_WEEK, 7);
 		enddateString = sdf.format(cl.getTime());
 		enddateString1 = sdf1.format(cl.getTime());
-		map1.put(year+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
+		map1.put(cl.get(Calendar.YEAR)+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
 		list.add(map1);
 		Map<String, String> map2 = new HashMap<String, String>();
 		cl.add(Calendar.WEEK_OF_YEAR, 1);
@@ -287,7 +287,7 @@ public class WorkplanClient extends BaseClient{
 	    cl.set(Calendar.DAY_OF_WEEK, 7);
 		enddateString = sdf.format(cl.getTime());
 		enddateString1 = sdf1.format(cl.getTime());
-		map2.put(year+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
+		map2.put(cl.get(Calendar.YEAR)+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
 		list.add(map2);
 		Map<String, String> map3 = new HashMap<String, String>();
 		cl.add(Calendar.WEEK_OF_YEAR, 1);
@@ -297,7 +297,7 @@ public class WorkplanClient extends BaseClient{
 	    cl.set(Calendar.DAY_OF_WEEK, 7);
 		enddateString = sdf.format(cl.getTime());
 		enddateString1 = sdf1.format(cl.getTime());
-		map3.put(year+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
+		map3.put(cl.get(Calendar.YEAR)+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
 		list.add(map3);
 		Map<String, String> map4 = new HashMap<String, String>();
 		cl.add(Calendar.WEEK_OF_YEAR, 1);
@@ -307,7 +307,7 @@ public class WorkplanClient extends BaseClient{
 	    cl.set(Calendar.DAY_OF_WEEK, 7);
 		enddateString = sdf.format(cl.getTime());
 		enddateString1 = sdf1.format(cl.getTime());
-		map4.put(year+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
+		map4.put(cl.get(Calendar.YEAR)+"年"+(cl.get(Calendar.MONTH)+1)+"月第"+cl.get(Calendar.WEEK_OF_MONTH)+"周 "+startdateString1+"-"+enddateString1, dateString+" "+enddateString);
 		list.add(map4);
 		return list;
 	}
