@@ -287,7 +287,7 @@ public class ContactDbHelperNew {
 			String sqlRelative="select _id, org_id as id, org_name as name, org_code as code, 'x' as size, org_id as org_id, " +
 			"org_code as dept_code, 4 as type, '3' as other_num from "+DB_UNIT+" where par_id='"+orgId+"' and org_type='2' union all ";
 			
-			String sql="select '0' as _id, '"+parentDeptId+"' as id, '"+deptName+"所有人员' as name," +
+			String sql="select '0' as _id, '"+parentDeptId+"' as id, '"+String.valueOf(deptName).replace("'", "''")+"所有人员' as name," +
 					" '"+(StringUtil.isNotBlank(deptCode) ? deptCode : orgId)+"a' as code," +
 					" (select count(_id) from "
 					+ DB_UNIT_DEPT_USER
@@ -347,8 +347,11 @@ public class ContactDbHelperNew {
 				
 				cursor=mDatabase.rawQuery(sql+" and par_id=''", null);
 				
-				if(cursor == null || cursor.getCount() <= 0)
+				if(cursor == null || cursor.getCount() <= 0) {
+					if(cursor != null)
+						cursor.close();
 					cursor=mDatabase.rawQuery(sql+" and par_id='"+Cache.ORG_ID+"'", null);
+				}
 			}else if(type.equals("3")){
 				sql = "select _id, par_id as id, org_name as name, org_code as code, 'x' as size, org_id as org_id, 5 as type, org_code as dept_code from "+DB_UNIT+" where org_type='3'";
 				cursor=mDatabase.rawQuery(sql, null);
@@ -493,7 +496,7 @@ public class ContactDbHelperNew {
 
 			Cursor cursor=mDatabase.rawQuery(sql, null);
 
-			if(cursor.getCount()==1){
+			if(cursor.getCount()<=1){
 				cursor.close();
 			}else{
 				codes = "";
@@ -715,6 +718,7 @@ public class ContactDbHelperNew {
 		
 		mDatabase.beginTransaction();
 
+		try {
 		String del = "delete from "+DB_UNIT;
 		mDatabase.execSQL(del);
 		
@@ -727,7 +731,9 @@ public class ContactDbHelperNew {
 		}
 		
 		mDatabase.setTransactionSuccessful();
+		} finally {
 		mDatabase.endTransaction();
+		}
 	}
 	
 	public void asyUnitDepTree(List<Map<String, String>>unitDepTree,String orgId){
