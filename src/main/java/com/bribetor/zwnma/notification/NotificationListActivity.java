@@ -76,7 +76,9 @@ public class NotificationListActivity extends Activity {
 					String bizId = map.get("BIZID").toString();
 					// Both lists drop the same position, which keeps them aligned only while both
 					// hold items in the same order.
-					Notifier.nlist.remove(position);
+					if (position < Notifier.nlist.size()) {
+						Notifier.nlist.remove(position);
+					}
 					nlist.remove(position);
 					Intent intent = new Intent();
 					intent = new Intent(NotificationListActivity.this,
