@@ -129,11 +129,13 @@ class TelListener extends PhoneStateListener {
 							winManager.addView(view, params);
 							// If the call is answered or ends first, OFFHOOK or IDLE removes the
 							// tip, and this later message then only re-sends CLEAR_LISTENER.
+							handler.removeMessages(-1);
 							handler.sendEmptyMessageDelayed(-1, 15000);
 						} else if (!TextUtils.isEmpty((CharSequence)this.getInitParams().get(Constants.SCREEN_POPUP))&&this.getInitParams().get(Constants.SCREEN_POPUP).equals("1")) {
 							//根据应用设置状态判断是否显示
 		                    view = new CallingTipView(mContext, user);
 		                    winManager.addView(view, params);
+		                    handler.removeMessages(-1);
 		                    handler.sendEmptyMessageDelayed(-1, 15000);
 						}						
 					}
