@@ -78,6 +78,8 @@ public class AppIntentService extends IntentService {
 	 *
 	 */
 	public class downLoadAsyTask extends AsyncTask<String, R.integer, Boolean>{
+		String url = AppIntentService.this.url;
+		String appId = AppIntentService.this.appId;
 		/**
 		 * 异步执行体
 		 */
@@ -98,6 +100,7 @@ public class AppIntentService extends IntentService {
 			if(!dir.exists() && ExistSDCard()){
 				dir.mkdirs();
 			}
+			InputStream is = null;
 			try {
 					//获取下载地址
 					URL u = new URL(url);
@@ -105,9 +108,10 @@ public class AppIntentService extends IntentService {
 					URLConnection conn = u.openConnection();
 					//下载
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					//获取文件的大小
 					fileSize = conn.getContentLength();
+					downloadSize = 0;
 					//判断是否已经下载
 					File haveFile = new File(FileHelper.FILE_DIR + File.separator + "download" + File.separator + new MD5Utils().getMD5ofStr(url.substring(url.lastIndexOf("/") + 1)) + ".apk");
 					if(haveFile != null && haveFile.exists()){
@@ -138,8 +142,9 @@ public class AppIntentService extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}else{
 							//创建文件
+							FileOutputStream fos = null;
 							try {
-								FileOutputStream fos = new FileOutputStream(FileHelper.FILE_DIR + File.separator + "download" + File.separator + new MD5Utils().getMD5ofStr(url.substring(url.lastIndexOf("/")+1)) + ".apk");
+								fos = new FileOutputStream(FileHelper.FILE_DIR + File.separator + "download" + File.separator + new MD5Utils().getMD5ofStr(url.substring(url.lastIndexOf("/")+1)) + ".apk");
 								//创建缓冲区
 								byte[] bytes = new byte[1024];
 								int len = 0;
@@ -185,11 +190,29 @@ public class AppIntentService extends IntentService {
 										broadcastIntent.putExtra("appId", appId);
 										sendBroadcast(broadcastIntent);
 									}
+								}else{
+									fos.close();
+									haveFile.delete();
+									downloadResult = "ERROR";
+									broadcastIntent.putExtra("downloadResult", downloadResult);
+									broadcastIntent.putExtra("url", url);
+									broadcastIntent.putExtra("appId", appId);
+									sendBroadcast(broadcastIntent);
 								}
 								is.close();
 								fos.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								try {
+									if (fos != null) fos.close();
+								} catch (Exception e1) {
+								}
+								haveFile.delete();
+								downloadResult = "ERROR";
+								broadcastIntent.putExtra("downloadResult", downloadResult);
+								broadcastIntent.putExtra("url", url);
+								broadcastIntent.putExtra("appId", appId);
+								sendBroadcast(broadcastIntent);
 							}
 						}
 					}
@@ -199,6 +222,13 @@ public class AppIntentService extends IntentService {
 				broadcastIntent.putExtra("url", url);
 				broadcastIntent.putExtra("appId", appId);
 				sendBroadcast(broadcastIntent);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return true;
 		}
