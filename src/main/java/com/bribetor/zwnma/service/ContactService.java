@@ -76,6 +76,7 @@ public class ContactService extends Service{
 				new Thread(){
 					public void run(){
 						try {
+							isError=false;
 							ContactService.unitlock = true;      //部门树同步状态改为同步中
 							ContactService.personlock = true;    //部门人员同步状态改为同步中
 							asyUnitAll();                        //部门树全量入库
@@ -91,6 +92,9 @@ public class ContactService extends Service{
 						} catch (Exception e) {
 							e.printStackTrace();
 							isError=true;
+						} finally {
+							ContactService.unitlock = false;
+							ContactService.personlock = false;
 						}
 				    }
 				}.start();
