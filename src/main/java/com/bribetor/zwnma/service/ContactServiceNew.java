@@ -28,8 +28,8 @@ public class ContactServiceNew extends Service {
 	private static Boolean isUpdate = true;
 	private static Boolean isError = false;
 	/**
-	 * Reset to false in the finally block of every run, so it is true only between the staff step
-	 * finishing and the end of that run.
+	 * Each run keeps a local flag of the same name, true only between the staff step finishing
+	 * and the end of that run.
 	 */
 	private static boolean ifPersonFinish = false;
 	private IBinder iBinder = new ConBinder();
@@ -71,12 +71,14 @@ public class ContactServiceNew extends Service {
 			// needing a sync.
 			org_id = org_id == null ? Cache.ORG_ID : org_id;
 			final String id = org_id;
+			final int sid = startId;
 			Log.i("contactsync", org_id);
 			if (ifNeedSync(id) && NetworkHelper.isConnected(ContactServiceNew.this)) {
 
 				try {
 					new Thread() {
 						public void run() {
+							boolean ifPersonFinish = false;
 							try {
 								if (null == mDbHelper) {
 									mDbHelper = new ContactDbHelperNew(getApplicationContext());
@@ -103,7 +105,7 @@ public class ContactServiceNew extends Service {
 								this.sleep(100);
 								isUpdate = false;
 								mDbHelper.updateTimeStampInUnitAll(id, "true");
-								stopSelf();
+								ContactServiceNew.this.stopSelf(sid);
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -117,14 +119,14 @@ public class ContactServiceNew extends Service {
 									mDbHelper.updateTimeStampInUnitAll(id, ifPersonFinish ? "true" : "false");
 								}
 								ifPersonFinish = false;
-								ContactServiceNew.this.stopSelf();
+								ContactServiceNew.this.stopSelf(sid);
 							}
 						};
 					}.start();
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					stopSelf();
+					stopSelf(startId);
 				}
 			}
 
