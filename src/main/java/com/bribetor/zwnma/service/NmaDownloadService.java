@@ -20,6 +20,7 @@ import com.bribetor.util.FileHelper;
 import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.domain.DownloadInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,6 +77,7 @@ public class NmaDownloadService extends Service {
 
 	private class DownloadTask extends AsyncTask<DownloadInfo, Integer, Boolean> {
         DownloadInfo d = null;
+        private int fileSize = NmaDownloadService.this.fileSize;
         
 		@Override
 		protected void onPreExecute() {
@@ -85,6 +87,8 @@ public class NmaDownloadService extends Service {
 
 		@Override
 		protected Boolean doInBackground(DownloadInfo... params) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				d = params[0];
 				if  (URLUtil.isNetworkUrl(d.fileUrl)) {
@@ -101,7 +105,7 @@ public class NmaDownloadService extends Service {
 				    connection.setReadTimeout(15000);
 				    connection.setConnectTimeout(10000);
 				    connection.connect();
-				    InputStream is = connection.getInputStream();
+				    is = connection.getInputStream();
 				    if (is ==null) {
 				    	d.message = "服务器连接失败，请重试！";
 				        return false;
@@ -118,7 +122,7 @@ public class NmaDownloadService extends Service {
 					}
 			        d.notification = getNotification(d.taksId, d.fileName);
 					
-					FileOutputStream fos = new FileOutputStream(filePath);
+					fos = new FileOutputStream(filePath);
 					int buffSize = 1024;
 					int t = 0;
 					// 小文件按文件大小的1/20读取，以便逐段更新进度
@@ -157,6 +161,9 @@ public class NmaDownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				d.message = "下载失败"+e.getMessage();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 			return false;
 		}
@@ -245,6 +252,16 @@ public class NmaDownloadService extends Service {
 	
 	private void clearNotification(int id) {
 		mNotificationManager.cancel(id);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
