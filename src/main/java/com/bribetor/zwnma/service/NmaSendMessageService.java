@@ -27,7 +27,7 @@ public class NmaSendMessageService extends Service {
 			for (int i = 0; i < phones.length; i++) {
 				Intent sent = new Intent(this, NmaSendMessageReceiver.class);
 				sent.putExtra("totalCount", phones.length);
-				PendingIntent sentIntent = PendingIntent.getBroadcast(this, i, sent, 0);
+				PendingIntent sentIntent = PendingIntent.getBroadcast(this, i, sent, PendingIntent.FLAG_UPDATE_CURRENT);
 				smsManager.sendTextMessage(phones[i], null, intent.getStringExtra("msg"), sentIntent, null);
 			}
 		}
