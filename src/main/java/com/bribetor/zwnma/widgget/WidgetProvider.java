@@ -189,7 +189,7 @@ public class WidgetProvider extends AppWidgetProvider{
 	        			}else{
 	        				// When offline, the widget still shows page 1 of the stored rows after
 	        				// the toast.
-	        				Toast.makeText(context, "网络已断开,请连网后刷新！", 3000).show();
+	        				Toast.makeText(context, "网络已断开,请连网后刷新！", Toast.LENGTH_LONG).show();
 	        				 Cache.currentPage=1;
 			        	     list.clear();
 			        	     list = dbHelper.getData(String.valueOf(0)	,date);
