@@ -261,7 +261,7 @@ public class ConDeptSelActivity extends BaseActivity{
 			 //弹出进度条
     		dialog = CustomProgressDialog.show(this, "", "正在同步通讯录,请稍候...", false);
 			// The first poll is scheduled here; each later poll is rescheduled by message 0.
-			handler.postAtTime(runnable, 1000);
+			handler.postDelayed(runnable, 1000);
 		}else{
 			if(bIfStartSync.equals("false")){
 				showToast("通讯录同步失败!", 2000);
@@ -774,6 +774,7 @@ public class ConDeptSelActivity extends BaseActivity{
 							TextView deptTextView = (TextView) pathLL.getChildAt((pathLL.getChildCount()-1));
 							
 							if (!TextUtils.isEmpty(s.toString()) && bIfSearch) {
+								Cursor oldSearch = deptTextView.getText().equals("查询结果") ? cursor : null;
 								cursor = dbHelper.queryPersonByKey(orgId,s.toString());//查询本单位人员信息
 								if (cursor != null) {
 									//是否存在“查询结果”，不存在则添加标识符和textview
@@ -785,6 +786,9 @@ public class ConDeptSelActivity extends BaseActivity{
 									
 									deptAdapter = new ConDeptSelAdapter(ConDeptSelActivity.this, cursor, refreshDataInterface,dbHelper,listView);
 									listView.setAdapter(deptAdapter);
+									if (oldSearch != null && oldSearch != cursor) {
+										oldSearch.close();
+									}
 								}
 							} else {
 								if(deptTextView.getText().equals("查询结果")){

@@ -279,7 +279,7 @@ public class ConNameSelActivity extends BaseActivity {
 			dialog = CustomProgressDialog.show(this, "", "正在同步通讯录,请稍候...", false);
 			// An uptime of 1000 ms has long passed, so the first poll runs at once. Later polls
 			// are spaced by postDelayed.
-			handler.postAtTime(runnable, 1000);
+			handler.postDelayed(runnable, 1000);
 		} else if (s.equals("false")) {
 			// 同步失败
 			showToast("通讯录同步失败!", 2000);
