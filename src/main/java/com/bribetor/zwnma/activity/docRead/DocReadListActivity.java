@@ -41,6 +41,7 @@ public class DocReadListActivity extends BaseActivity {
 	private String docType = "00D";
 	private static final int DOC_VIEW = 0;
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private boolean loading;
 	private SimpleAdapter adapter;
 	private DocReadCilent docReadClient;
 	private LinearLayout listFootLayout;
@@ -334,7 +335,7 @@ public class DocReadListActivity extends BaseActivity {
 			// screen.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (StringHelper.isBlank(pageNextNum)) {
+				if (StringHelper.isBlank(pageNextNum) || loading) {
 					return;
 				}
 				new LoadDataTask().execute(0);
@@ -349,10 +350,13 @@ public class DocReadListActivity extends BaseActivity {
 	
 	private class LoadDataTask extends AsyncTask<Integer, Integer, Boolean> {
 		private String msg = "";
+		private boolean reset;
+		private List<Map<String, String>> rows;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// Later pages show no dialog; the footer row is the only progress cue.
 			if(pageNum.equals("1")){//第一页要重新弹出提示框
 				progressDialog = CustomProgressDialog.show(DocReadListActivity.this, "", "数据加载中,请稍候...", true);
@@ -368,12 +372,11 @@ public class DocReadListActivity extends BaseActivity {
 				// A success code of 0 means the call succeeded; anything else is reported with the
 				// server message.
 				if(resInfo != null && resInfo.getSuccess() == 0){
-					// Clearing here keeps old rows visible until the new page is fetched.
-					if(params[0] == -1){//重新加载清空list
-						list.clear();
-					}
+					// The list is cleared and filled on the UI thread, so old rows stay visible
+					// until the new page is fetched.
+					reset = params[0] == -1;//重新加载清空list
 					pageNextNum = resInfo.getString("NEXT_PAGE");
-					list.addAll(resInfo.getList("DOCREAD_LIST"));
+					rows = resInfo.getList("DOCREAD_LIST");
 					return true;
 				}else{
 					msg = resInfo.getMsg();
@@ -390,6 +393,10 @@ public class DocReadListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			try {
 				if(result){
+					if(reset){
+						list.clear();
+					}
+					list.addAll(rows);
 					UpdateUI();
 				}else{
 					showToast(msg, 0);
@@ -398,6 +405,7 @@ public class DocReadListActivity extends BaseActivity {
 				e.printStackTrace();
 				showToast(e.getMessage(), 0);
 			} finally{
+				loading = false;
 				// Runs in finally so the dialog closes even if UpdateUI or the toast throws.
 				if(progressDialog != null) progressDialog.dismiss();
 			}
