@@ -213,10 +213,12 @@ public class ReportCommentListActivity extends BaseActivity {
 						}
 
 						// Later pages only append to list. The adapter built on the first page
-						// shares that list, so it shows the new rows without being rebuilt.
+						// shares that list and is told of the new rows.
 						if (TOTAL_PAGE == 1) {
 							adapter = new ReportCommentListAdapter(activity, list);
 							listView.setAdapter(adapter);
+						} else if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 
 						// These listeners are set again after every page, each replacing the
@@ -279,6 +281,9 @@ public class ReportCommentListActivity extends BaseActivity {
 				showToast("获取评论列表失败!", 2000);
 			} finally {
 				pageLoading = false;
+				if (loading != null) {
+					loading.setVisibility(View.GONE);
+				}
 				// Also runs for later pages where no new dialog was shown. progressDialog then
 				// still refers to the first-load dialog.
 				if (progressDialog != null) {
