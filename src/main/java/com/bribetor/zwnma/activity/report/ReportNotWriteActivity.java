@@ -60,6 +60,9 @@ public class ReportNotWriteActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				Map<String, String> map = list.get(position);
 				intent = new Intent();
 				intent.putExtra("id", map.get("id"));
@@ -153,6 +156,7 @@ public class ReportNotWriteActivity extends BaseActivity {
 			// The counter is raised on the background thread before the request, so onPostExecute
 			// sees it already counting this request.
 			TOTAL_PAGE++;
+			msg = null;
 			try{
 				resInfo = client.getNotWriteList(pageNum);
 				if(resInfo != null && resInfo.getSuccess()==0){
