@@ -140,12 +140,11 @@ public class MailViewActivity extends BaseActivity {
 				if (StringHelper.isBlank(content))
 					contentWV.setVisibility(View.GONE);
 				else {
-					// The greedy .* removes everything from the first matching link to the last
-					// </a> on the same line.
+					// Each meeting or task link is removed up to its own </a>.
 					content = content.replaceAll(
-							"<a href='../meeting.*'>.*</a>", "");
+							"<a href='../meeting.*?'>.*?</a>", "");
 					content = content
-							.replaceAll("<a href='../task.*'>.*</a>", "");
+							.replaceAll("<a href='../task.*?'>.*?</a>", "");
 					// 重写相对路径的图片
 					content = content.replaceAll("\\.\\./\\.\\./", getOaUrl()
 							+ "/\\.\\./\\.\\./");

@@ -350,7 +350,7 @@ public class NoticeViewActivity extends BaseActivity {
                         String contentStyle = "<style type=text/css> table{ border-collapse:collapse;}   th, td{   border: 2px solid ;} </style>";
                         content = resInfo.getString("BULLENIN_CONTENT");
                         content = content.replaceAll("style=\"line-height: 0px;\"", "style=\"line-height: 20px;\"");
-                        content = content.replaceAll("style'line-height: 0px;'", "style='line-height: 20px;'");
+                        content = content.replaceAll("style='line-height: 0px;'", "style='line-height: 20px;'");
 
                         String s = content.replaceAll("src=\"\\.\\./\\.\\./", "src=\"" + getOaUrl() + "/\\.\\./\\.\\./");
                         content = contentStyle + s;
