@@ -2155,10 +2155,10 @@ public class MissionAddActivity extends BaseActivity {
 	private void removeAttach(FileInfo file, View v) {
 		try {
 			if (attachLL.getChildCount() > 1) {
-				// p is the tag of the row being removed; its separator sits just before it, except
+				// p is the index of the row being removed; its separator sits just before it, except
 				// for the first row (p 0), whose following separator is at index 1. Example: rows
-				// tagged 0 and 2 with separator 1: removing either takes out child 1 first.
-				int p = Integer.parseInt(((View) v.getParent()).getTag().toString());
+				// at 0 and 2 with separator 1: removing either takes out child 1 first.
+				int p = attachLL.indexOfChild((View) v.getParent());
 				attachLL.removeView(attachLL.getChildAt(p > 0 ? (p - 1) : 1));
 				pos--;
 			}

@@ -428,12 +428,11 @@ public class MissionViewActivity extends BaseActivity {
 			// With a single child there is no separator, so only the entry itself is removed
 			// below.
 			if (attachAllLLProgress.getChildCount() > 1) {// 有分割线，移除最上面的条目
-				// Tags come from pos, which counts entries and separators alike, so with nothing
-				// removed a tag equals the child index. Example with three files: file tag 0,
-				// separator 1, file 2, separator 3, file 4. Removing file 2 drops separator 1
-				// above it; removing file 0 has no separator above, so the one below at index 1
-				// goes instead.
-				int p = Integer.parseInt(((View) view.getParent()).getTag().toString());
+				// p is the entry's child index. Example with three files: file 0, separator 1,
+				// file 2, separator 3, file 4. Removing file 2 drops separator 1 above it;
+				// removing file 0 has no separator above, so the one below at index 1 goes
+				// instead.
+				int p = attachAllLLProgress.indexOfChild((View) view.getParent());
 				// 第一条移除分割线
 				if (p > 0)
 					attachAllLLProgress.removeView(attachAllLLProgress.getChildAt(p - 1));
