@@ -365,6 +365,9 @@ public class WorkplanAddActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 String rangType = (String) arg0.getItemAtPosition(arg2);
+                if (rangType.equals(workplanType.getText().toString())) {
+                    return;
+                }
                 // Each selection first resets to the display-time row. Only "其他计划" swaps to the
                 // start and end rows and resets both to today.
                 workplanDisplayInfo.setVisibility(LinearLayout.VISIBLE);
