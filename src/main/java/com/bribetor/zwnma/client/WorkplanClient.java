@@ -253,11 +253,11 @@ public class WorkplanClient extends BaseClient{
 		// Saturday, so a week in another year shows that year.
 		int year = cl.get(Calendar.YEAR);
 		cl.setTime(new Date());
+		cl.setFirstDayOfWeek(Calendar.SUNDAY);
 		// DAY_OF_WEEK代表周几，将其设置为周日代表第一天
 	    cl.set(Calendar.DAY_OF_WEEK, 1);
 		// DAY_OF_WEEK 1 is Sunday and 7 is Saturday. Calendar picks which Sunday and Saturday from
-		// the week that contains the calendar's date, using the default locale's first day of the
-		// week.
+		// the week that contains the calendar's date, whose first day is set to Sunday above.
 		dateString = sdf.format(cl.getTime());
 		startdateString1 = sdf1.format(cl.getTime());
 	    cl.set(Calendar.DAY_OF_WEEK, 7);
