@@ -95,7 +95,7 @@ public class AppWidgetService extends Service{
 			try{
 				map = getMenu("NMA_SETTING");
 			}catch(Exception e){
-				Toast.makeText(getApplicationContext(),"您是首次使用，请先登录客户端！",4000).show();
+				Toast.makeText(getApplicationContext(),"您是首次使用，请先登录客户端！",Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			//定义具体的数值
