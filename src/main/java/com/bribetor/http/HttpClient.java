@@ -68,6 +68,7 @@ public class HttpClient {
 	public static InputStream loadResource(String url) throws Exception {
 		HttpURLConnection conn = open(url);
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
 			return null;
 		}
 		return conn.getInputStream();
