@@ -54,6 +54,8 @@ import com.bribetor.zwnma.activity.yjt.YjtManagerAttendanceActivity;
 import com.bribetor.zwnma.activity.yjt.YjtPersonalAttendanceActivity;
 import com.bribetor.zwnma.domain.Module;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -368,7 +370,16 @@ public class ModelsAdapter extends BaseAdapter{
 	 */
 	private void dealImage(ImageView iv,int rsId){
 		Resources res = mContext.getResources();
-		Bitmap bmp = BitmapFactory.decodeStream(res.openRawResource(rsId));
+		InputStream is = res.openRawResource(rsId);
+		Bitmap bmp;
+		try {
+			bmp = BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		 int width = bmp.getWidth();     
 	     int height = bmp.getHeight(); 
 	     int newWidth = this.newWidth;     
