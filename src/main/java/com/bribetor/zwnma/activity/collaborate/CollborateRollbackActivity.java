@@ -132,6 +132,9 @@ public class CollborateRollbackActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Picking users for this row makes it the only selected row. Every other row is
 				// unchecked, its users are cleared and its cached selections are unmarked.
+				if (currentIndex != position) {
+					userIds = "";
+				}
 				currentEt = et;
 				currentIndex=position;
 				sList.get(currentIndex).setChecked(true);
