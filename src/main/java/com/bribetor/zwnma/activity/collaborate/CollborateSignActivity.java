@@ -339,12 +339,14 @@ public class CollborateSignActivity extends BaseActivity {
 	private void saveSign() {
 		boolean newsign = false;
 		// signEtList and signList share indexes because rows are added in list order. A blank box
-		// leaves the earlier content in place.
+		// clears the earlier content.
 		for (int i = 0; i < signEtList.size(); i++) {
 			EditText et = signEtList.get(i);
 			if (!StringHelper.isBlank(et.getText().toString().trim())) {
 				newsign = true;
 				signList.get(i).msgContent = et.getText().toString();
+			} else {
+				signList.get(i).msgContent = "";
 			}
 		}
 		if (signImageMap.size() != 0) {
@@ -461,7 +463,7 @@ public class CollborateSignActivity extends BaseActivity {
 	/**
 	 * 签批信息
 	 */
-	public class SignMsg {
+	public static class SignMsg {
 		public String msgName;// 名称
 		public String msgContent;// 意见内容
 
