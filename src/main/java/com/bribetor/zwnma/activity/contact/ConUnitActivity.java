@@ -449,8 +449,7 @@ public class ConUnitActivity extends BaseActivity {
 					}
 				});
 			}
-			// onDestroy unbinds only when this flag is set. Unbinding a connection that was never
-			// bound throws IllegalArgumentException.
+			// onCreate always binds, so onDestroy unbinds whether or not this flag is set.
 			bound = true;
 		}
 	};
@@ -814,7 +813,7 @@ public class ConUnitActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (bound) {
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 			bound = false;
 		}
