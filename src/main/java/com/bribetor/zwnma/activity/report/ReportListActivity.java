@@ -1088,6 +1088,9 @@ public class ReportListActivity extends BaseActivity implements RadioGroup.OnChe
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				if (loading != null) {
+					loading.setVisibility(View.GONE);
+				}
 			}
 		}
 	}

@@ -946,6 +946,9 @@ public class WorkplanListActivity extends BaseActivity implements OnCheckedChang
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                if (loading != null) {
+                    loading.setVisibility(View.GONE);
+                }
             }
         }
     }
