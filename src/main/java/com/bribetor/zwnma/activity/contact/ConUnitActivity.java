@@ -356,9 +356,13 @@ public class ConUnitActivity extends BaseActivity {
 				treeDepListView.setAdapter(treeDepAdapter);
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
+				Cursor oldDepCursor = depCursor;
 				depCursor = dbHelper.getOwnUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), searchKey);// 单位联系人信息表
 				depAdapter = new ConUnitStaffAdapter(activity, depCursor);
 				depListView.setAdapter(depAdapter);
+				if (oldDepCursor != null) {
+					oldDepCursor.close();
+				}
 				// Level 0 is the root, so there is nothing further to go back to.
 				if (treeLeverDep == 0) {
 					treeBackDep.setVisibility(View.GONE);
@@ -788,9 +792,13 @@ public class ConUnitActivity extends BaseActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								UnitGroupHolder unitHolder = (UnitGroupHolder) view.getTag();
 								String groupId = unitHolder.groupId;// 群组ID
+								Cursor oldGroupCursor = groupCursor;
 								groupCursor = dbHelper.getOwnUnitGroupStaff(groupId, searchKey);// 单位联系人信息表
 								groupAdapter = new ConUnitStaffAdapter(activity, groupCursor);
 								groupListView.setAdapter(groupAdapter);
+								if (oldGroupCursor != null) {
+									oldGroupCursor.close();
+								}
 								treeGroupAdapter.setSelItem(position);
 							}
 						});

@@ -450,9 +450,13 @@ public class ConUnitSelActivity extends BaseActivity {
 				treeDepListView.setSelection(treeMapDep.get(treeLeverDep).getCurrent());
 				// Lists staff for the department that was tapped at this level when the user
 				// drilled down from it.
+				Cursor oldDepCursor = depCursor;
 				depCursor = dbHelper.getOwnUnitDeptStaff(treeMapDep.get(treeLeverDep).getDepCode(), "");
 				depAdapter = new ConUnitSelAdapter(activity, depCursor);
 				depListView.setAdapter(depAdapter);
+				if (oldDepCursor != null) {
+					oldDepCursor.close();
+				}
 
 				// The back button stays visible for any level above 0 and is hidden at the root.
 				if (treeLeverDep == 0) {
