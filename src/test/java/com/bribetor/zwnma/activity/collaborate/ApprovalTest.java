@@ -325,6 +325,29 @@ public class ApprovalTest {
 	}
 
 	@Test
+	public void tickingAnotherStepAfterPickingAHandlerAsksForThatStepsHandler() throws Exception {
+		StandIn.login("wangjg", "wjg2014");
+		CollborateListActivity list = list("210005", "差旅费报销");
+		shadowOf((ListView) list.findViewById(R.id.doc_list)).performItemClick(0);
+		CollborateDealActivity deal = next(list, CollborateDealActivity.class);
+		deal.findViewById(R.id.btn_rollback).performClick();
+		CollborateRollbackActivity rb = next(deal, CollborateRollbackActivity.class);
+		LinearLayout steps = rb.findViewById(R.id.layout_doc); // 申请, 财务审核
+		steps.getChildAt(0).findViewById(R.id.et_users).performClick();
+		CollborateSelectUserActivity users = next(rb, CollborateSelectUserActivity.class);
+		((CheckBox) ((ListView) users.findViewById(R.id.doc_list)).getChildAt(0).findViewById(R.id.cb_state)).performClick();
+		users.findViewById(R.id.btn_save).performClick();
+		back(rb, users);
+		steps.getChildAt(1).findViewById(R.id.cb_activity).performClick();
+		((EditText) rb.findViewById(R.id.et_sign)).setText("金额有误");
+		rb.findViewById(R.id.btn_rollback).performClick();
+		StandIn.idle(500);
+		assertEquals("请选择回退环节的办理人!", ShadowToast.getTextOfLatestToast());
+		assertEquals("领导审批", lastTask(approval("220002")).get("ACTIVITY_NAME"));
+		assertEquals("pending", lastTask(approval("220002")).get("STATE"));
+	}
+
+	@Test
 	public void newFormAsksBeforeLeavingAndNeedsATitle() throws Exception {
 		StandIn.login("zhangwei", "zw888888");
 		CollborateListActivity list = list("210001", "请假申请");

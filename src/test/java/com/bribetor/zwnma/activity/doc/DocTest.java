@@ -218,6 +218,13 @@ public class DocTest {
 		rollback.findViewById(R.id.et_users).performClick(); // 第一行：拟稿，办理人张伟
 		pick(rollback, 0);
 		((EditText) rollback.findViewById(R.id.et_sign)).setText("请补充会议议程。");
+		views(rollback.getWindow().getDecorView(), R.id.cb_activity, new ArrayList<View>()).get(2).performClick(); // 改勾签发，未选人
+		rollback.findViewById(R.id.btn_rollback).performClick();
+		StandIn.idle(300);
+		assertEquals("请选择回退环节的办理人!", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", task("100007", "c00002", "pending").get("ACTIVITY_CODE"));
+		rollback.findViewById(R.id.et_users).performClick(); // 再选回拟稿
+		pick(rollback, 0);
 		rollback.findViewById(R.id.btn_rollback).performClick();
 		StandIn.await(() -> rollback.isFinishing());
 		back(rollback, deal);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,6 +235,10 @@ public class MeetingTest {
 		MeetingApplyActivity apply = fill(list, "临时协调会", LocalDate.now().plusDays(7), "10:30", "11:00");
 		click(apply, R.id.meeting_submit);
 		assertTrue(StandIn.await(() -> "该会议室在所选时段已被预定：第三季度经济形势分析会".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(apply.isFinishing());
+		apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("离开后您填写的数据将会丢弃，您确定要离开吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(apply.isFinishing());
 		assertNull(meeting("临时协调会"));
 		assertEquals(1, Store.items(meeting("全区安全生产工作部署会"), "ANSWERS").size());
