@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.bribetor.zwnma.activity.MainFragment;
+import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.notice.NoticeViewActivity;
 import com.bribetor.zwnma.client.StandIn;
 import com.bribetor.zwnma.notification.NotificationDetailsActivity;
@@ -14,6 +16,7 @@ import com.bribetor.zwnma.notification.NotificationListActivity;
 import com.bribetor.zwnma.notification.Notifier;
 import com.ffcs.android.mc.MCBaseIntentService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -115,6 +118,23 @@ public class PushTest {
 		assertEquals(2, ((List<?>) open.getExtras().get(Notifier.NOTIFICATION_LIST)).size());
 		assertEquals("2条未读消息!", ((Notification) shadowOf((NotificationManager) app.getSystemService(
 				Context.NOTIFICATION_SERVICE)).getNotification(0)).tickerText.toString());
+	}
+
+	@Test
+	public void noticeListFromTheTrayStillOpensANoticeAfterQuit() throws Exception {
+		StandIn.login("zhangwei", "zw888888");
+		push("新公告", "关于张伟同志任文电组组长的通知", "1100", NOTICE, "sm201");
+		push("新公告", "关于召开安全生产会议的通知", "1100", NOTICE, "sm202");
+		Intent open = tapNotification();
+		assertEquals(NotificationListActivity.class.getName(), open.getComponent().getClassName());
+		// the system keeps its own (parcelled) copy of the list the notification carries
+		open.putExtra(Notifier.NOTIFICATION_LIST, new ArrayList<>((List<?>) open.getExtras().get(Notifier.NOTIFICATION_LIST)));
+		Notifier.nlist.clear(); // the app quits; the tray notification stays
+		NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class, open).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		assertEquals(2, lv.getCount());
+		lv.performItemClick(null, 0, 0);
+		assertEquals(NoticeViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -244,6 +244,17 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void longPressingAnEntryDeletesItAfterConfirming() throws Exception {
+		ZWCalendarActivity a = myCalendar();
+		ListView lv = (ListView) a.findViewById(R.id.calendar_list_view);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(a, "整理文电收发登记"), 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(StandIn.await(() -> "删除日程成功！".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(stored("整理文电收发登记"));
+		assertEquals(-1, row(a, "整理文电收发登记"));
+	}
+
+	@Test
 	public void agentPicksAPrincipalAndAddsAnEntryForThem() throws Exception {
 		ZWCalendarActivity a = myCalendar();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_agent).getVisibility());

@@ -130,6 +130,9 @@ public class ShakeToSignTest {
 		lv.performItemClick(null, 2, 2);
 		assertTrue(StandIn.await(() -> StandIn.shown(list).contains("17:40:15 签到，位置 32.0483,118.7965（签到范围内）")));
 		assertEquals(2, lv.getCount());
+		lv.performItemClick(null, 0, 0); // a daily row opens nothing
+		StandIn.idle(100);
+		assertTrue(StandIn.shown(list).contains("17:40:15 签到，位置 32.0483,118.7965（签到范围内）"));
 		list.onBackPressed();
 		assertTrue(StandIn.await(() -> StandIn.shown(list).contains("2014-06-04  星期三")));
 	}
