@@ -211,6 +211,22 @@ public class ContactTest {
 	}
 
 	@Test
+	public void pickerGoesToRelatedUnitsAndBackToTheOwnUnit() throws Exception {
+		runSyncFromStart();
+		// as the mail screen opens it when the user may pick from several units
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), ConDeptSelActivity.class).putExtra("bIfChooseMutiUnit", true);
+		ConDeptSelActivity sel = Robolectric.buildActivity(ConDeptSelActivity.class, pick).setup().get();
+		StandIn.await(() -> StandIn.shown(sel).contains("玄武区政府办所有人员"));
+		sel.findViewById(R.id.con_fragment_dept_path_unit_choose).performClick();
+		tapPopup("关联单位");
+		assertTrue(StandIn.shown(sel).contains("玄武区发改局"));
+		sel.findViewById(R.id.con_fragment_dept_path_unit_choose).performClick();
+		tapPopup("本单位");
+		String shown = StandIn.shown(sel);
+		assertTrue(shown, shown.contains("玄武区政府办所有人员(5)") && shown.contains("秘书科(4)") && !shown.contains("玄武区发改局"));
+	}
+
+	@Test
 	public void olderPickerListsTheSyncedDirectoryAndReturnsTheChoice() throws Exception {
 		runSyncFromStart();
 		ContactService service = Robolectric.buildService(ContactService.class).create().get();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,6 +138,16 @@ public class DocumentManagerTest {
 		tap("工作总结");
 		click(R.id.doc_back);
 		assertEquals(List.of("会议材料", "工作总结", "值班安排", "通讯录.xls"), names());
+
+		// a search inside a folder: Back leaves the results and shows that folder again
+		tap("工作总结");
+		((EditText) docs.findViewById(R.id.search_edit)).setText("月报");
+		click(R.id.btn_start_search);
+		assertEquals("搜索结果", path());
+		docs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		StandIn.idle(300);
+		assertEquals("/我的文档/工作总结/", path());
+		assertEquals(List.of("月报", "2014年上半年工作总结.doc"), names());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bribetor.zwnma.activity.MainFragment;
@@ -344,6 +345,39 @@ public class ReportTest {
 		toast("暂存汇报成功!");
 		String period = new ReportClient().getMonth().get(0).values().iterator().next();
 		assertEquals(period, report("月报").get("START_TIME") + " " + report("月报").get("END_TIME"));
+	}
+
+	@Test
+	public void editingAWeekDraftKeepsItsWeek() throws Exception {
+		ReportListActivity l = list();
+		tap(l, R.id.top_btn_opt);
+		ReportAddActivity add = open(l, ReportAddActivity.class, "日汇报");
+		Intent toAdd = last;
+		((Spinner) add.findViewById(R.id.report_type_spinner)).setSelection(1); // 周汇报
+		StandIn.idle(300);
+		((Spinner) add.findViewById(R.id.report_display_spinner)).setSelection(0); // 上周
+		StandIn.idle(300);
+		String week = ((TextView) add.findViewById(R.id.report_display_time)).getText().toString();
+		assertEquals(new ReportClient().getWeek().get(1).keySet().iterator().next(), week);
+		type(add, R.id.report_title, "上周工作汇报");
+		type(add, R.id.report_content, "内容");
+		tap(add, R.id.py_user);
+		pick(add, "王建国", "秘书科");
+		tap(add, R.id.report_add_drafts);
+		toast("暂存汇报成功!");
+		assertEquals(week, report("上周工作汇报").get("DISPLAY_TIME"));
+
+		shadowOf(l).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent()); // back to the drafts
+		assertTrue(StandIn.shown(l), StandIn.await(() -> StandIn.shown(l).contains("上周工作汇报")));
+		ReportViewActivity view = row(l, "上周工作汇报", "内容");
+		tap(view, R.id.btn_edit);
+		ReportAddActivity edit = open(view, ReportAddActivity.class, "上周工作汇报");
+		StandIn.idle(500);
+		assertEquals(week, ((TextView) edit.findViewById(R.id.report_display_time)).getText().toString());
+		ShadowToast.reset();
+		tap(edit, R.id.report_add_drafts);
+		toast("暂存汇报成功!");
+		assertEquals(week, report("上周工作汇报").get("DISPLAY_TIME"));
 	}
 
 	@Test
