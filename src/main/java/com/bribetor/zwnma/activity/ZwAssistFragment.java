@@ -347,8 +347,7 @@ public class ZwAssistFragment extends Fragment{
                     String title2 = map2.get("BULLETIN_TITLE");
                     // 若连接不为空，将后台请求返回的Bitmap对象作为参数赋给 ImageView.setImageBitmap()
                     if(imgurl1 != null && !(imgurl1.equals(""))){
-                        Bitmap bit1 = cover1;
-                        partyImgView1.setImageBitmap(bit1);
+                        partyImgView1.setImageBitmap(cover1);
                     }
                     if(!Cache.ISPAD){
                     	if(title1.length()>4){
@@ -375,8 +374,7 @@ public class ZwAssistFragment extends Fragment{
                     partyTitle1.setText(title1);
                     partyTitle2.setText(title2);
                     if(imgurl2 != null && !(imgurl2.equals(""))){
-                        Bitmap bit2 = cover2;
-                        partyImgView2.setImageBitmap(bit2);
+                        partyImgView2.setImageBitmap(cover2);
                     }
                     partyImgView2.setTag(map2);
                     partyImgView2.setOnClickListener(partyImgView2Listener);
@@ -386,8 +384,7 @@ public class ZwAssistFragment extends Fragment{
                    String imgurl1 = (String)map1.get("COVER_URL");
                    String title1 =(String)map1.get("BULLETIN_TITLE");//封面标题
                    if(imgurl1 != null && !(imgurl1.equals(""))){
-                   	   Bitmap bit1 = cover1;
-                       partyImgView1.setImageBitmap(bit1);
+                       partyImgView1.setImageBitmap(cover1);
                    }
                    if(!Cache.ISPAD){
                    	if(title1.length()>4){
