@@ -391,6 +391,7 @@ public class ReportTest {
 		ReportListActivity l = list();
 		assertEquals(10, rows(l));
 		ListView lv = visibleList(l);
+		lv.performItemClick(null, 10, 10); // the loading footer opens nothing
 		lv.setSelection(lv.getCount() - 1);
 		StandIn.idle(100);
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
