@@ -302,9 +302,17 @@ public class ReportTest {
 		type(add, R.id.report_comment_add_msg, "预算分析请下周三前报我。");
 		add.forClick(add.findViewById(R.id.report_comment_add_btn));
 		toast("提交评论成功!");
+		for (int i = 0; i < 11; i++) {
+			Store.items(report("6月16日财务科工作日报"), "COMMENTS").add(Store.row("USER_ID", WANGJG, "COM_TIME", "2014-06-17 10:" + (10 + i) + ":00", "COM_CONTENT", "意见" + i));
+		}
 		shadowOf(comments).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		assertTrue(StandIn.await(() -> StandIn.shown(comments).contains("预算分析请下周三前报我。")));
 		assertTrue(StandIn.shown(comments).contains("张伟"));
+		ListView lv = (ListView) comments.findViewById(R.id.report_comment_list);
+		lv.setSelection(lv.getCount() - 1);
+		StandIn.idle(100);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(StandIn.shown(comments), StandIn.await(() -> StandIn.shown(comments).contains("意见10")));
 	}
 
 	/** 首页汇报栏目（CustomReportAdapter，数据来自首页接口）：栏目标题打开该箱的列表，条目打开汇报详情 */

@@ -343,8 +343,16 @@ public class WorkplanTest {
 		type(add, R.id.workplan_comment_add_msg, "会务名单周三前报我。");
 		add.forClick(add.findViewById(R.id.workplan_comment_add_btn));
 		toast("提交评论成功!");
+		for (int i = 0; i < 10; i++) {
+			Store.items(plan("秘书科6月份工作计划"), "COMMENTS").add(Store.row("USER_ID", WANGJG, "COM_TIME", "2014-06-03 10:0" + i + ":00", "COM_CONTENT", "意见" + i));
+		}
 		shadowOf(comments).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		assertTrue(StandIn.await(() -> StandIn.shown(comments).contains("会务名单周三前报我。")));
+		ListView lv = (ListView) comments.findViewById(R.id.workplan_comment_list);
+		lv.setSelection(lv.getCount() - 1);
+		StandIn.idle(100);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(StandIn.shown(comments), StandIn.await(() -> StandIn.shown(comments).contains("意见9")));
 	}
 
 	/** 首页计划栏目（CustomPlanAdapter，数据来自首页接口）：栏目标题打开该箱的列表，条目打开计划详情 */
