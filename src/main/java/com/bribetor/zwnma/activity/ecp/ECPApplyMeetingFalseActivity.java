@@ -512,23 +512,10 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 						// of which is not 0.
 						if (phoneNumber
 								.split(",")[0]
-								.matches("(189|133|153|180|181){1}[0-9]{8}")) {
-							showSet.add(name);
-							phoneMap.put(name, phoneNumber.split(",")[0]);
-							list.clear();
-							for (Iterator iterator = showSet.iterator(); iterator
-									.hasNext();) {
-								list.add(iterator.next().toString());
-
-							}
-							adapter.notifyDataSetChanged();
-							step2Title = "已选择的与会人员(" + showSet.size() + ")";
-							step2TitleTextView.setText(step2Title);
-
-						} else if (phoneNumber
+								.matches("(189|133|153|180|181){1}[0-9]{8}")
+								|| phoneNumber
 								.split(",")[0]
 								.matches("0(10|2[1-3]|[3-9]\\d{2})[1-9]\\d{6,7}")) {
-
 							showSet.add(name);
 							phoneMap.put(name, phoneNumber.split(",")[0]);
 							list.clear();
@@ -540,6 +527,7 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 							step2Title = "已选择的与会人员(" + showSet.size() + ")";
 							step2TitleTextView.setText(step2Title);
+
 						} else {// 非手机号码
 
 							ss += name + "的电话不是电信的手机或固话号码!";
@@ -652,15 +640,12 @@ public class ECPApplyMeetingFalseActivity extends BaseActivity {
 					String phoneTemp = phone[i++];
 
 					if (phoneTemp
-							.matches("(189|133|153|180|181){1}[0-9]{8}")) {
-						showSet.add(s);
-						phoneMap.put(s, phoneTemp);
-
-					} else if (phoneTemp
+							.matches("(189|133|153|180|181){1}[0-9]{8}")
+							|| phoneTemp
 							.matches("0(10|2[1-3]|[3-9]\\d{2})[1-9]\\d{6,7}")) {
-
 						showSet.add(s);
 						phoneMap.put(s, phoneTemp);
+
 					} else {// 非手机号码
 						// Numbers that match neither pattern are collected in the message, each
 						// followed by a comma.
