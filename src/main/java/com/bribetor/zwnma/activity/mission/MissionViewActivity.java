@@ -346,7 +346,7 @@ public class MissionViewActivity extends BaseActivity {
 	private int pos = 0;
 	/**
 	 * Each entry is preceded by a separator except the first. Entries and separators are tagged
-	 * with increasing pos values, which removeAttach reads back as child positions.
+	 * with increasing pos values; removeAttach finds an entry by its child index instead.
 	 */
 	private void loadAttach(FileInfo file) {
 		try {

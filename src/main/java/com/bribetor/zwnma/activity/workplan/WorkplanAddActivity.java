@@ -863,7 +863,7 @@ public class WorkplanAddActivity extends BaseActivity {
                 view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
                 LP_FW_1_H.setMargins(0, 10, 0, 10);
                 // Every file after the first gets a separator above it. The separator and the row
-                // each take the next pos value as their tag, which removeAttach reads back.
+                // each take the next pos value as their tag; removeAttach finds them by child index.
                 view2.setTag(pos++ + "");
                 filesLayout.addView(view2, LP_FW_1_H);
             }
