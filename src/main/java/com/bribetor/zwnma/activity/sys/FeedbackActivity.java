@@ -209,7 +209,7 @@ public class FeedbackActivity extends BaseActivity {
 						&& resInfo.getSuccess() == 0) {
 					return true;
 				} else {
-					msg = resInfo != null ? resInfo.getMsg() : "提交失败，请稍后重试";
+					msg = resInfo.getMsg();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
