@@ -53,7 +53,7 @@ public class IncomingCallTest {
 		while (!ContactServiceNew.class.getName().equals((sync = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
 		}
 		Robolectric.buildService(ContactServiceNew.class, sync).create().startCommand(0, 1);
-		ContactDbHelperNew db = new ContactDbHelperNew(app).open();
+		ContactDbHelperNew db = new ContactDbHelperNew(app); // the connection the service opened, so reads wait for its writes
 		StandIn.await(() -> "true".equals(db.ifNeedSync(Cache.ORG_ID)));
 	}
 

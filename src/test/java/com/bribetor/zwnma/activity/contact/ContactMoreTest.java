@@ -185,7 +185,7 @@ public class ContactMoreTest {
 		unit.findViewById(R.id.syn).performClick();
 		StandIn.idle(1000);
 		assertTrue(StandIn.shown(unit).contains("秘书科"));
-		assertTrue(new ContactDbHelperNew(unit).open().bIfHasDeptAndPersonByOrgId(Cache.ORG_ID));
+		assertTrue(new ContactDbHelperNew(unit).bIfHasDeptAndPersonByOrgId(Cache.ORG_ID));
 
 		unit.findViewById(R.id.group).performClick();
 		StandIn.idle(300);
