@@ -14,6 +14,7 @@ import com.bribetor.util.MD5Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -191,13 +192,8 @@ public class AppIntentService extends IntentService {
 										sendBroadcast(broadcastIntent);
 									}
 								}else{
-									fos.close();
-									haveFile.delete();
-									downloadResult = "ERROR";
-									broadcastIntent.putExtra("downloadResult", downloadResult);
-									broadcastIntent.putExtra("url", url);
-									broadcastIntent.putExtra("appId", appId);
-									sendBroadcast(broadcastIntent);
+									// a short download is deleted and reported by the catch below
+									throw new IOException("下载不完整");
 								}
 								is.close();
 								fos.close();
