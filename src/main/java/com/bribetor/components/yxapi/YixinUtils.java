@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.zwnma.activity.NmaApplication;
 import com.bribetor.zwnma.activity.R;
 
@@ -93,7 +94,7 @@ public class YixinUtils {
 
 			// The whole image is downloaded only to build the thumbnail. It is forced to 200x200
 			// whatever its aspect ratio.
-			Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+			Bitmap bmp = BitmapFactory.decodeStream(NetworkHelper.read(new URL(url).openConnection()));
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
 			// This must stay after createScaledBitmap, because a recycled bitmap can no longer be
 			// read.

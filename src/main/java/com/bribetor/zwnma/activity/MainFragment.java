@@ -164,7 +164,7 @@ public class MainFragment extends FragmentActivity {
         if (savedInstanceState != null) {
             AndroidHelper.initMobileInfo(this);
             Cache cache = Cache.getInstance();
-            cache = savedInstanceState.getParcelable("cahce");
+            cache = savedInstanceState.getParcelable("cache");
         }
         activity = this;
         if (!Cache.ISPAD) {
@@ -693,6 +693,7 @@ public class MainFragment extends FragmentActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         CompleteQuit.getInstance().popActivity(activity);
     }
 
@@ -793,7 +794,7 @@ public class MainFragment extends FragmentActivity {
         IntentFilter filter = new IntentFilter("AppResponseReceiver");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new AppResponseReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".permission.APP_DOWNLOAD", null);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.R;
 
@@ -108,7 +109,7 @@ public class MissionCommentAdapter extends BaseAdapter{
             try {
             	progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
                 URL url = new URL(source);
-                is = url.openStream();
+                is = NetworkHelper.read(url.openConnection());
                 drawable = Drawable.createFromStream(is, ""); 
                 // For example, a 40x20 image is drawn at 80x40.
                 drawable.setBounds(0, 0, 2*drawable.getIntrinsicWidth(),

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.zwnma.activity.R;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class NoticeCommontAdapter extends BaseAdapter{
 			try {
 				progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false) ;
 				URL url = new URL(source);
- 				is = url.openStream();
+ 				is = NetworkHelper.read(url.openConnection());
  				d = Drawable.createFromStream(is, "");  
  				d.setBounds(0, 0, d.getIntrinsicWidth()*2, d.getIntrinsicHeight()*2);
 			}catch (Exception e) {

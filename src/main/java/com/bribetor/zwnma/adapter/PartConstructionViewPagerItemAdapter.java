@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribetor.util.Cache;
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.zwnma.activity.R;
 
 import java.io.IOException;
@@ -88,8 +89,8 @@ public class PartConstructionViewPagerItemAdapter extends BaseAdapter {
 		
 		String url = map.get("COVER_URL");
 		if (url!=null && !url.equals("")) {
-			// Downloads synchronously inside getView. On a null result the layout's default image
-			// stays.
+			// getView waits for the download, which runs on a background thread. On a null result
+			// the layout's default image stays.
 			Bitmap bitMap = returnBitMap(url);
 			if(bitMap != null){
 				partImgView.setImageBitmap(bitMap);
@@ -130,8 +131,7 @@ public class PartConstructionViewPagerItemAdapter extends BaseAdapter {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
+			InputStream is = NetworkHelper.read(conn);
 			// Returns null if the data is not a decodable image. An IOException also leaves null.
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();

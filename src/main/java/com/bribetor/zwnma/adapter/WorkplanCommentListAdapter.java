@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bribetor.components.CustomProgressDialog;
 import com.bribetor.util.Cache;
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.R;
 
@@ -39,7 +40,7 @@ public class WorkplanCommentListAdapter extends BaseAdapter {
 	try {
 		progressDialog = CustomProgressDialog.show(mContext, "", "正在加载图片，请稍候...", false);
 		URL url = new URL(source);
-		InputStream is = url.openStream();
+		InputStream is = NetworkHelper.read(url.openConnection());
 		try {
 			d = Drawable.createFromStream(is, "");
 		} finally {

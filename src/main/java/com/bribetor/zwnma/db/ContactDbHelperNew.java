@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class ContactDbHelperNew {
 	private static final String DB_NAME = "nma.db";
-	private static final int DB_VERSION = 7; // 数据库版本号
+	private static final int DB_VERSION = 8; // 数据库版本号
 	private static final String DB_UNIT_DEPT_ORG = "unit_dept_org";
 	private static final String DB_UNIT_DEPT_USER = "unit_dept_user";
 	private static final String DB_UNIT_GROUP_ORG = "unit_group_org";
@@ -94,7 +94,7 @@ public class ContactDbHelperNew {
 	private static final String DB_CONTACT_ASY_RECORD_CREATE = "CREATE TABLE ["
 			+ DB_CONTACT_ASY_RECORD + "]"
 			+ "("
-			+ "[_id] INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "[_id] VARCHAR(32) NOT NULL PRIMARY KEY, "
 			+ "[org_id] VARCHAR(32), "
 			+ "[user_name] VARCHAR(32),"
 			+ "[asy_date] VARCHAR(32),"
@@ -126,6 +126,8 @@ public class ContactDbHelperNew {
 			db.execSQL(DB_UNIT_GROUP_ORG_CREATE);
 			db.execSQL(DB_UNIT_GROUP_USER_CREATE);
 			db.execSQL(DB_CONTACT_ASY_RECORD_CREATE);
+			// 同步记录只有一行，键为 'nam_asy'，空值表示尚未同步
+			db.execSQL("insert into " + DB_CONTACT_ASY_RECORD + "(_id,user_name,asy_date,asy_version) values('nam_asy','','','')");
 			db.execSQL(DB_PERSONAL_GROUP_ORG_CREATE);
 			db.execSQL(DB_PERSONAL_GROUP_USER_CREATE);
 		}

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
  * 通讯录同步后台服务类
@@ -234,11 +235,17 @@ public class ContactService extends Service{
 		Cursor cursor=null;
 		String timeStamp=null;	
 		try{
+			cursor=dbHelper.getAsyRecord();
+			i=cursor.getCount();
 			cursor.moveToFirst();
-			 timeStamp =cursor.getString(1);
-			 version = cursor.getString(3);
-			 //与服务器交互
-			 ResponseObject resInfo = client.isSynccontact(StringHelper.convertToString(version));
+			 timeStamp =cursor.getString(cursor.getColumnIndex("user_name"));
+			 version = cursor.getString(cursor.getColumnIndex("asy_version"));
+			 //与服务器交互（后台线程）
+			 ResponseObject resInfo = NetworkHelper.call(new Callable<ResponseObject>() {
+				 public ResponseObject call() throws Exception {
+					 return client.isSynccontact(StringHelper.convertToString(version));
+				 }
+			 });
 			 if(resInfo != null && resInfo.getSuccess() == 0){
 				 isSyn =resInfo.getString("IS_SYNC");
 				 version =resInfo.getString("VERSION");

@@ -87,6 +87,17 @@ public class ContactServiceNewTest {
 	}
 
 	@Test
+	public void directorySyncedForAnotherUserIsClearedForTheSignedInOne() throws Exception {
+		sync(Cache.ORG_ID);
+		assertTrue(count("select * from unit_dept_user") > 0);
+		db.upDateAsyRecord("李娜", "1");
+
+		Robolectric.buildService(ContactService.class).create().get().isNendAsy();
+		assertEquals(0, count("select * from unit_dept_user"));
+		assertTrue(ContactService.getIsUpdate());
+	}
+
+	@Test
 	public void unreachableServerMarksTheSyncFailed() throws Exception {
 		sync(Cache.ORG_ID);
 		server.stop();

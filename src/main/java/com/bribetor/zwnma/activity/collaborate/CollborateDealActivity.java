@@ -252,12 +252,11 @@ public class CollborateDealActivity extends BaseActivity {
 			
 		}
 		
-		// The uploads listed in tempObjectIds are deleted as soon as leave() returns, whatever the
-		// user answers in the dialog.
+		// The uploads listed in tempObjectIds are deleted by leave() only when the screen really
+		// closes.
 		backImgView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				leave();
-				deleteFileInfo(tempObjectIds);
 				
 			}
 		});
@@ -275,7 +274,6 @@ public class CollborateDealActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		leave();
-		deleteFileInfo(tempObjectIds);
 	}
 
 	@Override
@@ -296,7 +294,7 @@ public class CollborateDealActivity extends BaseActivity {
 			Map<String, String> m = new HashMap<String, String>();
 			View mi = widgetList.get(i);
 			if (mi instanceof EditText) {
-				value = ((EditText) mi).getText().toString();
+				value += ((EditText) mi).getText().toString();
 			}
 		}
 		if (!"".equals(value) || fileList.size() > 0) {
@@ -312,6 +310,7 @@ public class CollborateDealActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					alert.dismiss();
+					deleteFileInfo(tempObjectIds);
 					finish();
 				}
 			});
@@ -340,6 +339,7 @@ public class CollborateDealActivity extends BaseActivity {
 						Log.d("com.bribetor.zwnma.activity", "审批手写签批文件夹删除失败！");
 					}
 					alert.dismiss();
+					deleteFileInfo(tempObjectIds);
 					finish();
 				}
 			});
@@ -351,6 +351,7 @@ public class CollborateDealActivity extends BaseActivity {
 			});
 			alert.show();
 		}else {
+			deleteFileInfo(tempObjectIds);
 			this.finish();
 		}
 	}

@@ -102,6 +102,8 @@ public class CollborateSignActivity extends BaseActivity {
 		String commonIdeaString = getIntent().getStringExtra("commonIdeas");
 		docId = getIntent().getStringExtra("docId");
 		taskId = getIntent().getStringExtra("taskId");
+		// Each task keeps its handwriting in its own folder, the one the deal screen reads at submit.
+		signSubDir = taskId;
 		if (StringHelper.isBlank(signInfo)
 				|| StringHelper.isBlank(commonIdeaString)) {
 			showToast("参数传递错误！", 2000);

@@ -73,7 +73,7 @@ public class ConPersonalActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.contact_personal);
 		activity = this;
-		dbHelper = new ContactDbHelper(activity, "nma.db", null, 7);// nma.db的版本由ContactDbHelperNew定
+		dbHelper = new ContactDbHelper(activity, "nma.db", null, 8);// nma.db的版本由ContactDbHelperNew定
 		initView();
 		intent = new Intent(ConPersonalActivity.this, ContactService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -87,7 +87,7 @@ public class ConPersonalEdit  extends BaseActivity {
 		family = intent.getStringExtra("family");
 		email = intent.getStringExtra("email");
 		group_id = intent.getStringExtra("group_id");
-		dbHelper = new ContactDbHelper(activity, "nma.db", null,7);// nma.db的版本由ContactDbHelperNew定
+		dbHelper = new ContactDbHelper(activity, "nma.db", null,8);// nma.db的版本由ContactDbHelperNew定
 		initView();
 		initGroupType();
 	}

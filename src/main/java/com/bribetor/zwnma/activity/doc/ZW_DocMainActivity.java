@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bribetor.ioop.bcs.agreement.pojo.ResponseObject;
 import com.bribetor.util.Cache;
 import com.bribetor.util.Constants;
+import com.bribetor.util.NetworkHelper;
 import com.bribetor.util.StringHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
 import com.bribetor.zwnma.activity.MainFragment;
@@ -27,6 +29,7 @@ import com.bribetor.zwnma.client.DocClient;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Home screen for one document kind. It has two pagers: the first holds pending documents and the
@@ -152,7 +155,11 @@ public class ZW_DocMainActivity extends BaseActivity {
 		// A failed request is only printed. If resInfo is null, the list stays empty and this
 		// pager gets no pages.
 		try {
-			resInfo = client.getList(doc_kind,doc_type,"","1");
+			resInfo = NetworkHelper.call(new Callable<ResponseObject>() {
+				public ResponseObject call() throws Exception {
+					return client.getList(doc_kind, doc_type, "", "1");
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -186,7 +193,11 @@ public class ZW_DocMainActivity extends BaseActivity {
 			// This is cleared first so that a throwing second request cannot leave the pending
 			// result to fill the handled pager.
 			resInfo=null;
-			resInfo = client.getList(doc_kind, doc_type,"","1");
+			resInfo = NetworkHelper.call(new Callable<ResponseObject>() {
+				public ResponseObject call() throws Exception {
+					return client.getList(doc_kind, doc_type, "", "1");
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

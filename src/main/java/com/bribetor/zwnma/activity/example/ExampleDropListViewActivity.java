@@ -66,20 +66,18 @@ public class ExampleDropListViewActivity extends BaseActivity {
 		listView.setonRefreshListener(new DropDownListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				try {
-					// Blocks the calling thread for 4000 ms before the new row is added.
-					Thread.sleep(4000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// The new row is added 4000 ms later, without holding up the UI thread meanwhile.
+				listView.postDelayed(new Runnable() {
+					public void run() {
+						data.add("刷新后添加的内容");
 
-				data.add("刷新后添加的内容");
+						// Must follow the add, so the list reads the new getCount() value.
+						adapter.notifyDataSetChanged();
 
-				// Must follow the add, so the list reads the new getCount() value.
-				adapter.notifyDataSetChanged();
-
-				// Call onRefreshComplete when the list has been refreshed.
-				listView.onRefreshComplete();
+						// Call onRefreshComplete when the list has been refreshed.
+						listView.onRefreshComplete();
+					}
+				}, 4000);
 			}
 		});
 	}

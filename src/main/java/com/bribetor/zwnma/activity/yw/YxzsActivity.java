@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bribetor.util.AndroidHelper;
+import com.bribetor.util.Cache;
 import com.bribetor.util.Configuration;
 import com.bribetor.util.FileHelper;
 import com.bribetor.zwnma.activity.BaseActivity;
@@ -35,7 +36,7 @@ public class YxzsActivity extends BaseActivity {
 	
 	private WebView webView;
 
-	private final String HOME_URL = Configuration.getPropertyByStr("yw.url") + "/yxwx/yxwx/home!home.do?userAccount=13800000000";
+	private final String HOME_URL = Configuration.getPropertyByStr("yw.url") + "/yxwx/yxwx/home!home.do?userAccount=" + Cache.userAccount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,6 +48,7 @@ public class AppCentreTest {
 
 	private StubServer server;
 	private Application app;
+	private ActivityController<MainFragment> screen;
 	private MainFragment main;
 
 	@Before
@@ -56,7 +58,8 @@ public class AppCentreTest {
 		// the phone has a memory card with room for downloads
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		main = Robolectric.buildActivity(MainFragment.class, StandIn.login("zhangwei", "zw888888")).setup().get();
+		screen = Robolectric.buildActivity(MainFragment.class, StandIn.login("zhangwei", "zw888888")).setup();
+		main = screen.get();
 	}
 
 	@After
@@ -111,6 +114,10 @@ public class AppCentreTest {
 		List<?> favs = (List<?>) server.store().map("appFavs").get(Cache.SID);
 		assertTrue(StandIn.await(() -> favs.size() == 2));
 		assertEquals(ZHIBAN, favs.get(1));
+
+		// closing the main screen lets go of its download receiver
+		screen.pause().stop().destroy();
+		assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent("AppResponseReceiver")));
 	}
 
 	@Test

@@ -21,10 +21,15 @@ import android.widget.TextView;
 import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.activity.ZwApprovalToDoActivity;
 import com.bribetor.zwnma.activity.doc.DocIdeaDialogActivity;
+import com.bribetor.zwnma.activity.file.FileBrowserActivity;
+import com.bribetor.zwnma.activity.file.FileUploadActivity;
+import com.bribetor.zwnma.domain.FileInfo;
 import com.bribetor.zwnma.client.StandIn;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -235,12 +241,8 @@ public class ApprovalTest {
 		assertEquals("暂无手写签批信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void handwrittenSignatureReachesTheNextHandler() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StandIn.login("zhangwei", "zw888888");
-		CollborateDealActivity deal = pending(0);
-		deal.findViewById(R.id.btn_sign).performClick();
+	/** Draws on the sign screen the deal screen opened, saves, and hands the result back. */
+	private void handwrite(CollborateDealActivity deal) throws Exception {
 		CollborateSignActivity sign = next(deal, CollborateSignActivity.class);
 		sign.findViewById(R.id.handwring).performClick();
 		Dialog pad = ShadowDialog.getLatestDialog();
@@ -253,6 +255,15 @@ public class ApprovalTest {
 		assertTrue(StandIn.shown(sign).contains("已手写签批"));
 		sign.findViewById(R.id.btn_save).performClick();
 		back(deal, sign);
+	}
+
+	@Test
+	public void handwrittenSignatureReachesTheNextHandler() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StandIn.login("zhangwei", "zw888888");
+		CollborateDealActivity deal = pending(0);
+		deal.findViewById(R.id.btn_sign).performClick();
+		handwrite(deal);
 		CollborateDealSelectActivity select = next(deal, CollborateDealSelectActivity.class);
 		select.findViewById(R.id.cb_activity).performClick();
 		select.findViewById(R.id.btn_save).performClick();
@@ -274,6 +285,14 @@ public class ApprovalTest {
 	@Test
 	public void nextStepHandlerIsPicked() throws Exception {
 		StandIn.login("zhangwei", "zw888888");
+		// A handwritten signature on another approval, left for later through the home button,
+		// stays with that approval.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CollborateDealActivity other = pending(0);
+		other.findViewById(R.id.btn_sign).performClick();
+		handwrite(other);
+		other.findViewById(R.id.ivhome).performClick();
+
 		CollborateDealActivity deal = pending(1);
 		deal.findViewById(R.id.btn_sign).performClick();
 		sign(deal, "同意盖章");
@@ -293,6 +312,9 @@ public class ApprovalTest {
 		Map<String, Object> task = lastTask(approval("220003"));
 		assertEquals(ID + "c00003", task.get("USER_ID"));
 		assertEquals("办公室盖章", task.get("ACTIVITY_NAME"));
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> tasks = (List<Map<String, Object>>) approval("220003").get("TASKS");
+		assertTrue(((Map<?, ?>) tasks.get(tasks.size() - 2).get("HAND_SIGNS")).isEmpty());
 	}
 
 	@Test
@@ -366,6 +388,42 @@ public class ApprovalTest {
 		back(add, select);
 		assertEquals("请填写审批标题", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.store().filter("approvals", "DOC_TYPE", "00D").size());
+	}
+
+	@Test
+	public void leavingAnApprovalAsksFirstAndKeepsUploadsUntilItCloses() throws Exception {
+		StandIn.login("zhangwei", "zw888888");
+		CollborateDealActivity deal = pending(0);
+		View form = deal.findViewById(R.id.layout_doc);
+		((EditText) form.findViewWithTag("CONTRACT_NAME")).setText("2014年办公设备采购合同（修订）");
+		((EditText) form.findViewWithTag("AMOUNT")).setText("");
+		deal.onBackPressed();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您确定要离开编辑页面吗?", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "采购清单.txt");
+		Files.write(f.toPath(), "打印机 2台".getBytes("UTF-8"));
+		deal.findViewById(R.id.btn_attach).performClick();
+		deal.onContextItemSelected(new RoboMenuItem(3));
+		Intent req = shadowOf(deal).getNextStartedActivity();
+		FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, req).setup().get();
+		shadowOf(upload).receiveResult(new Intent(upload, FileBrowserActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra(FileBrowserActivity.FILE_PAHT, f.getPath()));
+		StandIn.await(upload::isFinishing);
+		shadowOf(deal).receiveResult(req, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		String fileId = ((FileInfo) shadowOf(upload).getResultIntent().getSerializableExtra("fileInfo")).getFileId();
+
+		deal.onBackPressed();
+		ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StandIn.idle(100);
+		assertTrue(!deal.isFinishing());
+		assertTrue(server.store().find("files", "FILE_ID", fileId) != null);
+		deal.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(StandIn.await(deal::isFinishing));
+		assertEquals(null, server.store().find("files", "FILE_ID", fileId));
 	}
 
 	@Test

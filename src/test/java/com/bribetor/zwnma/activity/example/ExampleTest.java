@@ -1,11 +1,14 @@
 package com.bribetor.zwnma.activity.example;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bribetor.zwnma.activity.R;
 import com.bribetor.zwnma.client.StandIn;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 示例界面：下拉刷新列表、按 assets/test.json 生成的表单、跑马灯文字。 */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +28,13 @@ public class ExampleTest {
 		ExampleDropListViewActivity drop = Robolectric.buildActivity(ExampleDropListViewActivity.class).setup().get();
 		ListView list = (ListView) drop.findViewById(R.id.listView);
 		assertTrue(StandIn.shown(drop).contains("a\n"));
+		long pulled = System.currentTimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
 			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		}
-		StandIn.idle(100);
+		// the refresh waits without holding up the UI thread
+		assertTrue(System.currentTimeMillis() - pulled < 3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertTrue(StandIn.shown(drop), StandIn.shown(drop).contains("刷新后添加的内容"));
 
 		ExampleDynamicWidgetActivity form = Robolectric.buildActivity(ExampleDynamicWidgetActivity.class).setup().get();

@@ -57,7 +57,7 @@ public class YwTest {
 		Intent i = AttendanceTest.module(main, "业务助手");
 		assertEquals(YxzsActivity.class.getName(), i.getComponent().getClassName());
 		YxzsActivity a = Robolectric.buildActivity(YxzsActivity.class, i).setup().get();
-		assertEquals(server.baseUrl() + "/yxwx/yxwx/home!home.do?userAccount=13800000000", EhrTest.loaded(a, R.id.webView));
+		assertEquals(server.baseUrl() + "/yxwx/yxwx/home!home.do?userAccount=zhangwei", EhrTest.loaded(a, R.id.webView));
 
 		// 页面经脚本接口 nma 先问文件是否已下载，未下载时再下载
 		WebView web = (WebView) a.findViewById(R.id.webView);
