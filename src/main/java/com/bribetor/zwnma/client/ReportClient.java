@@ -194,8 +194,6 @@ public class ReportClient extends BaseClient{
 		//当前周
 		Map<String,String> map = new HashMap<String,String>();
 		
-		int year = c.get(Calendar.YEAR);
-		
 		c.setTime(new Date());
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		// Setting DAY_OF_WEEK moves within the calendar's current week, whose first day is set to

@@ -249,9 +249,8 @@ public class WorkplanClient extends BaseClient{
 		String enddateString1;
 		// 用一个带默认语言（格式化地区）以及时区的日期构造一个番历对象
 		Calendar cl = Calendar.getInstance();
-		// The year is read once from today. Each week label takes its year from that week's
-		// Saturday, so a week in another year shows that year.
-		int year = cl.get(Calendar.YEAR);
+		// Each week label takes its year from that week's Saturday, so a week in another year
+		// shows that year.
 		cl.setTime(new Date());
 		cl.setFirstDayOfWeek(Calendar.SUNDAY);
 		// DAY_OF_WEEK代表周几，将其设置为周日代表第一天
