@@ -213,12 +213,9 @@ public class ConPersonalActivity extends BaseActivity {
 	}
 
 	/** 绑定服务监听 */
-	private boolean bound = false;
-
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			bound = false;
 		}
 
 		@Override
@@ -241,7 +238,6 @@ public class ConPersonalActivity extends BaseActivity {
 					showToast("通讯录自动同步出错,请尝试手动同步", 1);
 				}
 			});
-			bound = true;
 		}
 	};
 
@@ -368,10 +364,8 @@ public class ConPersonalActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (serviceConnection != null) {
-			unbindService(serviceConnection);
-			bound = false;
-		}
+		// onCreate always binds, so the service is always unbound here.
+		unbindService(serviceConnection);
 		if (treePersonCursor != null) {
 			treePersonCursor.close();
 		}

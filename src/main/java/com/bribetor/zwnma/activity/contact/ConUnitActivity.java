@@ -414,12 +414,9 @@ public class ConUnitActivity extends BaseActivity {
 	};
 
 	/** 绑定服务监听 */
-	private boolean bound = false;
-
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			bound = false;
 		}
 
 		@Override
@@ -453,8 +450,6 @@ public class ConUnitActivity extends BaseActivity {
 					}
 				});
 			}
-			// onCreate always binds, so onDestroy unbinds whether or not this flag is set.
-			bound = true;
 		}
 	};
 
@@ -821,10 +816,8 @@ public class ConUnitActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (serviceConnection != null) {
-			unbindService(serviceConnection);
-			bound = false;
-		}
+		// onCreate always binds, so the service is always unbound here.
+		unbindService(serviceConnection);
 		// Only the cursors held in these fields at this point are closed.
 		if (treeDepCursor != null) {
 			treeDepCursor.close();
