@@ -100,7 +100,6 @@ public class MailAddActivity extends BaseActivity {
 	private final int REQUEST_CODE_OPTION = 1003;
 	private final int REQUEST_CODE_FILE = 1005;
 
-	private int pos = 0;
 	private Boolean bIfSaveDraft=false;  //是否保存草稿（true-保存草稿,false-保存发送邮件）
 	private String mailType; //邮件类型 301-新发送邮件 302-已发送邮件 303-草稿邮件
 	private String mailStep = "3";   //邮件阅读状态
@@ -638,7 +637,6 @@ public class MailAddActivity extends BaseActivity {
 			View view2 = new View(MailAddActivity.this);
 			view2.setBackgroundColor(MailAddActivity.this.getResources().getColor(R.color.listviewseperate));
 			LP_FW_1_H.setMargins(0, 10, 0, 10);
-			view2.setTag(pos++ + "");
 			filesLayout.addView(view2, LP_FW_1_H);
 		}
 		//记录附件ID
@@ -725,7 +723,6 @@ public class MailAddActivity extends BaseActivity {
 			fileIcon.setBackgroundResource(resid);
 		}
 
-		view.setTag(pos++ + "");
 		filesLayout.addView(view, LP_FW);
 		filesLayout.setVisibility(View.VISIBLE);
 		int[] location = new int[2];
@@ -796,7 +793,6 @@ public class MailAddActivity extends BaseActivity {
 				// before the item (p-1) is removed, or, for the first item (p=0), the separator
 				// after it at index 1. Example: children 0, 1, 2; removing child 2 removes child 1.
 				filesLayout.removeView(filesLayout.getChildAt(p > 0 ? (p - 1) : 1));
-				pos--;
 			}
 			if (fileList != null && fileList.size() > 0) {
 				fileList.remove(file);
@@ -808,9 +804,6 @@ public class MailAddActivity extends BaseActivity {
 				filesLayout.setVisibility(View.GONE);
 			}
 			filesLayout.removeView((View) v.getParent());
-			// pos drops once for the item here and once above for its separator, so new tags keep
-			// following the child count.
-			pos--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -173,11 +173,6 @@ public class MeetingApplyActivity extends BaseActivity {
 	private RelativeLayout settingsRelativeLayout;
 	private ResponseObject initResInfo;
 	private ResponseObject subResInfo;
-	/**
-	 * Next tag for filesLayout children. removeAttach finds the right separator by child index
-	 * instead.
-	 */
-	private int pos = 0;
 	// 定制短信，微信
 	private CheckBox smsCheckBox;
 	private CheckBox messageCheckBox;
@@ -987,13 +982,12 @@ public class MeetingApplyActivity extends BaseActivity {
 	// inflate 一个layout
 	private void loadAttach(FileInfo file) {
 		try {
-			// A separator line goes before every row except the first. The separator and the row
-			// each take a tag from pos, and removeAttach locates them by their child index.
+			// A separator line goes before every row except the first; removeAttach locates both
+			// by their child index.
 			if (filesLayout.getChildCount() > 0) {
 				View view2 = new View(this);
 				view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
 				LP_FW_1_H.setMargins(0, 10, 0, 10);
-				view2.setTag(pos++ + "");
 				filesLayout.addView(view2, LP_FW_1_H);
 			}
 			LinearLayout view = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.list_item_file_edit, null);
@@ -1019,7 +1013,6 @@ public class MeetingApplyActivity extends BaseActivity {
 					confirmDelete(v);
 				}
 			});
-			view.setTag(pos++ + "");
 			filesLayout.addView(view, LP_FW);
 			filesLayout.setVisibility(View.VISIBLE);
 			location = new int[2];
@@ -1073,7 +1066,6 @@ public class MeetingApplyActivity extends BaseActivity {
 				// deleting row 2 removes child 1 and then the row itself.
 				int p = filesLayout.indexOfChild((View) view.getParent());
 				filesLayout.removeView(filesLayout.getChildAt(p > 0 ? p - 1 : 1));
-				pos--;
 			}
 			// 移除fileList中元素
 			if (fileList != null && fileList.size() > 0) {
@@ -1085,10 +1077,8 @@ public class MeetingApplyActivity extends BaseActivity {
 				this.objectId = "";
 			filesLayout.setVisibility(View.GONE);
 			}
-			// The delete icon's parent is treated as the file row. pos drops once for each removed
-			// view, so the next added view takes the following index.
+			// The delete icon's parent is treated as the file row.
 			filesLayout.removeView((View) view.getParent());
-			pos--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -111,7 +111,6 @@ public class MissionAddActivity extends BaseActivity {
 	//上传文件
 	private LinearLayout attachLL;
 	private List<FileInfo> fileList = new ArrayList<FileInfo>();
-	private int pos = 0;
 	private String objectId;
 	
 	//执行人
@@ -2063,16 +2062,14 @@ public class MissionAddActivity extends BaseActivity {
 	 */
 	private void loadAttach(FileInfo file) {
 		try {
-			// Every file after the first gets a separator line before it; each child is tagged
-			// with the running pos. Example: first file tagged "0", pos 1; second file adds
-			// separator "1" and row "2", pos 3.
+			// Every file after the first gets a separator line before it. Example: the first file
+			// is child 0; the second file adds separator 1 and row 2.
 			if (attachLL.getChildCount() > 0) {
 				// add split line
 				View view2 = new View(this);
 				view2.setBackgroundColor(this.getResources().getColor(
 						R.color.listviewseperate));
 				LP_FW_1_H.setMargins(0, 10, 0, 10);
-				view2.setTag(pos++ + "");
 				attachLL.addView(view2, LP_FW_1_H);
 			}
 			// add content
@@ -2097,7 +2094,6 @@ public class MissionAddActivity extends BaseActivity {
 					confirmDelete(v);
 				}
 			});
-			view.setTag(pos++ + "");
 			// add content
 			attachLL.addView(view, LP_FW);
 			attachLL.setVisibility(View.VISIBLE);
@@ -2160,7 +2156,6 @@ public class MissionAddActivity extends BaseActivity {
 				// at 0 and 2 with separator 1: removing either takes out child 1 first.
 				int p = attachLL.indexOfChild((View) v.getParent());
 				attachLL.removeView(attachLL.getChildAt(p > 0 ? (p - 1) : 1));
-				pos--;
 			}
 			// When the last file goes, objectId is cleared so the next upload starts a new object.
 			if (fileList != null && fileList.size() > 0) {
@@ -2171,7 +2166,6 @@ public class MissionAddActivity extends BaseActivity {
 				attachLL.setVisibility(View.GONE);
 			}
 			attachLL.removeView((View) v.getParent());
-			pos--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -343,10 +343,9 @@ public class MissionViewActivity extends BaseActivity {
 		}
 	}
 	//附件加载
-	private int pos = 0;
 	/**
-	 * Each entry is preceded by a separator except the first. Entries and separators are tagged
-	 * with increasing pos values; removeAttach finds an entry by its child index instead.
+	 * Each entry is preceded by a separator except the first. removeAttach finds an entry by its
+	 * child index.
 	 */
 	private void loadAttach(FileInfo file) {
 		try {
@@ -354,7 +353,6 @@ public class MissionViewActivity extends BaseActivity {
 				View separatorView = new View(this);
 				separatorView.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
 				LP_FW_1_H.setMargins(0, 10, 0, 10);
-				separatorView.setTag(pos++ + "");
 				attachAllLLProgress.addView(separatorView, LP_FW_1_H);
 			}
 
@@ -377,7 +375,6 @@ public class MissionViewActivity extends BaseActivity {
 					confirmDelete(v);
 				}
 			});
-			view.setTag(pos++ + "");
 			attachAllLLProgress.addView(view, LP_FW);
 			//界面滚动到附件条目的位置
 			attachAllLLProgress.setVisibility(View.VISIBLE);
@@ -438,9 +435,6 @@ public class MissionViewActivity extends BaseActivity {
 					attachAllLLProgress.removeView(attachAllLLProgress.getChildAt(p - 1));
 				else
 					attachAllLLProgress.removeView(attachAllLLProgress.getChildAt(1));
-				// One decrement for the separator here and one for the entry below keep pos in
-				// step with the views removed.
-				pos--;
 			}
 			if (fileList != null && fileList.size() > 0) {
 				fileList.remove(file);
@@ -450,7 +444,6 @@ public class MissionViewActivity extends BaseActivity {
 				attachAllLLProgress.setVisibility(View.GONE);
 			}
 			attachAllLLProgress.removeView((View) view.getParent());
-			pos--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

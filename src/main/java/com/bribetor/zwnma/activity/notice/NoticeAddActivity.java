@@ -91,7 +91,6 @@ public class NoticeAddActivity extends BaseActivity {
 		private String objectId = "";
 		private String names = "";
 		private String userId = "";
-		private int pos = 0;
 		private NoticePublicType[] type;		
 		private Map<String, Contact> noticeSel = new LinkedHashMap<String, Contact>();
 		private Map<String,LinkedHashMap<String, ContactNew>> conUnitSel = new HashMap<String,LinkedHashMap<String,ContactNew>>();
@@ -589,10 +588,6 @@ public class NoticeAddActivity extends BaseActivity {
 								View view2 = new View(this);
 								view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
 								LP_FW_1_H.setMargins(0, 10, 0, 10);
-								// pos counts every child added to filesLayout, so each tag records
-								// the child index at insertion time. Example: the first file gets
-								// "0"; the second adds a separator "1" and a row "2".
-								view2.setTag(pos++ + "");
 								filesLayout.addView(view2, LP_FW_1_H);
 						}
 						LinearLayout view = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.list_item_file_edit, null);
@@ -613,7 +608,6 @@ public class NoticeAddActivity extends BaseActivity {
 						});
 						// removeAttach reads the row's current index in filesLayout to find its
 						// neighbouring separator.
-						view.setTag(pos++ + "");
 						filesLayout.addView(view, LP_FW);
 						filesLayout.setVisibility(View.VISIBLE);
 						// 定位到屏幕的可视区域
@@ -662,9 +656,6 @@ public class NoticeAddActivity extends BaseActivity {
 								// 1, is removed instead. This is only done when more than one
 								// child exists.
 								filesLayout.removeView(filesLayout.getChildAt((p > 0) ? p - 1: 1));	
-								// pos is decremented once per removed child, matching the
-								// increments in loadAttach.
-								pos--;
 						}
 						if(fileList!=null && fileList.size()>0){
 							fileList.remove(file);
@@ -676,7 +667,6 @@ public class NoticeAddActivity extends BaseActivity {
 								filesLayout.setVisibility(View.GONE);
 						}
 						filesLayout.removeView((View) view.getParent());
-						pos--;				
 				} catch (Exception e) {
 						e.printStackTrace();
 				}

@@ -117,7 +117,6 @@ public class ReportAddActivity extends BaseActivity {
 	private TextView fileNameTv;
 	private ImageView fileIconImageView;
 	private ImageView fileDeleteBtn;
-	private int pos = 0;
 	private List<FileInfo> fileList = new ArrayList<FileInfo>();
 	private ScrollView scrollView;// 滚动条
 
@@ -1271,10 +1270,6 @@ public class ReportAddActivity extends BaseActivity {
 				View view2 = new View(this);
 				view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
 				LP_FW_1_H.setMargins(0, 10, 0, 10);
-				// Every child of filesLayout, divider or file row, is tagged with its index taken
-				// from pos. For the first file the row is "0". For the second file the divider is
-				// "1" and the row is "2".
-				view2.setTag(String.valueOf(pos++));
 				this.filesLayout.addView(view2, LP_FW_1_H);
 			}
 
@@ -1300,7 +1295,6 @@ public class ReportAddActivity extends BaseActivity {
 				}
 			});
 
-			view.setTag(String.valueOf(pos++));
 			this.filesLayout.addView(view, LP_FW);
 			this.filesLayout.setVisibility(View.VISIBLE);
 			int[] location = new int[2];
@@ -1371,7 +1365,6 @@ public class ReportAddActivity extends BaseActivity {
 				// 最后一个的横线，往前推进一个
 				this.filesLayout.removeView(this.filesLayout
 						.getChildAt(p > 0 ? p - 1 : 1));
-				pos--;
 			}
 			if (fileList != null && fileList.size() > 0) {
 				fileList.remove(file);
@@ -1383,8 +1376,6 @@ public class ReportAddActivity extends BaseActivity {
 				this.filesLayout.setVisibility(View.GONE);
 			}
 			this.filesLayout.removeView((View) v.getParent());
-			// pos drops once per removed child, matching the two increments in loadAttach.
-			pos--;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

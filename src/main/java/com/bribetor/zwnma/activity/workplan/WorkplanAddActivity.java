@@ -129,7 +129,6 @@ public class WorkplanAddActivity extends BaseActivity {
     private String objectId = "";
     //附件
     private final int REQUEST_CODE_FILE = 11111;
-    private int pos = 0;//当前附件索引号
     private List<FileInfo> fileList = new ArrayList<FileInfo>();
     private LinearLayout filesLayout;
     private Button WorkplanAddAttach;
@@ -862,9 +861,8 @@ public class WorkplanAddActivity extends BaseActivity {
                 View view2 = new View(this);
                 view2.setBackgroundColor(getResources().getColor(R.color.listviewseperate));
                 LP_FW_1_H.setMargins(0, 10, 0, 10);
-                // Every file after the first gets a separator above it. The separator and the row
-                // each take the next pos value as their tag; removeAttach finds them by child index.
-                view2.setTag(pos++ + "");
+                // Every file after the first gets a separator above it; removeAttach finds both by
+                // child index.
                 filesLayout.addView(view2, LP_FW_1_H);
             }
 
@@ -883,7 +881,6 @@ public class WorkplanAddActivity extends BaseActivity {
                     confirmDelete(v);
                 }
             });
-            view.setTag(pos++ + "");
             filesLayout.addView(view, LP_FW);
             filesLayout.setVisibility(View.VISIBLE);
             int[] location = new int[2];
@@ -931,8 +928,6 @@ public class WorkplanAddActivity extends BaseActivity {
             if (filesLayout.getChildCount() > 1) {
                 int p = filesLayout.indexOfChild((View) view.getParent());
                 filesLayout.removeView(filesLayout.getChildAt(p > 0 ? p - 1 : 1));
-                // pos goes down by one for each child removed.
-                pos--;
             }
             if (fileList != null && fileList.size() > 0) {
                 fileList.remove(file);
@@ -944,7 +939,6 @@ public class WorkplanAddActivity extends BaseActivity {
                 filesLayout.setVisibility(View.GONE);
             }
             filesLayout.removeView((View) view.getParent());
-            pos--;
         } catch (Exception e) {
             e.printStackTrace();
 
